@@ -1,0 +1,5 @@
+package pj.ahnw.gov;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
