@@ -271,6 +271,7 @@ public class AhnwApplication extends Application implements RequestListener {
 
 	private void checkVersion() {
 		requestHandler = new RequestHandler();
+		requestHandler.listener = this;
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(context.TELEPHONY_SERVICE);
 
