@@ -2,7 +2,6 @@ package pj.ahnw.gov.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
 import java.io.File;
@@ -29,7 +28,6 @@ public class TestAhnwApplication extends AhnwApplication {
 			}
 			System.setProperty("ahnw.host", "http://127.0.0.1:" + standIn.port());
 		}
-		shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		super.onCreate();
 	}
 
