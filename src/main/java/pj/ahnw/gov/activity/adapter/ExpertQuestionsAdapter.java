@@ -16,12 +16,12 @@ import pj.ahnw.gov.model.QuestionModel;
 /**
  * Adapter for question rows that show the title and one time value.
  */
-public class ExpertQuestionsAdapter2 extends BaseAdapter {
+public class ExpertQuestionsAdapter extends BaseAdapter {
 	private List<QuestionModel> models; 
 	private Context context;
 	private QuestionModel model;
 	private ViewHolder viewHolder;
-	public ExpertQuestionsAdapter2(List<QuestionModel> models) {
+	public ExpertQuestionsAdapter(List<QuestionModel> models) {
 		this.models = models;
 		context = AhnwApplication.getContext();
 	}
