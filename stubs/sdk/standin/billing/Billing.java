@@ -1,7 +1,6 @@
 /*
  * Stand-in for the outside payment service through which the app buys a package (PagePackages).
- * Billing is not rebuilt: every purchase answers unpaid. Nothing in the app sets it to paid; only
- * code among the tests may (setPaidForTests).
+ * Billing is not rebuilt: every purchase answers unpaid, and nothing sets it to paid.
  */
 package standin.billing;
 
@@ -11,21 +10,11 @@ public final class Billing {
 		void onPayResult(boolean paid);
 	}
 
-	private static boolean paid;
-
 	private Billing() {
 	}
 
-	/**
-	 * Asks to pay price for the item and answers the listener at once: unpaid unless a test set
-	 * otherwise.
-	 */
+	/** Asks to pay price for the item and answers the listener at once: always unpaid. */
 	public static void pay(String itemId, String itemName, String price, PayListener listener) {
-		listener.onPayResult(paid);
-	}
-
-	/** For tests only. */
-	public static void setPaidForTests(boolean value) {
-		paid = value;
+		listener.onPayResult(false);
 	}
 }
