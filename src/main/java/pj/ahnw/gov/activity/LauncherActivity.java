@@ -94,6 +94,7 @@ public class LauncherActivity extends Activity implements ViewPager.OnPageChange
         private void initAdView() {
         	
         	requestHandler = new RequestHandler();
+        	requestHandler.listener = this;
 
         	adImageView = (ImageView) findViewById(R.id.ad_imageview);
 
@@ -302,7 +303,7 @@ public class LauncherActivity extends Activity implements ViewPager.OnPageChange
     					// shown now is unchanged.
     					PreferencesUtil.putStringContent("ad_id", model.id);
     					PreferencesUtil.putStringContent("ad_time", model.time);
-    					PreferencesUtil.putStringContent("ad_url", model.imageURl);
+    					PreferencesUtil.putStringContent(PreferencesUtil.ADS_URL, model.imageURl);
                         }
                 }
         }

@@ -719,6 +719,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						dialog.dismiss();
 					}
 				});
+				result = true;
+				break;
 			}
 		}
 		default:
