@@ -139,7 +139,7 @@ public class PageTimeComparisonFM extends BaseFragment implements
 					itemsOnClick);
 			menuWindow
 					.showAtLocation(
-							getActivity().findViewById(R.id.time_ll),
+							(View) getActivity().findViewById(R.id.time_ll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.month2_sp:
@@ -147,7 +147,7 @@ public class PageTimeComparisonFM extends BaseFragment implements
 					itemsOnClick1);
 			menuWindow
 					.showAtLocation(
-							getActivity().findViewById(R.id.time_ll),
+							(View) getActivity().findViewById(R.id.time_ll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
