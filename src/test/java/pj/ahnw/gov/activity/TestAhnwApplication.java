@@ -1,0 +1,45 @@
+package pj.ahnw.gov.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.ServiceStandIn;
+
+/**
+ * The application as the tests run it (Robolectric picks Test + the manifest's application class):
+ * AhnwApplication talking to the service stand-in, started in-process on a free loopback port and named
+ * by the ahnw.host property before the application starts.
+ */
+public class TestAhnwApplication extends AhnwApplication {
+
+	private static ServiceStandIn standIn;
+
+	@Override
+	public void onCreate() {
+		if (standIn == null) {
+			try {
+				standIn = new ServiceStandIn(new File("stubs/service/data.json")).start(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("ahnw.host", "http://127.0.0.1:" + standIn.port());
+		}
+		super.onCreate();
+	}
+
+	/** Runs the main looper until done holds (replies come from other threads); fails after 10 s. */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no reply within 10 s");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
