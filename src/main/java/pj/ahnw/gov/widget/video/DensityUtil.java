@@ -22,7 +22,6 @@ public class DensityUtil {
 
 	/** dp换算成像素，四舍五入。 */
 	public static int dip2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return pj.ahnw.gov.util.DensityUtil.dip2px(context, dpValue);
 	}
 }
