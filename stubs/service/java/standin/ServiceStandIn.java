@@ -369,7 +369,11 @@ public class ServiceStandIn {
         return data;
     }
 
-    /** The newest launcher-image set: its version and its images (Result) by position. */
+    /**
+     * The newest launcher-image set, its version and its images (Result) by position, which
+     * DownLauncherImageService reads; and the current splash ad (id, imageurl, time in seconds), which
+     * LauncherActivity reads from the same reply.
+     */
     private JSONObject getNavigation(Call call) throws Refused {
         String version = latest("launcherimages", "version").optString("version");
         List<JSONObject> set = where("launcherimages", "version", version);
@@ -379,7 +383,10 @@ public class ServiceStandIn {
                 return num(a.optString("position")) - num(b.optString("position"));
             }
         });
-        return obj("version", version, "Result", out(set, call));
+        JSONObject data = out(latest("ads", "id"), call);
+        put(data, "version", version);
+        put(data, "Result", out(set, call));
+        return data;
     }
 
     /** The newest welcome image: version and imgurl. */

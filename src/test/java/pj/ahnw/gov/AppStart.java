@@ -1,0 +1,112 @@
+package pj.ahnw.gov;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import pj.ahnw.gov.activity.LauncherActivity;
+import pj.ahnw.gov.activity.MainActivity;
+import pj.ahnw.gov.activity.TestAhnwApplication;
+
+/**
+ * The app's start, as Android starts it, in its host Robolectric, against the service stand-in that
+ * TestAhnwApplication starts on this machine: the application, LauncherActivity's first run (the intro
+ * pager and its last page's button) and a later run (the splash, then MainActivity after the ad time),
+ * ending on MainActivity's home screen. It prints what the screen shows and writes
+ * target/start-home.png. Not a test (it asserts nothing); README: "Start".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("first run -> " + firstRun().getComponent().getShortClassName());
+		Intent main = laterRun();
+		System.out.println("later run -> " + main.getComponent().getShortClassName());
+		Activity home = home(main);
+		System.out.println("home screen shows:");
+		for (String text : visibleTexts(home.getWindow().getDecorView())) {
+			System.out.println("  " + text);
+		}
+		File png = new File("target/start-home.png");
+		screenshot(home, png);
+		System.out.println("screenshot: " + png.getAbsolutePath());
+	}
+
+	/** First run: the intro pager; its last page's button opens the returned intent. */
+	public static Intent firstRun() {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		ViewPager pager = (ViewPager) launcher.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		launcher.findViewById(R.id.goMainBtn).performClick();
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	/** A later run: the splash, which opens the returned intent once the ad time has passed. */
+	public static Intent laterRun() {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	/** MainActivity from the launcher's intent, once the home screen shows the stand-in's weather. */
+	public static MainActivity home(Intent intent) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestAhnwApplication.idleUntil(() -> ((TextView) main.findViewById(R.id.current_tv_weather)).length() > 0);
+		return main;
+	}
+
+	/** The texts of the shown TextViews (buttons included), in view order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (!view.isShown()) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	private static void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
