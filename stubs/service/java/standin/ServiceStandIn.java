@@ -86,13 +86,32 @@ public class ServiceStandIn {
                 rows(name).add(rows.getJSONObject(i));
             }
         }
+        // accounts, personal centre, messages (issue 14)
+        methods.put("userLogin", this::userLogin);
+        methods.put("regist", this::regist);
+
+        // start, home, navigation, search, settings, more apps (issue 15)
         methods.put("getEditionUpdate", this::getEditionUpdate);
         methods.put("getNavigation", this::getNavigation);
         methods.put("getLauncherImg", this::getLauncherImg);
-        methods.put("getCurrentWeather", this::getCurrentWeather);
         methods.put("getModelNumPrompt", this::getModelNumPrompt);
-        methods.put("userLogin", this::userLogin);
-        methods.put("regist", this::regist);
+
+        // news, favourites, history, sharing, videos (issue 16)
+
+        // expert advice, questions and answers, expert centre (issue 17)
+
+        // buying and selling, famous enterprises (issue 18)
+
+        // paid programmes, membership, payments (issue 19)
+
+        // market prices, trend charts, forecasts, exclusive feed (issue 20)
+
+        // pest, disease and weed database (issue 21)
+
+        // weather and farming, warnings, customisation, city (issue 22)
+        methods.put("getCurrentWeather", this::getCurrentWeather);
+
+        // rural impression, photo wall, photo upload (issue 23)
     }
 
     /** Usage: ServiceStandIn [port (default 8090)] [data file (default stubs/service/data.json)] */
@@ -358,7 +377,36 @@ public class ServiceStandIn {
         return text.length() >= full.length() ? text.substring(0, full.length()) : text + full.substring(text.length());
     }
 
-    // ---------------------------------------------------------------- methods
+    // ---------------------------------------------------------------- accounts, personal centre, messages (issue 14)
+
+    /** The user (uid, realname, ...) with custominfo, when the password matches. */
+    private JSONObject userLogin(Call call) throws Refused {
+        JSONObject user = find("users", "username", call.str("username"));
+        if (user == null || !user.optString("password").equals(call.str("password"))) {
+            throw new Refused("用户名或密码错误");
+        }
+        JSONObject data = out(user, call);
+        put(data, "custominfo", out(where("custominfos", "userid", user.optString("uid")), call));
+        return data;
+    }
+
+    /** Adds a user who can then log in; realname is the account name (the app stores it as the user name). */
+    private JSONObject regist(Call call) throws Refused {
+        String name = call.str("username").trim();
+        if (name.isEmpty() || call.str("password").isEmpty()) {
+            throw new Refused("用户名和密码不能为空");
+        }
+        if (find("users", "username", name) != null) {
+            throw new Refused("用户名已存在");
+        }
+        JSONObject user = insert("users", "uid", obj("username", name, "password", call.str("password"), "realname",
+                name, "name", name, "email", call.str("email"), "mobilephone", call.str("phone"), "telephone", "",
+                "qq", "", "address", "", "postalcode", "", "introduction", "", "memberclass", "0", "type", "1",
+                "iconimageurl", ""));
+        return obj("uid", user.optString("uid"));
+    }
+
+    // ---------------------------------------------------------------- start, home, navigation, search, settings, more apps (issue 15)
 
     /** type "1" when the newest edition is above the caller's currentnumber. */
     private JSONObject getEditionUpdate(Call call) throws Refused {
@@ -394,18 +442,6 @@ public class ServiceStandIn {
         return out(latest("welcomeimages", "version"), call);
     }
 
-    /** The city's weather with its current warnings (earlywarninginfos). */
-    private JSONObject getCurrentWeather(Call call) throws Refused {
-        String city = call.str("city");
-        JSONObject weather = find("weather", "city", city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
-        if (weather == null) {
-            throw new Refused("暂无" + city + "的天气信息");
-        }
-        JSONObject data = out(weather, call);
-        put(data, "earlywarninginfos", out(where("warnings", "city", weather.optString("city")), call));
-        return data;
-    }
-
     /** For each asked module {id, lasttime}: num = rows of its table (modules) newer than lasttime. */
     private JSONObject getModelNumPrompt(Call call) {
         JSONArray asked = call.data.optJSONArray("results");
@@ -426,30 +462,31 @@ public class ServiceStandIn {
         return obj("results", results);
     }
 
-    /** The user (uid, realname, ...) with custominfo, when the password matches. */
-    private JSONObject userLogin(Call call) throws Refused {
-        JSONObject user = find("users", "username", call.str("username"));
-        if (user == null || !user.optString("password").equals(call.str("password"))) {
-            throw new Refused("用户名或密码错误");
+    // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
+
+    // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
+
+    // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
+
+    // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
+
+    // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
+
+    // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
+
+    // ---------------------------------------------------------------- weather and farming, warnings, customisation, city (issue 22)
+
+    /** The city's weather with its current warnings (earlywarninginfos). */
+    private JSONObject getCurrentWeather(Call call) throws Refused {
+        String city = call.str("city");
+        JSONObject weather = find("weather", "city", city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
+        if (weather == null) {
+            throw new Refused("暂无" + city + "的天气信息");
         }
-        JSONObject data = out(user, call);
-        put(data, "custominfo", out(where("custominfos", "userid", user.optString("uid")), call));
+        JSONObject data = out(weather, call);
+        put(data, "earlywarninginfos", out(where("warnings", "city", weather.optString("city")), call));
         return data;
     }
 
-    /** Adds a user who can then log in; realname is the account name (the app stores it as the user name). */
-    private JSONObject regist(Call call) throws Refused {
-        String name = call.str("username").trim();
-        if (name.isEmpty() || call.str("password").isEmpty()) {
-            throw new Refused("用户名和密码不能为空");
-        }
-        if (find("users", "username", name) != null) {
-            throw new Refused("用户名已存在");
-        }
-        JSONObject user = insert("users", "uid", obj("username", name, "password", call.str("password"), "realname",
-                name, "name", name, "email", call.str("email"), "mobilephone", call.str("phone"), "telephone", "",
-                "qq", "", "address", "", "postalcode", "", "introduction", "", "memberclass", "0", "type", "1",
-                "iconimageurl", ""));
-        return obj("uid", user.optString("uid"));
-    }
+    // ---------------------------------------------------------------- rural impression, photo wall, photo upload (issue 23)
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.LauncherActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
@@ -78,6 +80,65 @@ public class AppStart {
 		return main;
 	}
 
+	/** From the start to the home screen: the first run's intro, then MainActivity. */
+	public static MainActivity startHome() throws Exception {
+		return home(firstRun());
+	}
+
+	/** Logs in as a user does: the 我的 tab opens LoginFM; the name, the password, 登录; then the reply. */
+	public static void login(MainActivity main, String username, String password) throws Exception {
+		main.findViewById(R.id.main_person_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) main.findViewById(R.id.username_et_login)).setText(username);
+		((TextView) main.findViewById(R.id.password_et_login)).setText(password);
+		main.findViewById(R.id.login_btn_login).performClick();
+		TestAhnwApplication.idleUntil(() -> AhnwApplication.loginUser != null && AhnwApplication.loginUser.id != null
+				&& !AhnwApplication.loginUser.id.isEmpty());
+	}
+
+	/**
+	 * Taps the shown text as a user does: an item of a list or grid is clicked through its adapter
+	 * view, anything else through the nearest clickable view holding the text.
+	 */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("not shown: " + text + " in " + visibleTexts(root));
+		}
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			if (v.isClickable()) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to tap holds: " + text);
+	}
+
+	/** The first shown TextView whose text is text. */
+	public static TextView find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the shown TextViews (buttons included), in view order. */
 	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -95,7 +156,8 @@ public class AppStart {
 		return texts;
 	}
 
-	private static void screenshot(Activity activity, File png) throws Exception {
+	/** A picture of the activity's window (needs @GraphicsMode(NATIVE)). */
+	public static void screenshot(Activity activity, File png) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
 		int height = activity.getResources().getDisplayMetrics().heightPixels;
