@@ -75,6 +75,8 @@ public class ServiceStandIn {
 
     private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
     private final Map<String, Method> methods = new HashMap<String, Method>();
+    /** Pictures the app uploaded, by their /img/ path. */
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private HttpServer server;
 
     public ServiceStandIn(File dataFile) throws IOException, JSONException {
@@ -112,6 +114,11 @@ public class ServiceStandIn {
         methods.put("getCurrentWeather", this::getCurrentWeather);
 
         // rural impression, photo wall, photo upload (issue 23)
+        methods.put("getRuralImpressionIndexPics", this::getRuralImpressionIndexPics);
+        methods.put("getRuralImpressionUploadPics", this::getRuralImpressionUploadPics);
+        methods.put("getRecreationMakingPics", this::getRecreationMakingPics);
+        methods.put("getRuralImpressionSinglePic", this::getRuralImpressionSinglePic);
+        methods.put("uploadRuralImpressionPic", this::uploadRuralImpressionPic);
     }
 
     /** Usage: ServiceStandIn [port (default 8090)] [data file (default stubs/service/data.json)] */
@@ -169,8 +176,19 @@ public class ServiceStandIn {
         send(exchange, "application/json; charset=UTF-8", reply.toString().getBytes("UTF-8"));
     }
 
-    /** GET /img/<name>: a PNG of one solid colour taken from the name (query w and h give the size). */
+    /**
+     * GET /img/<name>: an uploaded picture, else a PNG of one solid colour taken from the name (query w
+     * and h give the size).
+     */
     private void image(HttpExchange exchange) throws IOException {
+        byte[] uploaded;
+        synchronized (this) {
+            uploaded = uploads.get(exchange.getRequestURI().getPath());
+        }
+        if (uploaded != null) {
+            send(exchange, "image/jpeg", uploaded);
+            return;
+        }
         String query = exchange.getRequestURI().getQuery();
         int w = query == null ? 240 : Math.max(1, num(formField(query, "w")));
         int h = query == null ? 160 : Math.max(1, num(formField(query, "h")));
@@ -489,4 +507,64 @@ public class ServiceStandIn {
     }
 
     // ---------------------------------------------------------------- rural impression, photo wall, photo upload (issue 23)
+
+    /** Pictures of a type ("1" 农情上报, "2" 休闲拍客), only the caller's when a user is logged in. */
+    private List<JSONObject> ruralPics(Call call, String type) {
+        return filter(where("ruralpics", "type", type), "userid", call.userid);
+    }
+
+    /** The caller's pictures of the type, a page by starttime/lasttime; the app groups them by time. */
+    private JSONObject getRuralImpressionIndexPics(Call call) {
+        return obj("results", page(ruralPics(call, call.str("type")), call));
+    }
+
+    /** The photo wall of one group: the caller's pictures of the type taken at date in location. */
+    private JSONObject getRuralImpressionUploadPics(Call call) {
+        List<JSONObject> wall = new ArrayList<JSONObject>();
+        for (JSONObject row : filter(ruralPics(call, call.str("type")), "location", call.str("location"))) {
+            if (time(row.optString("time")).equals(time(call.str("date")))) {
+                wall.add(row);
+            }
+        }
+        return obj("results", out(wall, call));
+    }
+
+    /** Everyone's 休闲拍客 pictures, a page older than the call's lastTime (its spelling). */
+    private JSONObject getRecreationMakingPics(Call call) {
+        JSONObject cursors = obj("starttime", call.str("starttime"), "lasttime", call.str("lastTime"));
+        return obj("results", page(where("ruralpics", "type", "2"), new Call(call.action, call.userid, cursors, call.base)));
+    }
+
+    private JSONObject getRuralImpressionSinglePic(Call call) throws Refused {
+        JSONObject pic = find("ruralpics", "id", call.str("id"));
+        if (pic == null) {
+            throw new Refused("图片不存在");
+        }
+        return out(pic, call);
+    }
+
+    /** Stores the Base64 picture (img) of the caller; it then shows in the lists, on its wall and alone. */
+    private JSONObject uploadRuralImpressionPic(Call call) throws Refused {
+        BufferedImage image = null;
+        byte[] bytes = new byte[0];
+        try {
+            bytes = java.util.Base64.getMimeDecoder().decode(call.str("img"));
+            image = ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+        } catch (IOException | IllegalArgumentException e) {
+            // not a picture: refused below
+        }
+        if (image == null) {
+            throw new Refused("图片上传失败");
+        }
+        JSONObject pic = insert("ruralpics", "id", obj("type", call.str("type"), "userid", call.userid,
+                "time", time(call.str("time")) + ".000", "location", call.str("location"), "description",
+                call.str("description"), "iconwidth", String.valueOf(image.getWidth()), "iconheight",
+                String.valueOf(image.getHeight())));
+        String path = "/img/upload_" + pic.optString("id") + ".jpg";
+        uploads.put(path, bytes);
+        put(pic, "iconimageurl", path);
+        put(pic, "squareiconurl", path);
+        put(pic, "imgurl", path);
+        return obj("id", pic.optString("id"));
+    }
 }

@@ -85,8 +85,9 @@ public class AppStart {
 		return home(firstRun());
 	}
 
-	/** Logs in as a user does: the 我的 tab opens LoginFM; the name, the password, 登录; then the reply. */
+	/** Logs in as a user does (after any earlier user is forgotten): the 我的 tab opens LoginFM; the name, the password, 登录; then the reply. */
 	public static void login(MainActivity main, String username, String password) throws Exception {
+		AhnwApplication.loginUser = null;
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) main.findViewById(R.id.username_et_login)).setText(username);
@@ -165,10 +166,22 @@ public class AppStart {
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		endAnimations(root);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** Screen changes animate, and nothing draws frames here: the old screens would stay drawn. */
+	private static void endAnimations(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				endAnimations(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 }

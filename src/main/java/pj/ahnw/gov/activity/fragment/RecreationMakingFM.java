@@ -32,7 +32,8 @@ public class RecreationMakingFM extends BaseFragment implements
 	private View contentView;
 	private StaggeredGridView mGridView;
 	private SampleAdapter mAdapter;
-	private boolean mHasRequestedMore = false;
+	// True while a request is out, from the first one on, so that a scroll before its reply asks for no page.
+	private boolean mHasRequestedMore = true;
 	private int mFirstVisibleItem;
 	private int mVisibleItemCount;
 	private boolean isFirstEnter = true;
