@@ -105,6 +105,15 @@ public class ServiceStandIn {
         // paid programmes, membership, payments (issue 19)
 
         // market prices, trend charts, forecasts, exclusive feed (issue 20)
+        methods.put("searchMarketInfo", this::searchMarketInfo);
+        methods.put("getALlMarkets", call -> obj("results", out(rows("markets"), call)));
+        methods.put("getChartDataByHistory", this::getChartDataByHistory);
+        methods.put("getChartDataByMarket", this::getChartDataByMarket);
+        methods.put("getChartDataByYear", this::getChartDataByYear);
+        methods.put("getPriceForecastClassifications", call -> obj("results", out(rows("forecasttypes"), call)));
+        methods.put("getPredictionAnalysisInfos", call -> articles(call, "analysis"));
+        methods.put("getPriceForecastInfos", call -> articles(call, "forecast"));
+        methods.put("getExclusiveCustom", call -> articles(call, "exclusive"));
 
         // pest, disease and weed database (issue 21)
 
@@ -471,6 +480,95 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
 
     // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
+
+    /** The newest price of each goods at each market, with the market's name; area (province or market) and ariety (goods) filter. */
+    private JSONObject searchMarketInfo(Call call) {
+        List<JSONObject> newest = new ArrayList<JSONObject>();
+        for (JSONObject row : search(rows("prices"), call.str("ariety"), "goodsname")) {
+            JSONObject market = find("markets", "id", row.optString("marketid"));
+            List<JSONObject> series = prices(row.optString("goodsname"), row.optString("marketid"), null);
+            if (market != null && (market.optString("province").contains(call.str("area").trim())
+                    || market.optString("name").contains(call.str("area").trim()))
+                    && series.get(series.size() - 1).optString("date").equals(time(row.optString("time")).substring(0, 10))) {
+                newest.add(obj("id", row.optString("id"), "goodsname", row.optString("goodsname"), "price",
+                        row.optString("price"), "marketid", row.optString("marketid"), "marketname",
+                        market.optString("name"), "time", row.optString("time")));
+            }
+        }
+        return obj("results", page(newest, call));
+    }
+
+    /** The year up to the goods' newest price at the market (goodsid carries the goods name): results[] {date, price}. */
+    private JSONObject getChartDataByHistory(Call call) {
+        List<JSONObject> series = prices(call.str("goodsid"), call.str("marketid"), null);
+        return bounds(obj("results", out(series, call)), series);
+    }
+
+    /** The goods' year at two markets: firstdata[], seconddata[] and the bounds of both. */
+    private JSONObject getChartDataByMarket(Call call) {
+        List<JSONObject> first = prices(call.str("goodsid"), call.str("firstmarketid"), null);
+        List<JSONObject> second = prices(call.str("goodsid"), call.str("secondmarketid"), null);
+        List<JSONObject> both = new ArrayList<JSONObject>(first);
+        both.addAll(second);
+        return bounds(obj("firstdata", out(first, call), "seconddata", out(second, call)), both);
+    }
+
+    /** The goods' prices at the market in two calendar years, with the bounds and a fifth of their span. */
+    private JSONObject getChartDataByYear(Call call) throws Refused {
+        List<JSONObject> first = prices(call.str("goodsid"), call.str("marketid"), call.str("firstyear"));
+        List<JSONObject> second = prices(call.str("goodsid"), call.str("marketid"), call.str("secondyear"));
+        List<JSONObject> both = new ArrayList<JSONObject>(first);
+        both.addAll(second);
+        if (both.isEmpty()) {
+            throw new Refused("暂无" + call.str("firstyear") + "年和" + call.str("secondyear") + "年的价格");
+        }
+        JSONObject data = bounds(obj("firstdata", out(first, call), "seconddata", out(second, call)), both);
+        put(data, "priceinterval", String.valueOf((Double.parseDouble(data.optString("maxprice"))
+                - Double.parseDouble(data.optString("leastprice"))) / 5));
+        return data;
+    }
+
+    /**
+     * A goods' prices at a market, oldest first, as {date, price}: in the given year, or (year null) in the
+     * year up to its newest price.
+     */
+    private List<JSONObject> prices(String goods, String marketid, String year) {
+        List<JSONObject> rows = filter(where("prices", "goodsname", goods), "marketid", marketid);
+        String from = "";
+        for (JSONObject row : rows) {
+            String end = time(row.optString("time"));
+            String before = (num(end.substring(0, 4)) - 1) + end.substring(4);
+            from = year != null || before.compareTo(from) < 0 ? from : before;
+        }
+        List<JSONObject> series = new ArrayList<JSONObject>();
+        for (JSONObject row : rows) {
+            String time = time(row.optString("time"));
+            if (year == null ? time.compareTo(from) >= 0 : time.startsWith(year + "-")) {
+                series.add(obj("date", time.substring(0, 10), "price", row.optString("price")));
+            }
+        }
+        series.sort(Comparator.comparing((JSONObject row) -> row.optString("date")));
+        return series;
+    }
+
+    /** Puts maxprice and leastprice, the series' highest and lowest price ("0" for none). */
+    private static JSONObject bounds(JSONObject data, List<JSONObject> series) {
+        String max = "0", least = "0";
+        for (JSONObject row : series) {
+            double price = Double.parseDouble(row.optString("price"));
+            max = max.equals("0") || price > Double.parseDouble(max) ? row.optString("price") : max;
+            least = least.equals("0") || price < Double.parseDouble(least) ? row.optString("price") : least;
+        }
+        put(data, "maxprice", max);
+        put(data, "leastprice", least);
+        return data;
+    }
+
+    /** Articles (news rows) of one kind: typeid, searchcontent and the time cursors filter; one page. */
+    private JSONObject articles(Call call, String kind) {
+        List<JSONObject> rows = filter(where("news", "kind", kind), "typeid", call.str("typeid"));
+        return obj("results", page(search(rows, call.str("searchcontent"), "title", "introduction", "introduce"), call));
+    }
 
     // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
 
