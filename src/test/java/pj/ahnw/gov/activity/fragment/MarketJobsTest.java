@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -266,11 +267,18 @@ public class MarketJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A year button's pop-up (SelectTimePopupWindow1): the year's row. */
+	/** A year button's pop-up (SelectTimePopupWindow1): scrolled to the year's row, which is tapped. */
 	private static void chooseYear(MainActivity main, TextView button, String year) {
 		button.performClick();
+		View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+		ListView years = (ListView) popup.findViewById(R.id.select_time_lv);
+		for (int i = 0; i < years.getCount(); i++) {
+			if (year.equals(years.getItemAtPosition(i))) {
+				years.setSelection(i);
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		AppStart.tap(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), year);
+		AppStart.tap(popup, year);
 	}
 
 	private static XYMultipleSeriesDataset chart(MainActivity main, int layout) throws Exception {
