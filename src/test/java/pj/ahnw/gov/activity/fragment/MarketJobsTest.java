@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.model.NewsModel;
+import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** Market prices, trend charts, price forecasts and the exclusive feed (行情分析), from the home grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +188,31 @@ public class MarketJobsTest {
 		texts = until(farming, "您定制的水稻农事建议");
 		assertTrue(texts.toString(), texts.contains("您定制的小麦农事建议"));
 		assertFalse(texts.toString(), texts.contains("您关注的粳稻本周行情"));
+	}
+
+	@Test
+	public void pullingTheForecastListUpAppendsTheOlderPage() throws Exception {
+		MainActivity main = market();
+		AppStart.tap(root(main), "价格预测");
+		until(main, "三季度生猪价格预测");
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.prediction_listview);
+		ListView list = pull.getRefreshableView();
+		assertEquals(10, list.getCount());
+		assertFalse(AppStart.visibleTexts(root(main)).contains("一月生猪价格预测"));
+
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2, from = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from - i * 30, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, from - 300, 0));
+		// The oldest row's time goes as lasttime: only the older row comes and is appended.
+		TestAhnwApplication.idleUntil(() -> list.getCount() > 10);
+		assertEquals(11, list.getCount());
+		assertEquals("一月生猪价格预测", ((NewsModel) list.getItemAtPosition(10)).title);
 	}
 
 	@Test
