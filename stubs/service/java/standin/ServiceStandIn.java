@@ -110,6 +110,15 @@ public class ServiceStandIn {
 
         // weather and farming, warnings, customisation, city (issue 22)
         methods.put("getCurrentWeather", this::getCurrentWeather);
+        methods.put("getWeatherInfos", this::getWeatherInfos);
+        methods.put("getEarlyWarningInfo", this::getEarlyWarningInfo);
+        methods.put("getMeteorologicalSciencePic", this::getMeteorologicalSciencePic);
+        methods.put("getAgricultureWeatherForecasts", call -> weatherNews(call, "agriforecast"));
+        methods.put("getIndustryMeteorologicalForecasts", call -> weatherNews(call, "industryforecast"));
+        methods.put("getGuidanceSuggestion", call -> weatherNews(call, "guidance"));
+        methods.put("getPreventionForecast", call -> weatherNews(call, "prevention"));
+        methods.put("getPracticalTechnology", call -> weatherNews(call, "practical"));
+        methods.put("customInfo", this::customInfo);
 
         // rural impression, photo wall, photo upload (issue 23)
     }
@@ -486,6 +495,60 @@ public class ServiceStandIn {
         JSONObject data = out(weather, call);
         put(data, "earlywarninginfos", out(where("warnings", "city", weather.optString("city")), call));
         return data;
+    }
+
+    /**
+     * getCurrentWeather's reply plus the coming days (weathers), the life indices (weatherindexs) and the
+     * current-season farming articles (currentseasonfarming, also as news) of the city.
+     */
+    private JSONObject getWeatherInfos(Call call) throws Refused {
+        JSONObject data = getCurrentWeather(call);
+        String city = data.optString("city");
+        put(data, "weathers", out(where("weatherdays", "city", city), call));
+        put(data, "weatherindexs", out(where("weatherindexs", "city", city), call));
+        JSONArray farming = page(filter(where("news", "kind", "farming"), "city", city), call);
+        put(data, "currentseasonfarming", farming);
+        put(data, "news", farming);
+        return data;
+    }
+
+    /** One warning by id. */
+    private JSONObject getEarlyWarningInfo(Call call) throws Refused {
+        JSONObject warning = find("warnings", "id", call.str("id"));
+        if (warning == null) {
+            throw new Refused("预警信息不存在");
+        }
+        return out(warning, call);
+    }
+
+    /** The newest science picture (pic). */
+    private JSONObject getMeteorologicalSciencePic(Call call) throws Refused {
+        return obj("pic", out(latest("sciencepics", "id"), call).optString("pic"));
+    }
+
+    /**
+     * The weather screens' article lists: rows of "news" of this kind, of the call's city and type when
+     * given, whose title or introduction holds searchcontent, one page by the time cursors.
+     */
+    private JSONObject weatherNews(Call call, String kind) {
+        List<JSONObject> rows = filter(filter(where("news", "kind", kind), "city", call.str("city")), "typeid",
+                call.str("typeid"));
+        return obj("results", page(search(rows, call.str("searchcontent"), "title", "introduction"), call));
+    }
+
+    /** The caller's choices of one type (1 expert, 2 price forecast, 3 goods): results[] ids replace the old ones. */
+    private JSONObject customInfo(Call call) throws Refused {
+        if (find("users", "uid", call.userid) == null || call.userid.isEmpty()) {
+            throw new Refused("请先登录");
+        }
+        JSONArray ids = call.data.optJSONArray("results");
+        List<JSONObject> custom = rows("custominfos");
+        custom.removeIf(row -> row.optString("userid").equals(call.userid) && row.optString("type").equals(call.str("type")));
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            custom.add(obj("userid", call.userid, "id", ids.optString(i), "typeid", ids.optString(i), "isselected", "1",
+                    "type", call.str("type")));
+        }
+        return new JSONObject();
     }
 
     // ---------------------------------------------------------------- rural impression, photo wall, photo upload (issue 23)
