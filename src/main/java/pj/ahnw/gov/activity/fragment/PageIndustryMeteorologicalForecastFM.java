@@ -124,6 +124,8 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data
 				.get("results");
 		if (results == null || results.size() == 0) {
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			// requestType is 1 after a pull-up and 3 after a search. Otherwise it keeps its last
 			// value, so the toast follows the last request that set it.
 			switch (requestType) {
@@ -191,8 +193,7 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 			if (currentModels.size() == 0) {
 				Toast.makeText(context, "数据查看失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
-				// The refresh headers and wait dialog are reset only in this non-empty branch of
-				// the handler.
+				// The wait dialog is reset only in this non-empty branch of the handler.
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();
 				setLastUpdateTime();// 设置最后更新时间

@@ -36,7 +36,10 @@ import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.activity.wheelactivity.SelectLoactionActivity;
 import pj.ahnw.gov.activity.wheelactivity.WheelView;
+import pj.ahnw.gov.http.ResponseOwn;
+import pj.ahnw.gov.model.TypeModel;
 import pj.ahnw.gov.util.RunCache;
+import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** Weather and farming (issue 22): the hub, warnings, forecasts, advice, science picture, city and customisation. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +172,203 @@ public class WeatherJobsTest {
 		assertEquals("南京", RunCache.getForCache(RunCache.CITY));
 		back(main);
 		TestAhnwApplication.idleUntil(() -> "天气刷新失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Drags the list as a user pulls: up at its end for older rows, down at its top for newer ones. */
+	static void pull(PullToRefreshListView pullView, boolean up) {
+		ListView list = pullView.getRefreshableView();
+		list.setSelection(up ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		float from = up ? 300 : 50, to = up ? 50 : 300;
+		long t = SystemClock.uptimeMillis();
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
+		}
+		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The title bar's 搜索, the text, then the dialog's button. */
+	static void search(MainActivity main, String text) {
+		main.findViewById(R.id.show_search_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.search_et_dialog)).setText(text);
+		dialog.findViewById(R.id.search_btn_dialog).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int rows(MainActivity main, int listId) {
+		return ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView().getCount();
+	}
+
+	static boolean shows(MainActivity main, Class<?> screen) {
+		return screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content));
+	}
+
+	@Test
+	public void forecastsPageToOlderRowsSearchAndOpenTheArticle() throws Exception {
+		MainActivity main = hub();
+		main.findViewById(R.id.meteorological_forecast).performClick();
+		until(main, "合肥专业农业气象预报");
+		assertEquals(10, rows(main, R.id.regional_forecast_listview));
+		pull((PullToRefreshListView) main.findViewById(R.id.regional_forecast_listview), true);
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 12);
+		pull((PullToRefreshListView) main.findViewById(R.id.regional_forecast_listview), false);
+		assertEquals(12, rows(main, R.id.regional_forecast_listview));
+
+		search(main, "夏播");
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 1);
+		AppStart.tap(main.getWindow().getDecorView(), "夏播期农业气象预报");
+		assertTrue(shows(main, NewsDetailFM.class));
+		back(main);
+
+		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
+		assertTrue(until(main, "江淮之间区域预报").contains("设施农业行业预报"));
+	}
+
+	@Test
+	public void anEmptyPageEndsThePullSoTheNextPullAsksAgain() throws Exception {
+		MainActivity main = hub();
+		main.findViewById(R.id.meteorological_forecast).performClick();
+		until(main, "合肥专业农业气象预报");
+		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
+		until(main, "江淮之间区域预报");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			pull((PullToRefreshListView) main.findViewById(R.id.industry_forecast_listview), true);
+			TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		search(main, "没有这样的预报");
+		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想的找新闻".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void farmingAdviceListsTheGuidanceSearchesAndOpensTheArticle() throws Exception {
+		MainActivity main = hub();
+		main.findViewById(R.id.farming_advice).performClick();
+		until(main, "水稻插秧期农事建议");
+		assertEquals(2, rows(main, R.id.regionalandindustry_proposal_listview));
+		search(main, "蔬菜");
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regionalandindustry_proposal_listview) == 1);
+		AppStart.tap(main.getWindow().getDecorView(), "高温天气蔬菜管理建议");
+		assertTrue(shows(main, NewsDetailFM.class));
+	}
+
+	/** The expert types as the app keeps them (its reply cache), which the type filters read first. */
+	static void cachedExpertTypes() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "ahnw/cache");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "getExpertTypes.cache"));
+		out.write(("{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\",\"parentid\":\"0\"},"
+				+ "{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}").getBytes("UTF-8"));
+		out.close();
+	}
+
+	/** Picks a child type in the right panel: its group, then the child. */
+	static void chooseType(MainActivity main, String group, String child) {
+		main.findViewById(R.id.show_type_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.tap(main.getWindow().getDecorView(), group);
+		AppStart.tap(main.getWindow().getDecorView(), child);
+	}
+
+	@Test
+	public void preventionForecastsListTheCitysRowsByTypeAndSearch() throws Exception {
+		cachedExpertTypes();
+		MainActivity main = hub();
+		main.findViewById(R.id.prevention_forecast).performClick();
+		List<String> texts = until(main, "稻飞虱防治预报");
+		assertTrue(texts.toString(), texts.contains("小麦赤霉病防治预报") && !texts.contains("稻纵卷叶螟防治预报"));
+		search(main, "稻飞虱");
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.preventionforecast_listview) == 1);
+		assertTrue(texts(main).contains("稻飞虱防治预报"));
+		chooseType(main, "粮食作物", "小麦");
+		TestAhnwApplication.idleUntil(() -> texts(main).contains("小麦赤霉病防治预报"));
+		assertEquals(1, rows(main, R.id.preventionforecast_listview));
+		AppStart.tap(main.getWindow().getDecorView(), "小麦赤霉病防治预报");
+		assertTrue(shows(main, NewsDetailFM.class));
+	}
+
+	@Test
+	public void practicalTechnologyListsTheCitysRowsByType() throws Exception {
+		cachedExpertTypes();
+		MainActivity main = hub();
+		main.findViewById(R.id.practical_technology).performClick();
+		List<String> texts = until(main, "水稻旱育秧技术");
+		assertTrue(texts.toString(), texts.contains("小麦机械化收获技术") && !texts.contains("稻田养鸭技术"));
+		chooseType(main, "粮食作物", "水稻");
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.practicaltechnology_listview) == 1);
+		AppStart.tap(main.getWindow().getDecorView(), "水稻旱育秧技术");
+		assertTrue(shows(main, NewsDetailFM.class));
+	}
+
+	@Test
+	public void sciencePictureShowsTheNewestPicture() throws Exception {
+		MainActivity main = hub();
+		main.findViewById(R.id.science_pic_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.ViewGroup picture = (android.view.ViewGroup) main.findViewById(R.id.layout_fm_me);
+		TestAhnwApplication.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return picture.getChildCount() > 0;
+		});
+		assertTrue(texts(main).contains("气象科普"));
+	}
+
+	/** More (更多) -> 信息定制, then one of its tiles. */
+	static void customTile(MainActivity main, String tile) {
+		main.findViewById(R.id.main_more_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.menu_info_custom).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
+		AppStart.tap(main.getWindow().getDecorView(), tile);
+	}
+
+	/**
+	 * Waits for CustomFM's type list. getExpertTypes belongs to issue 17 (getPriceForecastClassifications
+	 * to 20, getGoodsTypes to 18); until the stand-in has it, the same reply is made here and handed to
+	 * the screen as the service's answer.
+	 */
+	static ListView expertTypesShown(MainActivity main) throws Exception {
+		ListView children = (ListView) main.findViewById(R.id.child_lv_custom_info);
+		TestAhnwApplication.idleUntil(() -> children.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+		if (children.getAdapter() == null) {
+			((CustomFM) main.getSupportFragmentManager().findFragmentById(R.id.content)).onRequestSuccess(ResponseOwn
+					.initFromCache("{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\",\"parentid\":\"0\"},"
+							+ "{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}"));
+		}
+		return children;
+	}
+
+	@Test
+	public void customisationAsksForLoginThenKeepsTheSubmittedChoices() throws Exception {
+		MainActivity main = AppStart.startHome();
+		AhnwApplication.loginUser = null;
+		customTile(main, "农业技术定制");
+		assertTrue(shows(main, LoginFM.class));
+		AppStart.login(main, "nongmin", "nongmin123");
+
+		customTile(main, "农业技术定制");
+		ListView children = expertTypesShown(main);
+		int last = children.getCount() - 1;
+		TypeModel chosen = (TypeModel) children.getItemAtPosition(last);
+		assertFalse(chosen.isSelected == 1);
+		children.performItemClick(children.getChildAt(last), last, last);
+		AppStart.tap(main.getWindow().getDecorView(), "提交");
+		TestAhnwApplication.idleUntil(() -> "定制成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// The stand-in keeps the choice: the next login brings it, and CustomFM shows it selected.
+		AhnwApplication.loginUser = null;
+		AppStart.login(main, "nongmin", "nongmin123");
+		boolean kept = false;
+		for (TypeModel t : AhnwApplication.loginUser.customInfoModels) {
+			kept |= t.type == 1 && t.id.equals(chosen.id);
+		}
+		assertTrue(kept);
+		customTile(main, "农业技术定制");
+		children = expertTypesShown(main);
+		assertEquals(1, ((TypeModel) children.getItemAtPosition(last)).isSelected);
 	}
 }
