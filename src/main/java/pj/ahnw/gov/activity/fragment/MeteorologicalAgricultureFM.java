@@ -484,9 +484,8 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 					+ " ~ " + weatherModel.maxTemperature + "℃");
 
 			weatherModels = new ArrayList<>();
-			// Only null skips this block. An empty list still registers the layout listener and
-			// hands WeatherView an empty model list.
-			if (weathers != null && weathers.size() >= 0) {
+			// A missing or empty list leaves WeatherView as it was.
+			if (weathers != null && weathers.size() > 0) {
 				for (Map<String, Object> data : weathers) {
 					weatherModels.add(WeatherModel.initWithMap(data));
 				}

@@ -174,6 +174,18 @@ public class WeatherJobsTest {
 		TestAhnwApplication.idleUntil(() -> "天气刷新失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void aCityWithoutDaysShowsItsWeatherWithoutTheCurve() throws Exception {
+		MainActivity main = hub();
+		main.findViewById(R.id.custominfo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		chooseCity(main, 0, 2);
+		back(main);
+		until(main, "北风2级，预报暂缺");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("蚌埠", "25℃", "阴")));
+	}
+
 	/** Drags the list as a user pulls: up at its end for older rows, down at its top for newer ones. */
 	static void pull(PullToRefreshListView pullView, boolean up) {
 		ListView list = pullView.getRefreshableView();
