@@ -360,7 +360,8 @@ public class WeatherJobsTest {
 		AhnwApplication.loginUser = null;
 		customTile(main, "农业技术定制");
 		assertTrue(shows(main, LoginFM.class));
-		AppStart.login(main, "nongmin", "nongmin123");
+		// The expert account: its choices are this test's own (the farmer's seeded choice stays).
+		AppStart.login(main, "zhuanjia", "zhuanjia123");
 
 		customTile(main, "农业技术定制");
 		ListView children = expertTypesShown(main);
@@ -373,7 +374,7 @@ public class WeatherJobsTest {
 
 		// The stand-in keeps the choice: the next login brings it, and CustomFM shows it selected.
 		AhnwApplication.loginUser = null;
-		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.login(main, "zhuanjia", "zhuanjia123");
 		boolean kept = false;
 		for (TypeModel t : AhnwApplication.loginUser.customInfoModels) {
 			kept |= t.type == 1 && t.id.equals(chosen.id);
