@@ -11,15 +11,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,7 @@ import pj.ahnw.gov.activity.wheelactivity.SelectLoactionActivity;
 import pj.ahnw.gov.activity.wheelactivity.WheelView;
 import pj.ahnw.gov.http.ResponseOwn;
 import pj.ahnw.gov.model.TypeModel;
+import pj.ahnw.gov.util.PreferencesUtil;
 import pj.ahnw.gov.util.RunCache;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
@@ -85,18 +85,26 @@ public class WeatherJobsTest {
 		MainActivity main = AppStart.startHome();
 		AppStart.tap(main.getWindow().getDecorView(), "气象农业");
 		List<String> texts = until(main, "运动");
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("合肥", "26℃", "21℃ ~ 30℃", "多云转晴",
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("合肥", "26℃", "21℃ ~ 30℃", "多云转晴",
 				"有预警信息", "天气较好，适宜晨练", "较舒适", "适宜穿短袖衣物", "阳光充足，适宜晾晒", "抢收小麦，适时播种夏玉米")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppStart.screenshot(main, new File("target/weather-hub.png"));
 
 		AppStart.tap(main.getWindow().getDecorView(), "详情");
-		assertTrue(until(main, "夏收夏种农事提示").toString(), true);
+		until(main, "夏收夏种农事提示");
+		assertTrue(shows(main, NewsDetailFM.class));
 		back(main);
 		back(main);
-		// Within the hour the hub is drawn from its cache at once, before any reply.
+		// Within the hour the hub is drawn from its cache at once, before any reply, and asks nothing.
+		String asked = PreferencesUtil.getStringByKey(main, "getWeatherInfos");
 		AppStart.tap(main.getWindow().getDecorView(), "气象农业");
 		assertTrue(texts(main).toString(), texts(main).contains("天气较好，适宜晨练"));
+		assertEquals(asked, PreferencesUtil.getStringByKey(main, "getWeatherInfos"));
+		// An hour later it asks again.
+		back(main);
+		PreferencesUtil.putStringContent("getWeatherInfos", (System.currentTimeMillis() - 3600001L) + "");
+		AppStart.tap(main.getWindow().getDecorView(), "气象农业");
+		assertTrue(System.currentTimeMillis() - Long.parseLong(PreferencesUtil.getStringByKey(main, "getWeatherInfos")) < 60000L);
 	}
 
 	@Test
@@ -104,7 +112,7 @@ public class WeatherJobsTest {
 		MainActivity main = hub();
 		AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
 		List<String> texts = until(main, "合肥市气象台");
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("暴雨", "蓝色", "2014-06-20",
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("暴雨", "蓝色", "2014-06-20",
 				"2014-06-21 06:00:00", "注意田间排水，防范农田渍涝", "预计今天夜里到明天白天有暴雨")));
 		back(main);
 
@@ -114,7 +122,7 @@ public class WeatherJobsTest {
 		back(main);
 		until(main, "东风2级，注意排涝");
 		AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
-		assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("大风黄色预警", "暴雨黄色预警")));
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("大风黄色预警", "暴雨黄色预警")));
 		AppStart.tap(main.getWindow().getDecorView(), "大风黄色预警");
 		texts = until(main, "加固大棚，停止露天作业");
 		assertTrue(texts.toString(), texts.contains("芜湖市气象台"));
@@ -130,7 +138,7 @@ public class WeatherJobsTest {
 		assertTrue(texts(main).toString(), texts(main).contains("芜湖"));
 		back(main);
 		List<String> texts = until(main, "东风2级，注意排涝");
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("芜湖", "27℃", "小雨", "有降雨，不宜晾晒")));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("芜湖", "27℃", "小雨", "有降雨，不宜晾晒")));
 		back(main);
 		until(main, "22℃ ~ 31℃");
 
@@ -139,7 +147,7 @@ public class WeatherJobsTest {
 		RunCache.initDataToCache(AhnwApplication.getContext());
 		MainActivity restarted = AppStart.home(AppStart.laterRun());
 		assertTrue(texts(restarted).toString(), texts(restarted).contains("芜湖"));
-		assertTrue(until(restarted, "22℃ ~ 31℃").toString(), true);
+		until(restarted, "22℃ ~ 31℃");
 	}
 
 	@Test
@@ -183,7 +191,7 @@ public class WeatherJobsTest {
 		back(main);
 		until(main, "北风2级，预报暂缺");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("蚌埠", "25℃", "阴")));
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("蚌埠", "25℃", "阴")));
 	}
 
 	/** Drags the list as a user pulls: up at its end for older rows, down at its top for newer ones. */
@@ -267,13 +275,16 @@ public class WeatherJobsTest {
 		assertTrue(shows(main, NewsDetailFM.class));
 	}
 
+	/** A reply of getExpertTypes (issue 17's method): one crop group and two crops. */
+	static final String EXPERT_TYPES = "{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\","
+			+ "\"parentid\":\"0\"},{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}";
+
 	/** The expert types as the app keeps them (its reply cache), which the type filters read first. */
 	static void cachedExpertTypes() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "ahnw/cache");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "getExpertTypes.cache"));
-		out.write(("{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\",\"parentid\":\"0\"},"
-				+ "{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}").getBytes("UTF-8"));
+		out.write(EXPERT_TYPES.getBytes("UTF-8"));
 		out.close();
 	}
 
@@ -347,9 +358,8 @@ public class WeatherJobsTest {
 		ListView children = (ListView) main.findViewById(R.id.child_lv_custom_info);
 		TestAhnwApplication.idleUntil(() -> children.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
 		if (children.getAdapter() == null) {
-			((CustomFM) main.getSupportFragmentManager().findFragmentById(R.id.content)).onRequestSuccess(ResponseOwn
-					.initFromCache("{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\",\"parentid\":\"0\"},"
-							+ "{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}"));
+			((CustomFM) main.getSupportFragmentManager().findFragmentById(R.id.content))
+					.onRequestSuccess(ResponseOwn.initFromCache(EXPERT_TYPES));
 		}
 		return children;
 	}
