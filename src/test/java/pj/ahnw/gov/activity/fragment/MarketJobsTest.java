@@ -285,7 +285,7 @@ public class MarketJobsTest {
 	}
 
 	/** The market button's dialog (MarketChooseWindows): a province, a market of it, 确定. */
-	private static void chooseMarket(MainActivity main, String button, int province, int market) {
+	private static void chooseMarket(MainActivity main, String button, int province, int market) throws Exception {
 		// the dialog lists the markets once getALlMarkets has answered
 		TestAhnwApplication.idleUntil(() -> {
 			AppStart.tap(root(main), button);
