@@ -97,6 +97,12 @@ public class ServiceStandIn {
         methods.put("getModelNumPrompt", this::getModelNumPrompt);
 
         // news, favourites, history, sharing, videos (issue 16)
+        methods.put("getAllNewsType", call -> obj("results", out(rows("newstypes"), call)));
+        methods.put("getAgricultureHomePage", this::getAgricultureHomePage);
+        methods.put("getSingleNews", this::getSingleNews);
+        methods.put("getExpertVideos", call -> listOf("videos", call, "title", "introduction"));
+        methods.put("getVideoTypes", call -> obj("results", out(rows("videotypes"), call)));
+        methods.put("getOtherScreen", this::getOtherScreen);
 
         // expert advice, questions and answers, expert centre (issue 17)
 
@@ -463,6 +469,44 @@ public class ServiceStandIn {
     }
 
     // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
+
+    /** A page of the articles of a channel (typeid, a newstypes id) by the time cursors, and its banners. */
+    private JSONObject getAgricultureHomePage(Call call) {
+        JSONObject data = listOf("news", call, "title", "introduction");
+        put(data, "banners", out(where("newsbanners", "channel", call.str("typeid")), call));
+        return data;
+    }
+
+    /** An article of the shared table "news" by id, with the newest others of its typeid under "resluts" (sic). */
+    private JSONObject getSingleNews(Call call) throws Refused {
+        JSONObject news = find("news", "id", call.str("id"));
+        if (news == null) {
+            throw new Refused("该新闻不存在");
+        }
+        List<JSONObject> related = where("news", "typeid", news.optString("typeid"));
+        related.remove(news);
+        JSONObject data = out(news, call);
+        put(data, "resluts", page(related, call));
+        return data;
+    }
+
+    /** The newest videos other than the given one (id). */
+    private JSONObject getOtherScreen(Call call) throws Refused {
+        JSONObject video = find("videos", "id", call.str("id"));
+        if (video == null) {
+            throw new Refused("该视频不存在");
+        }
+        List<JSONObject> others = new ArrayList<JSONObject>(rows("videos"));
+        others.remove(video);
+        return obj("results", page(others, call));
+    }
+
+    /** results: a page of the table's rows of the call's typeid ("" or "-1": all) whose fields hold its searchcontent. */
+    private JSONObject listOf(String table, Call call, String... fields) {
+        String type = call.str("typeid");
+        List<JSONObject> rows = filter(rows(table), "typeid", type.equals("-1") ? "" : type);
+        return obj("results", page(search(rows, call.str("searchcontent"), fields), call));
+    }
 
     // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
 

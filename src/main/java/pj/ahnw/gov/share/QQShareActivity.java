@@ -11,6 +11,7 @@ import com.tencent.tauth.UiError;
 
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.model.NewsModel;
+import pj.ahnw.gov.util.UrlConfig;
 
 public class QQShareActivity extends Activity {
 
@@ -52,12 +53,12 @@ public class QQShareActivity extends Activity {
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, web);
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, model.introduction);
 		// The image url is a fixed host prefix followed by model.iconImageUrl.
-		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "http://203.0.113.10:8918/demo/img/" + model.iconImageUrl);
+		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, UrlConfig.withHost("http://203.0.113.10:8918/demo/img/" + model.iconImageUrl));
 		// The key depends on shareType: the image type uses the local-path key, and any other type
 		// uses the remote-url key.
 		params.putString(
 				shareType == QQShare.SHARE_TO_QQ_TYPE_IMAGE ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL
-						: QQShare.SHARE_TO_QQ_IMAGE_URL, "http://203.0.113.10:8918/demo/img/" + model.iconImageUrl);
+						: QQShare.SHARE_TO_QQ_IMAGE_URL, UrlConfig.withHost("http://203.0.113.10:8918/demo/img/" + model.iconImageUrl));
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "安徽农网");
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, shareType);
 		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.model.NewsModel;
+import pj.ahnw.gov.util.UrlConfig;
 
 public class QZoneShareActivity extends Activity {
 
@@ -57,7 +58,7 @@ public class QZoneShareActivity extends Activity {
 			LinearLayout addItem = (LinearLayout) mImageContainerLayout
 					.getChildAt(i);
 			EditText childAt = (EditText) addItem.getChildAt(1);
-			imageUrls.add("http://203.0.113.10:8918/demo/img/" + model.iconImageUrl);
+			imageUrls.add(UrlConfig.withHost("http://203.0.113.10:8918/demo/img/" + model.iconImageUrl));
 		}
 		params.putStringArrayList("imageUrl", imageUrls);
 		doShareToQzone(params);

@@ -53,6 +53,7 @@ import pj.ahnw.gov.util.ImageUtil;
 import pj.ahnw.gov.util.ImgLoadListener;
 import pj.ahnw.gov.util.ImgOption;
 import pj.ahnw.gov.util.StringUtil;
+import pj.ahnw.gov.util.UrlConfig;
 import pj.ahnw.gov.widget.WaitDialog;
 
 public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
@@ -134,8 +135,11 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 					RequestTag.getSingleNews);
 			WaitDialog.show(getActivity());
 		} else {
-			// 更改标题
+			// 更改标题,时间,正文
 			titleTV.setText(newsModel.title);
+			timeTV.setText(StringUtil.timeFormatChange2(newsModel.time));
+			contentWV.loadDataWithBaseURL("", HtmlUtil.modifyHtmlContent(newsModel.content,
+					"color:#333333;font-size:17px;line-height:150%;", context), "text/html", "UTF-8", "");
 			// 从数据库中获取单个CollectModel并更改样式、收藏状态、和收藏model
 			checkRecordFromDB();
 		}
@@ -440,8 +444,8 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 				Intent intent3 = new Intent();
 				intent3.setAction("android.intent.action.VIEW");
 				// 参数需编码，避免标题或链接中的特殊字符破坏查询串
-				Uri content_url = Uri.parse("http://www.jiathis.com/send/?webid=tsina&url=" + Uri.encode(newsModel.url)
-						+ "&title=" + Uri.encode(articleTitle));
+				Uri content_url = Uri.parse(UrlConfig.withHost("http://www.jiathis.com/send/?webid=tsina&url="
+						+ Uri.encode(newsModel.url) + "&title=" + Uri.encode(articleTitle)));
 				intent3.setData(content_url);
 
 				startActivity(intent3);
