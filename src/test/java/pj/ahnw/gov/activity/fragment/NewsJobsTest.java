@@ -128,22 +128,16 @@ public class NewsJobsTest {
 		assertTrue(texts.toString(), texts.indexOf("夏季水稻田间管理要点") < texts.indexOf("小麦收购价格平稳"));
 
 		// A favourite opens its article (by id, through getSingleNews), marked as a favourite.
-		AppStart.tap(root(main), "小麦收购价格平稳");
-		TestAhnwApplication.idleUntil(() -> body(main).contains("各地小麦收购价格基本稳定"));
-		assertTrue(main.findViewById(R.id.other1_btn).isShown());
-		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(openAndBack(main, "小麦收购价格平稳", "各地小麦收购价格基本稳定"));
 
 		AppStart.tap(root(main), "删除");
 		assertEquals("请选择要删除的记录", ShadowToast.getTextOfLatestToast());
 		checkRow(main, "小麦收购价格平稳");
-		AppStart.tap(root(main), "删除");
-		AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
+		deleteChecked(main);
 		texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.contains("夏季水稻田间管理要点") && !texts.contains("小麦收购价格平稳"));
 		AppStart.tap(root(main), "全选");
-		AppStart.tap(root(main), "删除");
-		AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
+		deleteChecked(main);
 		assertFalse(AppStart.visibleTexts(root(main)).contains("夏季水稻田间管理要点"));
 	}
 
@@ -158,14 +152,10 @@ public class NewsJobsTest {
 		AppStart.tap(root(main), "浏览历史");
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.indexOf("早稻病虫害发生趋势预报") < texts.indexOf("小麦收购价格平稳"));
-		AppStart.tap(root(main), "小麦收购价格平稳");
-		TestAhnwApplication.idleUntil(() -> body(main).contains("各地小麦收购价格基本稳定"));
-		main.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		openAndBack(main, "小麦收购价格平稳", "各地小麦收购价格基本稳定");
 
 		checkRow(main, "早稻病虫害发生趋势预报");
-		AppStart.tap(root(main), "删除");
-		AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
+		deleteChecked(main);
 		texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.contains("小麦收购价格平稳") && !texts.contains("早稻病虫害发生趋势预报"));
 		assertNull(new BrowseHistoryDBService().getSingleMode("4", "1"));
@@ -289,6 +279,22 @@ public class NewsJobsTest {
 	private static void share(MainActivity main, String service) {
 		AppStart.tap(root(main), "分享");
 		AppStart.tap(NewsDetailFM.popupWindow.getContentView(), service);
+	}
+
+	/** Opens a row's article, once its body shows goes back; whether it was shown as a favourite. */
+	private static boolean openAndBack(MainActivity main, String title, String body) throws Exception {
+		AppStart.tap(root(main), title);
+		TestAhnwApplication.idleUntil(() -> body(main).contains(body));
+		boolean favourite = main.findViewById(R.id.other1_btn).isShown();
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return favourite;
+	}
+
+	/** 删除, then 确定 in the dialog. */
+	private static void deleteChecked(MainActivity main) {
+		AppStart.tap(root(main), "删除");
+		AppStart.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
 	}
 
 	/** Ticks a row's check mark (the image beside its title). */

@@ -1,0 +1,226 @@
+package pj.ahnw.gov.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import pj.ahnw.gov.AppStart;
+import pj.ahnw.gov.R;
+import pj.ahnw.gov.activity.AhnwApplication;
+import pj.ahnw.gov.activity.MainActivity;
+import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.database.OfflineVideoDBService;
+import pj.ahnw.gov.model.VideoModel;
+import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
+
+/** 农网视频 (list, types, search, paging), playing with related videos and download, offline videos. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = VideoJobsTest.LegacyDownloadRequest.class)
+public class VideoJobsTest {
+
+	/**
+	 * DownloadManager.Request as Android runs it for this app (target SDK 22, legacy external storage):
+	 * any folder of the external storage may take the file (Robolectric's request allows only the
+	 * standard folders from SDK 29 on, whatever the target).
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyDownloadRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		private DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			return request.setDestinationUri(Uri.fromFile(new File(dir, subPath)));
+		}
+	}
+
+	@Test
+	public void videoListPagesOlderFiltersByTypeAndSearches() throws Exception {
+		MainActivity main = videos(AppStart.startHome());
+		List<String> texts = AppStart.visibleTexts(root(main));
+		assertTrue(texts.toString(), texts.containsAll(List.of("在线视频", "专家详解水稻病虫害", "稻飞虱、纹枯病的识别与防治")));
+		assertFalse(texts.toString(), texts.contains("家庭农场经营管理"));
+		pullUp(main);
+		waitFor(main, "家庭农场经营管理");
+		AppStart.screenshot(main, new File("target/videos.png"));
+
+		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
+		AppStart.tap(root(main), "分类");
+		AppStart.tap(root(main), "养殖技术");
+		AppStart.tap(root(main), "水产");
+		waitFor(main, "河蟹生态养殖");
+		texts = AppStart.visibleTexts(root(main));
+		assertTrue(texts.toString(), texts.contains("夏季水产养殖管理") && !texts.contains("专家详解水稻病虫害"));
+
+		main.findViewById(R.id.show_search_btn).performClick();
+		((EditText) BaseFragment.searchDialog.findViewById(R.id.search_et_dialog)).setText("小麦");
+		BaseFragment.searchDialog.findViewById(R.id.search_btn_dialog).performClick();
+		waitFor(main, "小麦高产栽培");
+		texts = AppStart.visibleTexts(root(main));
+		assertTrue(texts.toString(), texts.contains("小麦赤霉病防治") && !texts.contains("河蟹生态养殖"));
+	}
+
+	@Test
+	public void playShowsTheStreamAndRelatedVideosAndDownloadsForOffline() throws Exception {
+		MainActivity main = videos(AppStart.startHome());
+		AppStart.tap(root(main), "水稻机插秧技术");
+		waitFor(main, "小麦赤霉病防治");
+		List<String> texts = AppStart.visibleTexts(root(main));
+		assertTrue(texts.toString(), texts.containsAll(List.of("播放视频", "水稻机插秧技术", "机插秧育秧与栽插要点", "相关视频")));
+		assertEquals(System.getProperty("ahnw.host") + "/files/video_2.mp4", path(main));
+
+		// A related video plays in place.
+		AppStart.tap(root(main), "小麦赤霉病防治");
+		waitFor(main, "抽穗扬花期的防治");
+		assertEquals(System.getProperty("ahnw.host") + "/files/video_3.mp4", path(main));
+
+		download(main);
+		assertNotNull(new OfflineVideoDBService().getSingleMode(3));
+		DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1);
+		assertEquals(System.getProperty("ahnw.host") + "/files/video_3.mp4", shadowOf(request).getUri().toString());
+		assertTrue(shadowOf(request).getDestination().getPath().endsWith("ahnw/video/video_3.mp4"));
+	}
+
+	@Test
+	public void offlineVideosPlayFromTheirFileAndAreDeletedWithIt() throws Exception {
+		MainActivity main = videos(AppStart.startHome());
+		AppStart.tap(root(main), "水稻机插秧技术");
+		download(main);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppStart.tap(root(main), "小麦高产栽培");
+		download(main);
+		// The first download finished; the second never did (no file): its row goes.
+		File file = file("video_2.mp4");
+
+		AhnwApplication.loginUser = null;
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root(main), "我的");
+		AppStart.tap(root(main), "离线视频管理");
+		List<String> texts = AppStart.visibleTexts(root(main));
+		assertTrue(texts.toString(), texts.contains("水稻机插秧技术") && !texts.contains("小麦高产栽培"));
+		assertNull(new OfflineVideoDBService().getSingleMode(4));
+
+		AppStart.tap(root(main), "水稻机插秧技术");
+		waitFor(main, "相关视频");
+		assertEquals(file.getPath(), path(main));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		main.findViewById(R.id.offline_video_gv).findViewById(2).performClick();
+		AppStart.tap(root(main), "删除");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AppStart.visibleTexts(root(main)).contains("水稻机插秧技术"));
+		assertFalse(file.exists());
+		assertNull(new OfflineVideoDBService().getSingleMode(2));
+	}
+
+	@Test
+	public void offlineVideoTheServiceNoLongerHasStillPlaysAndShowsTheError() throws Exception {
+		new OfflineVideoDBService().saveCollectModel(new VideoModel(99, "已下架的视频", "2014-05-01", "",
+				"2014-05-01 10:00:00", System.getProperty("ahnw.host") + "/files/video_99.mp4"));
+		File file = file("video_99.mp4");
+		MainActivity main = AppStart.startHome();
+		AhnwApplication.loginUser = null;
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root(main), "我的");
+		AppStart.tap(root(main), "离线视频管理");
+		AppStart.tap(root(main), "已下架的视频");
+		TestAhnwApplication.idleUntil(() -> "该视频不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(file.getPath(), path(main));
+	}
+
+	// ---------------------------------------------------------------- steps
+
+	private static View root(MainActivity main) {
+		return main.getWindow().getDecorView();
+	}
+
+	private static void waitFor(MainActivity main, String text) throws Exception {
+		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), text) != null);
+	}
+
+	/** The grid's 农网视频, once its first page shows. */
+	private static MainActivity videos(MainActivity main) throws Exception {
+		AppStart.tap(root(main), "农网视频");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(main, "专家详解水稻病虫害");
+		return main;
+	}
+
+	/** Pull up at the end of the video list. */
+	private static void pullUp(MainActivity main) {
+		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.expert_video_gv);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 600 - 50 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 100, 0));
+	}
+
+	/** 下载 on the play screen, then 立即下载. */
+	private static void download(MainActivity main) throws Exception {
+		waitFor(main, "下载");
+		AppStart.tap(root(main), "下载");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The video's path the player was given. */
+	private static String path(MainActivity main) {
+		return shadowOf((VideoView) main.findViewById(R.id.expert_vv)).getVideoPath();
+	}
+
+	/** A downloaded video file in the app's video folder. */
+	private static File file(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory() + "/ahnw/video/" + name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		return file;
+	}
+}
