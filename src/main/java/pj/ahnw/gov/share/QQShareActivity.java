@@ -52,7 +52,7 @@ public class QQShareActivity extends Activity {
 
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, web);
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, model.introduction);
-		// The image url is a fixed host prefix followed by model.iconImageUrl.
+		// The image url is a fixed host prefix followed by model.iconImageUrl, its host set by UrlConfig.withHost.
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, UrlConfig.withHost("http://203.0.113.10:8918/demo/img/" + model.iconImageUrl));
 		// The key depends on shareType: the image type uses the local-path key, and any other type
 		// uses the remote-url key.
