@@ -63,6 +63,9 @@ public class NewsJobsTest {
 		waitFor(main, "秸秆综合利用新技术");
 		pullUp(main);
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
+		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
+		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
+		AppStart.screenshot(main, new File("target/news-channel.png"));
 
 		AppStart.tap(root(main), "小麦收购价格平稳");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -71,6 +74,7 @@ public class NewsJobsTest {
 		assertTrue(body(main).contains("<p>各地小麦收购价格基本稳定。</p>"));
 		// Reading it put it in the browse history.
 		assertNotNull(new BrowseHistoryDBService().getSingleMode("2", "1"));
+		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File("target/news-article.png"));
 	}
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -79,6 +80,8 @@ public class VideoJobsTest {
 		assertFalse(texts.toString(), texts.contains("家庭农场经营管理"));
 		pullUp(main);
 		waitFor(main, "家庭农场经营管理");
+		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
+		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File("target/videos.png"));
 
 		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
