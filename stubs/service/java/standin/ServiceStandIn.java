@@ -101,6 +101,17 @@ public class ServiceStandIn {
         // expert advice, questions and answers, expert centre (issue 17)
 
         // buying and selling, famous enterprises (issue 18)
+        methods.put("getBusinessIndexInfos", this::getBusinessIndexInfos);
+        methods.put("getSupplyDemad", this::getSupplyDemad);
+        methods.put("getGoodsTypes", this::getGoodsTypes);
+        methods.put("getSupplyDemadDetail", this::getSupplyDemadDetail);
+        methods.put("getReleaseSupplyDemad", this::getReleaseSupplyDemad);
+        methods.put("getEnterpriseFamous", this::getEnterpriseFamous);
+        methods.put("getFamousIntroduceList", this::getFamousDetail);
+        methods.put("getFamousDetail", this::getFamousDetail);
+        methods.put("getFamousShow", this::getFamousShow);
+        methods.put("getFamousShowDetail", this::getFamousShowDetail);
+        methods.put("getFamousSupplyDemad", this::getFamousSupplyDemad);
 
         // paid programmes, membership, payments (issue 19)
 
@@ -467,6 +478,111 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
 
     // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
+
+    /**
+     * The buy/sell home: its banners (typeid gqxx = a supply/demand id, zmsj = a famous enterprise id,
+     * scrx = a link, else a news type and id), the newest supply/demand, famous enterprises and best sellers.
+     */
+    private JSONObject getBusinessIndexInfos(Call call) {
+        return obj("banners", page(rows("businessbanners"), call), "busines", page(rows("supplydemand"), call),
+                "famous", page(rows("famous"), call), "bestsellers", page(rows("bestsellers"), call));
+    }
+
+    /**
+     * Supply/demand of type "1" (buy) or "2" (sell), or "3": the caller's own posts; by typeid, search text
+     * and time cursors. userid (the reply key) is the poster's shown name, uid the poster's account.
+     */
+    private JSONObject getSupplyDemad(Call call) throws Refused {
+        List<JSONObject> rows = rows("supplydemand");
+        if (call.str("type").equals("3")) {
+            if (call.userid.isEmpty()) {
+                throw new Refused("请先登录");
+            }
+            rows = filter(rows, "uid", call.userid);
+        } else {
+            rows = filter(rows, "type", call.str("type"));
+        }
+        return list(filter(rows, "typeid", call.str("typeid")), call, "title", "content");
+    }
+
+    /** All goods types: parents (parentid "0") and their children, typeid = id. */
+    private JSONObject getGoodsTypes(Call call) {
+        return obj("results", out(rows("goodstypes"), call));
+    }
+
+    /** One supply/demand with the messages left on it (businessmessages, tagetid = its id) as results. */
+    private JSONObject getSupplyDemadDetail(Call call) throws Refused {
+        JSONObject data = detail("supplydemand", call);
+        put(data, "results", page(where("businessmessages", "tagetid", call.str("id")), call));
+        return data;
+    }
+
+    /** Posts a supply ("2") or demand ("1") of the logged-in user; it shows in the lists and in his posts. */
+    private JSONObject getReleaseSupplyDemad(Call call) throws Refused {
+        JSONObject user = find("users", "uid", call.userid);
+        if (user == null) {
+            throw new Refused("请先登录");
+        }
+        if (call.str("title").trim().isEmpty() || call.str("typeid").isEmpty() || call.str("content").trim().isEmpty()) {
+            throw new Refused("请填写标题、类别和内容");
+        }
+        JSONObject row = new JSONObject();
+        for (String key : new String[] { "type", "typeid", "title", "content", "totime", "price", "contacts", "phone",
+                "contactphone", "email", "adress" }) {
+            put(row, key, call.str(key));
+        }
+        put(row, "introduction", call.str("content"));
+        put(row, "uid", call.userid);
+        put(row, "userid", user.optString("name"));
+        put(row, "membertype", "普通会员");
+        return obj("id", insert("supplydemand", "id", row).optString("id"));
+    }
+
+    /** Famous enterprises by search text (name, address) and time cursors. */
+    private JSONObject getEnterpriseFamous(Call call) {
+        return list(rows("famous"), call, "enterprisename", "adress");
+    }
+
+    /** One famous enterprise: its introduction (name, introduce, imgurl), contact and notice. */
+    private JSONObject getFamousDetail(Call call) throws Refused {
+        return detail("famous", call);
+    }
+
+    /** The products of the enterprise id. */
+    private JSONObject getFamousShow(Call call) {
+        return list(where("famousproducts", "enterpriseid", call.str("id")), call);
+    }
+
+    /** One product with its pictures (images) as results of imageurl. */
+    private JSONObject getFamousShowDetail(Call call) throws Refused {
+        JSONObject data = detail("famousproducts", call);
+        JSONArray images = data.optJSONArray("images");
+        JSONArray results = new JSONArray();
+        for (int i = 0; images != null && i < images.length(); i++) {
+            results.put(obj("imageurl", images.optString(i)));
+        }
+        put(data, "results", results);
+        return data;
+    }
+
+    /** The supply/demand of the enterprise id, by time cursors. */
+    private JSONObject getFamousSupplyDemad(Call call) {
+        return list(where("supplydemand", "enterpriseid", call.str("id")), call);
+    }
+
+    /** One page of rows as results, by the call's searchcontent in the given fields and its time cursors. */
+    private JSONObject list(List<JSONObject> rows, Call call, String... searchFields) {
+        return obj("results", page(searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields), call));
+    }
+
+    /** The row of the call's id, as a reply object. */
+    private JSONObject detail(String table, Call call) throws Refused {
+        JSONObject row = find(table, "id", call.str("id"));
+        if (row == null) {
+            throw new Refused("信息不存在或已删除");
+        }
+        return out(row, call);
+    }
 
     // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
 
