@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,6 +40,8 @@ import pj.ahnw.gov.activity.GongQiuLeiBieActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.ShowImageAcitivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.model.GoodsContentModel;
+import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
  * Buying and selling, famous enterprises (issue 18): each job from the home grid's 我要买卖 against the
@@ -53,6 +59,8 @@ public class BuySellJobsTest {
 		assertTrue(texts.toString(), texts.contains("收购今年新粳稻，水分14%以下，价格面议。"));
 		assertTrue(texts.contains("五常大米10kg") && texts.contains("108.00"));
 		assertTrue(texts.contains("砀山果业合作社") && texts.contains("黄山茶叶有限公司"));
+		// The home's exit animation never ends under Robolectric (no frames are drawn): drop it for the picture.
+		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File("target/buy-home.png"));
 
 		tapBanner(main, 0);
@@ -82,6 +90,20 @@ public class BuySellJobsTest {
 	}
 
 	@Test
+	public void buyHomeWithoutCacheShowsTheLoadErrorWhenTheServiceFails() throws Exception {
+		MainActivity main = AppStart.startHome();
+		String host = host();
+		System.setProperty("ahnw.host", "http://127.0.0.1:1");
+		try {
+			AppStart.tap(root(main), "我要买卖");
+			waitFor(main, "加载失败，请检查网络");
+			assertNull(AppStart.find(root(main), "正在加载..."));
+		} finally {
+			System.setProperty("ahnw.host", host);
+		}
+	}
+
+	@Test
 	public void buyAndSellListsByTypeAndSearchLeadToTheDetailAndItsPicture() throws Exception {
 		MainActivity main = buyHome();
 		open(main, R.id.more_buy_ll);
@@ -108,6 +130,28 @@ public class BuySellJobsTest {
 		assertEquals(host() + "/img/sd_602_big.png", picture.getStringExtra("picpath"));
 		final ShowImageAcitivity full = Robolectric.buildActivity(ShowImageAcitivity.class, picture).setup().get();
 		TestAhnwApplication.idleUntil(() -> ((ImageView) full.findViewById(R.id.zoommimgView)).getDrawable() != null);
+	}
+
+	@Test
+	public void theBuyListPullsUpForOlderAndDownForNewer() throws Exception {
+		MainActivity main = buyHome();
+		open(main, R.id.more_buy_ll);
+		waitFor(main, "求购优质粳稻50吨");
+		final PullToRefreshListView pull = (PullToRefreshListView) page(main).findViewById(R.id.buy_listview);
+		final ListView list = pull.getRefreshableView();
+		assertEquals(10, list.getAdapter().getCount());
+
+		list.setSelection(9);
+		settle();
+		drag(pull, 0.8f, 0.1f);
+		TestAhnwApplication.idleUntil(() -> list.getAdapter().getCount() == 11);
+		assertEquals("求购绿豆10吨", ((GoodsContentModel) list.getAdapter().getItem(10)).title);
+
+		list.setSelection(0);
+		settle();
+		drag(pull, 0.1f, 0.8f);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals("求购大棚黄瓜", ((GoodsContentModel) list.getAdapter().getItem(0)).title);
 	}
 
 	@Test
@@ -258,6 +302,19 @@ public class BuySellJobsTest {
 		ViewPager pager = (ViewPager) screen.findViewById(current(main) instanceof BusinesFM ? R.id.business_viewpager
 				: R.id.famous_viewpager);
 		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+	}
+
+	/** A finger drawn over the pull view from one share of its height to another. */
+	private static void drag(View pull, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		int x = pull.getWidth() / 2;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from * pull.getHeight(), 0));
+		for (int i = 1; i <= 10; i++) {
+			float y = (from + (to - from) * i / 10) * pull.getHeight();
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to * pull.getHeight(), 0));
+		settle();
 	}
 
 	private static void text(MainActivity main, int id, String text) {
