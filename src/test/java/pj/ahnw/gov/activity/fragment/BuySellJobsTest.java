@@ -1,7 +1,6 @@
 package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +52,6 @@ public class BuySellJobsTest {
 
 	@Test
 	public void buyHomeShowsItsListsAndABannerOpensTheSupplyDemand() throws Exception {
-		AhnwApplication.loginUser = null;
 		MainActivity main = buyHome();
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.contains("收购今年新粳稻，水分14%以下，价格面议。"));
@@ -244,6 +242,7 @@ public class BuySellJobsTest {
 	}
 
 	private static MainActivity loggedInBuyHome(MainActivity main) throws Exception {
+		AhnwApplication.loginUser = null;
 		AppStart.login(main, "nongmin", "nongmin123");
 		main.findViewById(R.id.main_index_btn).performClick();
 		settle();
