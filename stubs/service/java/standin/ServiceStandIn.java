@@ -523,7 +523,8 @@ public class ServiceStandIn {
         if (user == null) {
             throw new Refused("请先登录");
         }
-        if (call.str("title").trim().isEmpty() || call.str("typeid").isEmpty() || call.str("content").trim().isEmpty()) {
+        if (call.str("title").trim().isEmpty() || call.str("typeid").isEmpty()
+                || call.str("content").trim().isEmpty()) {
             throw new Refused("请填写标题、类别和内容");
         }
         JSONObject row = new JSONObject();
@@ -572,7 +573,8 @@ public class ServiceStandIn {
 
     /** One page of rows as results, by the call's searchcontent in the given fields and its time cursors. */
     private JSONObject list(List<JSONObject> rows, Call call, String... searchFields) {
-        return obj("results", page(searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields), call));
+        List<JSONObject> found = searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields);
+        return obj("results", page(found, call));
     }
 
     /** The row of the call's id, as a reply object. */
