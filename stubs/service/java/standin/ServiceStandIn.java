@@ -99,6 +99,18 @@ public class ServiceStandIn {
         // news, favourites, history, sharing, videos (issue 16)
 
         // expert advice, questions and answers, expert centre (issue 17)
+        methods.put("getExpertIndexInfos", this::getExpertIndexInfos);
+        methods.put("getExpertTypes", this::getExpertTypes);
+        methods.put("getExperts", this::getExperts);
+        methods.put("getExpertDetail", this::getExpertDetail);
+        methods.put("getHotQuestions", this::getHotQuestions);
+        methods.put("getQuestions", this::getQuestions);
+        methods.put("getSingleQuestion", this::getSingleQuestion);
+        methods.put("addReply", this::addReply);
+        methods.put("sendEvaluationStatus", this::sendEvaluationStatus);
+        methods.put("setExpertInformation", this::setExpertInformation);
+        methods.put("getQuestionStatistic", this::getQuestionStatistic);
+        methods.put("upBusinessMessage", this::upBusinessMessage);
 
         // buying and selling, famous enterprises (issue 18)
 
@@ -129,6 +141,9 @@ public class ServiceStandIn {
         System.setProperty("java.awt.headless", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/img/", this::image);
+        server.createContext("/img/expert/", this::expertFile);
+        server.createContext("/files/expert/", this::expertFile);
+        server.createContext("/dataSrv/addQuestion.aspx", this::addQuestion);
         server.createContext("/", this::service);
         server.start();
         return this;
@@ -465,6 +480,303 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
 
     // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
+
+    /** Expert pictures and question files the app uploaded, by their /img/expert/ or /files/expert/ path. */
+    private final Map<String, byte[]> expertFiles = new HashMap<String, byte[]>();
+
+    /** One list reply: results = a page of rows, filtered by searchcontent in the given fields. */
+    private static JSONObject results(List<JSONObject> rows, Call call, String... searchFields) {
+        return obj("results", page(search(rows, call.str("searchcontent"), searchFields), call));
+    }
+
+    /** The expert home: banners, newest questions, expert videos (videos of kind "expert"), experts. */
+    private JSONObject getExpertIndexInfos(Call call) {
+        return obj("banners", out(rows("expertbanners"), call), "questions", page(rows("questions"), call), "videos",
+                page(where("videos", "kind", "expert"), call), "experts", page(rows("experts"), call));
+    }
+
+    /** Expert types, two levels (parentid "0" for the top). */
+    private JSONObject getExpertTypes(Call call) {
+        return obj("results", out(rows("experttypes"), call));
+    }
+
+    /** Experts of a type (typeid -1: all; a top type takes its child types), by name or introduction. */
+    private JSONObject getExperts(Call call) {
+        String type = call.str("typeid");
+        List<JSONObject> kept = new ArrayList<JSONObject>();
+        for (JSONObject expert : rows("experts")) {
+            JSONObject its = find("experttypes", "id", expert.optString("typeid"));
+            if (type.isEmpty() || type.equals("-1") || type.equals(expert.optString("typeid"))
+                    || its != null && type.equals(its.optString("parentid"))) {
+                kept.add(expert);
+            }
+        }
+        return results(kept, call, "name", "introduction", "area");
+    }
+
+    private JSONObject getExpertDetail(Call call) throws Refused {
+        JSONObject expert = find("experts", "id", call.str("id"));
+        if (expert == null) {
+            throw new Refused("专家不存在");
+        }
+        return out(expert, call);
+    }
+
+    private JSONObject getHotQuestions(Call call) {
+        return results(where("questions", "hot", "1"), call, "title", "content");
+    }
+
+    /**
+     * Questions: type "1" the caller's own, type "2" those put to the caller as expert (isreply,
+     * isevaluation "0"/"1" narrow them), else all.
+     */
+    private JSONObject getQuestions(Call call) throws Refused {
+        String type = call.str("type");
+        if ((type.equals("1") || type.equals("2")) && call.userid.isEmpty()) {
+            throw new Refused("请先登录");
+        }
+        List<JSONObject> rows = type.equals("1") ? where("questions", "userid", call.userid)
+                : type.equals("2") ? where("questions", "expertid", call.userid) : rows("questions");
+        rows = filter(filter(rows, "isreply", call.str("isreply")), "isEvaluation", call.str("isevaluation"));
+        return results(rows, call, "title", "content");
+    }
+
+    private JSONObject question(String id) throws Refused {
+        JSONObject question = find("questions", "id", id);
+        if (question == null) {
+            throw new Refused("问题不存在");
+        }
+        return question;
+    }
+
+    /** The question with its replies (replys), oldest first. */
+    private JSONObject getSingleQuestion(Call call) throws Refused {
+        JSONObject question = question(call.str("id"));
+        List<JSONObject> replys = where("replys", "tagetid", question.optString("id"));
+        replys.sort(new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return time(a.optString("time")).compareTo(time(b.optString("time")));
+            }
+        });
+        JSONObject data = out(question, call);
+        put(data, "replys", out(replys, call));
+        return data;
+    }
+
+    /** A reply of the asker (type 1) or of the expert (type 2; the question is then answered). */
+    private JSONObject addReply(Call call) throws Refused {
+        JSONObject user = find("users", "uid", call.userid);
+        if (user == null) {
+            throw new Refused("请先登录");
+        }
+        JSONObject question = question(call.str("questionid"));
+        if (call.str("content").trim().isEmpty()) {
+            throw new Refused("回复内容不能为空");
+        }
+        boolean asker = call.userid.equals(question.optString("userid"));
+        if (!asker && !call.userid.equals(question.optString("expertid"))) {
+            throw new Refused("只有提问者和专家可以回复");
+        }
+        JSONObject reply = insert("replys", "id", obj("tagetid", question.optString("id"), "uesrid", call.userid,
+                "type", asker ? "1" : "2", "name", user.optString("name"), "replysimageurl",
+                user.optString("iconimageurl"), "content", call.str("content")));
+        put(question, "replynum", String.valueOf(num(question.optString("replynum")) + 1));
+        if (!asker) {
+            put(question, "isreply", "1");
+            put(question, "replytime", reply.optString("time"));
+        }
+        return obj("id", reply.optString("id"));
+    }
+
+    /** The asker rates the answer, 1 to 5. */
+    private JSONObject sendEvaluationStatus(Call call) throws Refused {
+        JSONObject question = question(call.str("id"));
+        if (!call.userid.equals(question.optString("userid"))) {
+            throw new Refused("只有提问者可以评价");
+        }
+        int evaluate = num(call.str("evaluate"));
+        if (evaluate < 1 || evaluate > 5) {
+            throw new Refused("请选择评价");
+        }
+        put(question, "isEvaluation", "1");
+        put(question, "evaluate", String.valueOf(evaluate));
+        return obj("id", question.optString("id"));
+    }
+
+    /** The expert's introduction and, when sent (base64), a new photo; replies the photo's address. */
+    private JSONObject setExpertInformation(Call call) throws Refused {
+        JSONObject expert = find("experts", "id", call.str("expertid"));
+        if (expert == null || !call.userid.equals(call.str("expertid"))) {
+            throw new Refused("只有专家本人可以修改资料");
+        }
+        String icon = "";
+        if (!call.str("iconimageurl").isEmpty()) {
+            try {
+                icon = "/img/expert/" + expert.optString("id") + "_" + System.currentTimeMillis() + ".jpg";
+                expertFiles.put(icon, java.util.Base64.getMimeDecoder().decode(call.str("iconimageurl")));
+            } catch (IllegalArgumentException e) {
+                throw new Refused("头像格式错误");
+            }
+            put(expert, "imageurl", icon);
+            put(expert, "iconimageurl", icon);
+        }
+        put(expert, "introduction", call.str("introduction"));
+        put(expert, "content", call.str("introduction"));
+        JSONObject user = find("users", "uid", call.userid);
+        if (user != null) {
+            put(user, "introduction", call.str("introduction"));
+            put(user, "iconimageurl", icon.isEmpty() ? user.optString("iconimageurl") : icon);
+        }
+        return out(obj("iconimageurl", icon), call);
+    }
+
+    /** Counts of the questions put to the caller as expert. */
+    private JSONObject getQuestionStatistic(Call call) throws Refused {
+        List<JSONObject> mine = where("questions", "expertid", call.userid);
+        if (call.userid.isEmpty() || mine.isEmpty() && find("experts", "id", call.userid) == null) {
+            throw new Refused("只有专家可以查看统计");
+        }
+        return obj("replyednumber", String.valueOf(filter(mine, "isreply", "1").size()), "notreplynumber",
+                String.valueOf(filter(mine, "isreply", "0").size()), "evaluationnumber",
+                String.valueOf(filter(mine, "isEvaluation", "1").size()));
+    }
+
+    /** A message to a supply/demand item (its id: tagetid), kept in businessmessages as a reply row. */
+    private JSONObject upBusinessMessage(Call call) throws Refused {
+        if (call.str("id").isEmpty() || call.str("messagecontent").trim().isEmpty()) {
+            throw new Refused("请填写留言内容");
+        }
+        JSONObject user = find("users", "uid", call.userid);
+        JSONObject message = insert("businessmessages", "id", obj("tagetid", call.str("id"), "uesrid", call.userid,
+                "type", "1", "name", user == null ? "游客" : user.optString("name"), "content",
+                call.str("messagecontent")));
+        return obj("id", message.optString("id"));
+    }
+
+    /**
+     * POST /dataSrv/addQuestion.aspx (multipart/form-data, from the app's xUtils upload): inputStr is the
+     * URL-encoded request of action askQuestion; audioFile, videoFile, videoThumbFile and img1File..img5File
+     * are kept under /files/expert/ and /img/expert/. Replies {"action":"askQuestion","data":{"id":..}}, or
+     * status 400 with "error".
+     */
+    private void addQuestion(HttpExchange exchange) throws IOException {
+        JSONObject reply = obj("action", "askQuestion");
+        int status = 200;
+        try {
+            Map<String, byte[]> parts = multipart(exchange);
+            JSONObject request = new JSONObject(URLDecoder.decode(new String(
+                    parts.containsKey("inputStr") ? parts.get("inputStr") : new byte[0], "UTF-8"), "UTF-8"));
+            JSONObject data = request.optJSONObject("data");
+            Call call = new Call("askQuestion", request.optString("userid"), data == null ? new JSONObject() : data,
+                    "http://" + exchange.getRequestHeaders().getFirst("Host"));
+            synchronized (this) {
+                put(reply, "data", askQuestion(call, parts));
+            }
+        } catch (Refused e) {
+            status = 400;
+            put(reply, "error", e.getMessage());
+        } catch (JSONException e) {
+            status = 400;
+            put(reply, "error", "请求格式错误");
+        }
+        byte[] body = reply.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** Stores the question (to the expert expertid, or to customer service) and its files. */
+    private JSONObject askQuestion(Call call, Map<String, byte[]> files) throws Refused {
+        JSONObject user = find("users", "uid", call.userid);
+        if (user == null) {
+            throw new Refused("请先登录");
+        }
+        String text = call.str("textcontent").trim();
+        if (text.isEmpty()) {
+            throw new Refused("请输入问题内容");
+        }
+        JSONObject expert = find("experts", "id", call.str("expertid"));
+        JSONObject question = insert("questions", "id", obj("type", call.str("type"), "userid", call.userid,
+                "username", user.optString("name"), "expertid", expert == null ? "" : expert.optString("id"),
+                "expertname", expert == null ? "" : expert.optString("name"), "title",
+                call.str("title").isEmpty() ? text : call.str("title"), "content", text, "isreply", "0", "replytime",
+                "", "replynum", "0", "hot", "0", "isEvaluation", "0", "evaluate", "0", "questionimageurl",
+                user.optString("iconimageurl"), "iconimageurl", "", "icon1url", "", "icon2url", "", "icon3url", "",
+                "img1url", "", "img2url", "", "img3url", "", "videoimgurl", "", "videostreamurl", "",
+                "voicestreamurl", ""));
+        String id = question.optString("id");
+        int shown = 0;
+        for (int i = 1; i <= 5; i++) {
+            byte[] img = files.get("img" + i + "File");
+            if (img != null) {
+                String path = "/img/expert/question" + id + "_img" + i + ".jpg";
+                expertFiles.put(path, img);
+                if (++shown <= 3) {
+                    put(question, "icon" + shown + "url", path);
+                    put(question, "img" + shown + "url", path);
+                }
+            }
+        }
+        String[][] media = { { "videoFile", "videostreamurl", "/files/expert/question" + id + "_video.mp4" },
+                { "videoThumbFile", "videoimgurl", "/img/expert/question" + id + "_video.jpg" },
+                { "audioFile", "voicestreamurl", "/files/expert/question" + id + "_audio.3gp" } };
+        for (String[] m : media) {
+            if (files.containsKey(m[0])) {
+                expertFiles.put(m[2], files.get(m[0]));
+                put(question, m[1], m[2]);
+            }
+        }
+        return obj("id", id);
+    }
+
+    /** GET /img/expert/... and /files/expert/...: an uploaded file; a picture not uploaded is a placeholder. */
+    private void expertFile(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] file;
+        synchronized (this) {
+            file = expertFiles.get(path);
+        }
+        if (file != null) {
+            send(exchange, path.startsWith("/img/") ? "image/jpeg" : "application/octet-stream", file);
+        } else if (path.startsWith("/img/")) {
+            image(exchange);
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name (a name sent twice keeps the last part). */
+    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        byte[] delimiter = ("\r\n--" + type.substring(b + 9).replace("\"", "").trim()).getBytes("ISO-8859-1");
+        String text = "\r\n" + new String(body, "ISO-8859-1");
+        String sep = new String(delimiter, "ISO-8859-1");
+        for (int start = text.indexOf(sep); start >= 0;) {
+            int next = text.indexOf(sep, start + sep.length());
+            if (next < 0) {
+                break;
+            }
+            String part = text.substring(start + sep.length(), next);
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head > 0 && name >= 0 && name < head) {
+                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        part.substring(head + 4).getBytes("ISO-8859-1"));
+            }
+            start = next;
+        }
+        return parts;
+    }
 
     // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
 

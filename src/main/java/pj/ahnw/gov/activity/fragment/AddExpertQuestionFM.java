@@ -522,7 +522,7 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 
 					    @Override
 					    public void onFailure(HttpException error, String msg) {
-					    	handler.sendEmptyMessage(UPLOAD_SUCCESS);
+					    	handler.sendEmptyMessage(UPLOAD_ERROR);
 					    }
 					});
 			break;

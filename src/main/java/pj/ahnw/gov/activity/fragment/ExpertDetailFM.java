@@ -114,6 +114,8 @@ public class ExpertDetailFM extends BaseFragment implements View.OnClickListener
                 requestHandler.sendHttpRequestWithParam(
                         "http://www.agri-portal.example/dataSrv/AppApi.asmx/Service", dataParams,
                         RequestTag.getExpertDetail);
+            } else {
+                infoWv.loadDataWithBaseURL("", model.content, "text/html", "UTF-8", "");
             }
         }
         return contentView;
