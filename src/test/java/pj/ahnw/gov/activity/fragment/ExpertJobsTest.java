@@ -88,9 +88,9 @@ public class ExpertJobsTest {
 		}
 	}
 
-	/** Picks a photo of the gallery for the image button, through its chooser dialog. */
-	private void pickPhoto(int button, String fromGallery) throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo" + System.nanoTime() + ".jpg");
+	/** Picks a photo (or, for a video button, a video) of the gallery for the button, through its chooser dialog. */
+	private void pickFromGallery(int button, String fromGallery, String type) throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + System.nanoTime() + ".jpg");
 		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -98,7 +98,7 @@ public class ExpertJobsTest {
 		click(button);
 		AppStart.tap(dialog(), fromGallery);
 		Intent picker = shadowOf(main).getNextStartedActivity();
-		assertEquals("image/*", picker.getType());
+		assertEquals(type, picker.getType());
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		// The photo is scaled on a worker thread behind a progress dialog.
 		TestAhnwApplication.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -212,7 +212,8 @@ public class ExpertJobsTest {
 		click(R.id.sent_question_btn);
 		assertEquals("请输入问题内容,不少于10个字", ShadowToast.getTextOfLatestToast());
 
-		pickPhoto(R.id.question_iv1_btn, "从本地选取");
+		pickFromGallery(R.id.question_iv1_btn, "从本地选取", "image/*");
+		pickFromGallery(R.id.question_video_btn, "从本地选取", "video/*");
 		String question = "稻田里飞虱很多，用什么药效果好？" + System.nanoTime();
 		type(R.id.question_content_et, question);
 		click(R.id.sent_question_btn);
@@ -227,6 +228,10 @@ public class ExpertJobsTest {
 		AppStart.tap(root(), question);
 		waitFor("问题详情");
 		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.img1_iv_question_detail).getVisibility() == View.VISIBLE);
+		// The stored video plays from the stand-in.
+		click(R.id.video_layout_question_detail);
+		Intent player = shadowOf(main).getNextStartedActivity();
+		assertTrue(player.getDataString(), player.getDataString().startsWith(System.getProperty("ahnw.host") + "/files/expert/"));
 
 		// The expert's unanswered questions.
 		AhnwApplication.loginUser = null;
@@ -317,7 +322,7 @@ public class ExpertJobsTest {
 		AppStart.tap(root(), "返回");
 		AppStart.tap(root(), "返回");
 		click(R.id.question_responsed_tv);
-		waitFor(CORN);
+		TestAhnwApplication.idleUntil(() -> AppStart.find(main.findViewById(R.id.lv_responsed), CORN) != null);
 		AppStart.tap(root(), "返回");
 		click(R.id.question_statistic_tv);
 		TestAhnwApplication.idleUntil(() -> count(R.id.replyed_number_t) > replied);
@@ -327,7 +332,7 @@ public class ExpertJobsTest {
 
 		click(R.id.expert_information_manage_tv);
 		waitFor("水稻病虫害防治专家");
-		pickPhoto(R.id.img_expert_detail, "从相册选取");
+		pickFromGallery(R.id.img_expert_detail, "从相册选取", "image/*");
 		type(R.id.introduction_tv_expert_detail, "水稻病虫害绿色防控专家");
 		click(R.id.submit_btn_expert_detail);
 		TestAhnwApplication.idleUntil(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()));
