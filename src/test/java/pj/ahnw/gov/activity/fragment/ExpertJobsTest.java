@@ -125,6 +125,8 @@ public class ExpertJobsTest {
 		List<String> texts = AppStart.visibleTexts(root());
 		assertTrue(texts.toString(), texts.containsAll(List.of(RICE, CORN, "李专家讲水稻稻瘟病防治", "王教授谈大棚黄瓜管理", "王教授")));
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.news_banner)).getAdapter().getCount());
+		// The home screen's exit animation never ends without frames: its view is still drawn.
+		((android.view.ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File("target/expert-advice.png"));
 
 		AppStart.tap(root(), RICE);
