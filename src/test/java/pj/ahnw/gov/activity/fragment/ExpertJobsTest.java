@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.model.GoodsContentModel;
 import pj.ahnw.gov.model.NavigationModel;
+import pj.ahnw.gov.model.QuestionModel;
 import pj.ahnw.gov.util.NavigationUtil;
 
 /** Expert advice (issue 17): the expert home, the expert library, questions and answers, asking, the expert centre. */
@@ -123,13 +127,20 @@ public class ExpertJobsTest {
 		AppStart.tap(root(), "专家咨询");
 		waitFor("赵研究员");
 		List<String> texts = AppStart.visibleTexts(root());
-		assertTrue(texts.toString(), texts.containsAll(List.of(RICE, CORN, "李专家讲水稻稻瘟病防治", "王教授谈大棚黄瓜管理", "王教授")));
+		assertTrue(texts.toString(), texts.containsAll(List.of("李专家讲水稻稻瘟病防治", "王教授谈大棚黄瓜管理", "王教授")));
+		// The newest questions (others' tests may have asked newer ones than the seeded).
+		AdapterView<?> questions = (AdapterView<?>) main.findViewById(R.id.question_lv_expert_advice);
+		int rice = -1;
+		for (int i = 0; i < questions.getCount(); i++) {
+			rice = RICE.equals(((QuestionModel) questions.getItemAtPosition(i)).title) ? i : rice;
+		}
+		assertTrue(rice >= 0);
 		assertEquals(3, ((ViewPager) main.findViewById(R.id.news_banner)).getAdapter().getCount());
 		// The home screen's exit animation never ends without frames: its view is still drawn.
-		((android.view.ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
+		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File("target/expert-advice.png"));
 
-		AppStart.tap(root(), RICE);
+		questions.performItemClick(null, rice, rice);
 		waitFor("这是稻瘟病的症状，可用三环唑或稻瘟灵喷雾防治，间隔7天再喷一次。");
 		AppStart.tap(root(), "返回");
 		waitFor("赵研究员");
@@ -367,7 +378,7 @@ public class ExpertJobsTest {
 		home(null);
 		GoodsContentModel goods = new GoodsContentModel();
 		goods.id = "1";
-		android.os.Bundle bundle = new android.os.Bundle();
+		Bundle bundle = new Bundle();
 		bundle.putSerializable("model", goods);
 		main.skipFragment(new EnterpriseDetailFM(), bundle);
 		waitFor("信息详情");
