@@ -392,6 +392,34 @@ public class ServiceStandIn {
         return text.length() >= full.length() ? text.substring(0, full.length()) : text + full.substring(text.length());
     }
 
+    /** The parts of a multipart/form-data body by name (a name sent twice keeps the last part). */
+    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = new HashMap<String, byte[]>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        String text = "\r\n" + new String(body, "ISO-8859-1");
+        String sep = "\r\n--" + type.substring(b + 9).replace("\"", "").trim();
+        for (int start = text.indexOf(sep); start >= 0;) {
+            int next = text.indexOf(sep, start + sep.length());
+            if (next < 0) {
+                break;
+            }
+            String part = text.substring(start + sep.length(), next);
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head > 0 && name >= 0 && name < head) {
+                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        part.substring(head + 4).getBytes("ISO-8859-1"));
+            }
+            start = next;
+        }
+        return parts;
+    }
+
     // ---------------------------------------------------------------- accounts, personal centre, messages (issue 14)
 
     /** The user (uid, realname, ...) with custominfo, when the password matches. */
@@ -747,35 +775,6 @@ public class ServiceStandIn {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         }
-    }
-
-    /** The parts of a multipart/form-data body by name (a name sent twice keeps the last part). */
-    static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
-        Map<String, byte[]> parts = new HashMap<String, byte[]>();
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (b < 0) {
-            return parts;
-        }
-        byte[] body = readAll(exchange.getRequestBody());
-        byte[] delimiter = ("\r\n--" + type.substring(b + 9).replace("\"", "").trim()).getBytes("ISO-8859-1");
-        String text = "\r\n" + new String(body, "ISO-8859-1");
-        String sep = new String(delimiter, "ISO-8859-1");
-        for (int start = text.indexOf(sep); start >= 0;) {
-            int next = text.indexOf(sep, start + sep.length());
-            if (next < 0) {
-                break;
-            }
-            String part = text.substring(start + sep.length(), next);
-            int head = part.indexOf("\r\n\r\n");
-            int name = part.indexOf("name=\"");
-            if (head > 0 && name >= 0 && name < head) {
-                parts.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-                        part.substring(head + 4).getBytes("ISO-8859-1"));
-            }
-            start = next;
-        }
-        return parts;
     }
 
     // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
