@@ -328,7 +328,7 @@ public class ExpertJobsTest {
 		click(R.id.question_notresponse_tv);
 		waitFor(CORN);
 		AppStart.tap(root(), CORN);
-		waitFor("问题详情");
+		TestAhnwApplication.idleUntil(() -> CORN.equals(text(R.id.content_tv_question_detail)));
 		assertEquals(View.GONE, main.findViewById(R.id.evaluation_btn_question_detail).getVisibility());
 		String answer = "缺氮所致，每亩追施尿素5公斤。" + System.nanoTime();
 		sendReply(answer);
