@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,6 +126,26 @@ public class BuySellJobsTest {
 		assertEquals(host() + "/img/sd_602_big.png", picture.getStringExtra("picpath"));
 		final ShowImageAcitivity full = Robolectric.buildActivity(ShowImageAcitivity.class, picture).setup().get();
 		TestAhnwApplication.idleUntil(() -> ((ImageView) full.findViewById(R.id.zoommimgView)).getDrawable() != null);
+	}
+
+	@Test
+	public void aMessageLeftOnAnItemNeedsTextAndThenShowsInItsDetail() throws Exception {
+		MainActivity main = buyHome();
+		open(main, R.id.more_buy_ll);
+		waitFor(main, "求购优质粳稻50吨");
+		AppStart.tap(page(main), "求购优质粳稻50吨");
+		waitFor(main, "信息详情");
+		open(main, R.id.messagen_btn_enterprise);
+		open(main, R.id.business_submit_btn);
+		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
+		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
+		open(main, R.id.business_submit_btn);
+		assertTrue(ShadowToast.showedToast("提交成功"));
+
+		main.back();
+		settle();
+		AppStart.tap(page(main), "求购优质粳稻50吨");
+		waitFor(main, "请问这批稻谷还有货吗？");
 	}
 
 	@Test
