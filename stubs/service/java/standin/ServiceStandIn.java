@@ -89,6 +89,8 @@ public class ServiceStandIn {
         // accounts, personal centre, messages (issue 14)
         methods.put("userLogin", this::userLogin);
         methods.put("regist", this::regist);
+        methods.put("changePassword", this::changePassword);
+        methods.put("getMessages", this::getMessages);
 
         // start, home, navigation, search, settings, more apps (issue 15)
         methods.put("getEditionUpdate", this::getEditionUpdate);
@@ -404,6 +406,30 @@ public class ServiceStandIn {
                 "qq", "", "address", "", "postalcode", "", "introduction", "", "memberclass", "0", "type", "1",
                 "iconimageurl", ""));
         return obj("uid", user.optString("uid"));
+    }
+
+    /** Sets the calling user's (userid) password to newpassword; the old one no longer logs in. */
+    private JSONObject changePassword(Call call) throws Refused {
+        JSONObject user = loggedIn(call);
+        if (call.str("newpassword").isEmpty()) {
+            throw new Refused("新密码不能为空");
+        }
+        put(user, "password", call.str("newpassword"));
+        return obj("uid", user.optString("uid"));
+    }
+
+    /** The calling user's messages (id, type, Title, time, Content, url), a page by the time cursors. */
+    private JSONObject getMessages(Call call) throws Refused {
+        return obj("results", page(where("messages", "userid", loggedIn(call).optString("uid")), call));
+    }
+
+    /** The user named by the call's userid. */
+    private JSONObject loggedIn(Call call) throws Refused {
+        JSONObject user = call.userid.isEmpty() ? null : find("users", "uid", call.userid);
+        if (user == null) {
+            throw new Refused("请先登录");
+        }
+        return user;
     }
 
     // ---------------------------------------------------------------- start, home, navigation, search, settings, more apps (issue 15)
