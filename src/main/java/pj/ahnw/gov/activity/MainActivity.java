@@ -951,8 +951,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	private void onFragementBeBack(boolean isClickBackBtn,String whatNavClick){
 		// A back press from login always returns to home. The tab is re-highlighted only when the
-		// remembered tab was home, search or more. After a login, the tab from currentNav is
-		// opened instead.
+		// remembered tab was home, search or more. After a login, the question form when the ask
+		// button asked for it, else the tab from currentNav is opened instead.
 		if(isClickBackBtn){
 			if(memoryNav.equals("mainFM")){
 				navSelect("0");
@@ -965,6 +965,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			changeFragment(mainFM, null);
 			StyleModel.nav_select=1;
 			memoryNav="mainFM";
+		}else if(!isClickBackBtn&&whatNavClick.equals("addExpertQuestionFM")){
+			changeFragment(new AddExpertQuestionFM(), null);
 		}else if(!isClickBackBtn&&currentNav.equals("messageCenterFM")){
 			MessageCenterFM messageCenterFM=new MessageCenterFM();
 			changeFragment(messageCenterFM, null);

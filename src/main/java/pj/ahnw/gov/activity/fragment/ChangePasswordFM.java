@@ -86,6 +86,7 @@ public class ChangePasswordFM extends BaseFragment implements View.OnClickListen
 				dbService.saveSwitchUserModel(userModel, newsConfirmPW);
 			}
 		} else if (RequestTag.changePassword.equals(response.requestTag)) {
+			PreferencesUtil.putStringContent("password", newsConfirmPW);
 			Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
 			listener.back();
 		}

@@ -109,8 +109,7 @@ public class MessageCenterFM extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onRequestSuccess(ResponseOwn response) {
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
-		// An empty or missing result changes neither the list nor the cursors. The cursor the pull
-		// cleared stays empty until a later non-empty response.
+		// An empty or missing result leaves the list as it was.
 		if(results != null && results.size() >0){
 			List<MessageModel> models = new ArrayList<MessageModel>();
 			for(Map<String, Object> data:results){
@@ -165,8 +164,10 @@ public class MessageCenterFM extends BaseFragment implements View.OnClickListene
 				adapter.setModels(currentModels);
 				adapter.notifyDataSetChanged();
 			}
-			// Both cursors are recomputed from the merged list's last and first items after every
-			// non-empty response.
+		}
+		// Both cursors are recomputed from the list's last and first items after every response, so
+		// the one a pull cleared is back when nothing new came.
+		if(currentModels != null && currentModels.size() > 0){
 			lastTime = currentModels.get(currentModels.size()-1).time;
 			startTime = currentModels.get(0).time;
 		}
