@@ -174,6 +174,8 @@ public class AccountJobsTest {
 		AppStart.login(main, "nongmin", "nongmin123");
 		tap("切换用户");
 		tap("＋ 添加账号");
+		fill(R.id.username_et_addaccount, "zhuanjia", R.id.password_et_addaccount, "wrong123");
+		assertToast("保存", "用户名或密码错误");
 		fill(R.id.username_et_addaccount, "zhuanjia", R.id.password_et_addaccount, "zhuanjia123");
 		tap("保存");
 		TestAhnwApplication.idleUntil(() -> screen() instanceof SwitchUserFM);
@@ -192,6 +194,22 @@ public class AccountJobsTest {
 		tap("完成");
 		assertTrue(screen() instanceof SwitchUserFM);
 		assertTrue(!shown().contains("nongmin"));
+	}
+
+	@Test
+	public void onlyThreeAccountsAreRemembered() throws Exception {
+		String first = "acc" + System.nanoTime();
+		String second = first + "b";
+		register(first, "abc12345");
+		register(second, "abc12345");
+		for (String name : new String[] { "nongmin", first, second, "zhuanjia" }) {
+			AhnwApplication.loginUser = null;
+			AppStart.login(main, name, name.startsWith("acc") ? "abc12345" : name + "123");
+		}
+		tap("切换用户");
+		assertTrue(shown().containsAll(java.util.Arrays.asList("nongmin", first, second)));
+		assertTrue(!shown().contains("zhuanjia"));
+		assertTrue(!shown().contains("＋ 添加账号"));
 	}
 
 	@Test
