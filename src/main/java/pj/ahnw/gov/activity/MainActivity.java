@@ -839,6 +839,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void changeBg(int bgResid) {
+		findViewById(R.id.content).setBackgroundResource(bgResid);
 	}
 	
 	@Override

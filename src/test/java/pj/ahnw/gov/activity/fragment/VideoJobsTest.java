@@ -78,7 +78,11 @@ public class VideoJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(List.of("在线视频", "专家详解水稻病虫害", "稻飞虱、纹枯病的识别与防治")));
 		assertFalse(texts.toString(), texts.contains("家庭农场经营管理"));
 		pullUp(main);
-		waitFor(main, "家庭农场经营管理");
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.expert_video_gv)).getRefreshableView();
+		TestAhnwApplication.idleUntil(() -> {
+			list.setSelection(list.getCount() - 1);
+			return AppStart.find(root(main), "家庭农场经营管理") != null;
+		});
 		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
 		AppStart.screenshot(main, new File("target/videos.png"));
 
