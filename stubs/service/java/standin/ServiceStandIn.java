@@ -95,6 +95,9 @@ public class ServiceStandIn {
         methods.put("getNavigation", this::getNavigation);
         methods.put("getLauncherImg", this::getLauncherImg);
         methods.put("getModelNumPrompt", this::getModelNumPrompt);
+        methods.put("getSearchInterest", this::getSearchInterest);
+        methods.put("searchAllNews", this::searchAllNews);
+        methods.put("getMoreApp", this::getMoreApp);
 
         // news, favourites, history, sharing, videos (issue 16)
 
@@ -129,6 +132,7 @@ public class ServiceStandIn {
         System.setProperty("java.awt.headless", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/img/", this::image);
+        server.createContext("/files/", this::file);
         server.createContext("/", this::service);
         server.start();
         return this;
@@ -182,6 +186,12 @@ public class ServiceStandIn {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, "image/png", png.toByteArray());
+    }
+
+    /** GET /files/<name>: a placeholder file (plain bytes naming it), for downloads such as the update apk. */
+    private void file(HttpExchange exchange) throws IOException {
+        send(exchange, "application/octet-stream",
+                ("placeholder file " + exchange.getRequestURI().getPath()).getBytes("UTF-8"));
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
@@ -460,6 +470,26 @@ public class ServiceStandIn {
             results.put(obj("id", id, "num", String.valueOf(num)));
         }
         return obj("results", results);
+    }
+
+    /** Suggested news: the news rows of kind "interest", newest first. */
+    private JSONObject getSearchInterest(Call call) {
+        return results(where("news", "kind", "interest"), call);
+    }
+
+    /** News whose title or content holds searchcontent (an empty one keeps all), newest first. */
+    private JSONObject searchAllNews(Call call) {
+        return results(search(rows("news"), call.str("searchcontent"), "title", "content"), call);
+    }
+
+    /** The other apps of the maker (apps), in their order. */
+    private JSONObject getMoreApp(Call call) {
+        return results(rows("apps"), call);
+    }
+
+    /** The lists of this area: {results: one page of rows}. */
+    private static JSONObject results(List<JSONObject> rows, Call call) {
+        return obj("results", page(rows, call));
     }
 
     // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)

@@ -54,7 +54,7 @@ public class MainFM extends BaseFragment implements View.OnClickListener {
 	private List<NavigationModel> navigationModels;
 	private MainNavgationAdapter navgationAdapter;
 	private List<WarningSignalModel> WSModels;
-	private String city = null;
+	private static String city = null;
 	private AdvertisementModel model;
 	private static final long TIME_OUT = 1000 * 60 * 60l;//请求超时时间
 	private String userName,password;
