@@ -218,7 +218,6 @@ public class SearchFM extends BaseFragment implements AdapterView.OnItemClickLis
 				}
 			} else if (cls.getSuperclass().isAssignableFrom(Activity.class)) {
 				startActivity(new Intent(getActivity(), cls));
-				getActivity().finish();
 			}
 		} else {
 			NewsModel newsModel = model.newsModel;
