@@ -141,7 +141,7 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 		case R.id.autoload_switch_btn:
 			boolean autoLoad = true;
 			try {
-				autoLoad = Boolean.parseBoolean(PreferencesUtil.getStringByKey(context, "auto_load"));
+				autoLoad = AhnwApplication.autoLoad;
 			} catch (Exception e) {
 				
 			}
