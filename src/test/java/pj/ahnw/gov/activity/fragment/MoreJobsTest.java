@@ -134,4 +134,70 @@ public class MoreJobsTest {
 		MainActivity restarted = AppStart.home(AppStart.laterRun());
 		assertEquals(expected, titles(restarted.findViewById(R.id.main_nav_gv)));
 	}
+
+	@Test
+	public void anUpdateIsOfferedToAnOlderVersionAndDownloadedFromTheService() throws Exception {
+		MainActivity main = more("系统设置");
+		AppStart.tap(main.getWindow().getDecorView(), "检查更新");
+		TestAhnwApplication.idleUntil(() -> "当前版本已经是最新版了，不需要更新".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 0;
+		AppStart.tap(main.getWindow().getDecorView(), "检查更新");
+		TestAhnwApplication.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
+		assertTrue(shadowOf(offer).getMessage().toString().endsWith("新版本特征:\n首个版本"));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestAhnwApplication.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("placeholder file /files/ahnw.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void eachSkinRecoloursTheBarAtOnceAndTheLastIsKeptAfterARestart() throws Exception {
+		MainActivity main = more("更换皮肤");
+		String[] names = { "蓝色", "青色", "粉色", "红色" };
+		int[] styles = { R.style.BlueTheme, R.style.CyanTheme, R.style.BlackTheme, R.style.RedTheme };
+		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		for (int i = 0; i < names.length; i++) {
+			AppStart.tap(main.getWindow().getDecorView(), names[i]);
+			assertEquals(styles[i] + "", PreferencesUtil.getStringByKey(main, "style_resid"));
+			assertEquals(barColour(main, styles[i]), barColour(main));
+			colours.add(barColour(main));
+		}
+		assertEquals(4, colours.size());
+		RunCache.initDataToCache(main);
+		MainActivity restarted = AppStart.home(AppStart.laterRun());
+		assertEquals(barColour(main, R.style.RedTheme), barColour(restarted));
+	}
+
+	static int barColour(MainActivity main) {
+		return ((ColorDrawable) main.findViewById(R.id.main_buttom_nav).getBackground()).getColor();
+	}
+
+	static int barColour(MainActivity main, int style) {
+		return main.obtainStyledAttributes(style, R.styleable.ResourceStyle).getColor(R.styleable.ResourceStyle_bar_background, 0);
+	}
+
+	@Test
+	public void aboutUsAndMoreAppsWhoseTapOpensTheDownload() throws Exception {
+		MainActivity main = more("关于我们");
+		assertTrue(HomeJobsTest.texts(main).containsAll(Arrays.asList("关于我们", "版本 1.0")));
+		HomeJobsTest.back(main);
+
+		AppStart.tap(main.getWindow().getDecorView(), "更多应用");
+		MoreAppActivity apps = Robolectric.buildActivity(MoreAppActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		final GridView grid = (GridView) apps.findViewById(R.id.lv_more_app_activity);
+		TestAhnwApplication.idleUntil(() -> grid.getAdapter() != null);
+		assertEquals(6, grid.getAdapter().getCount());
+		assertTrue(AppStart.visibleTexts(grid).containsAll(Arrays.asList("农网视频", "农资商城", "天气助手", "农技问答")));
+		AppStart.tap(grid, "农资商城");
+		Intent open = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(System.getProperty("ahnw.host") + "/files/app_shop.apk", open.getDataString());
+	}
 }

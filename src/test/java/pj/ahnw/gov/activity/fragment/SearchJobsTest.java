@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,7 +68,6 @@ public class SearchJobsTest {
 
 		ListView results = search(main, "水稻");
 		assertTrue(AppStart.visibleTexts(results).containsAll(Arrays.asList("夏季高温水稻防热害", "夏季水稻田间管理要点")));
-		AppStart.screenshot(main, new File("target/search.png"));
 		AppStart.tap(results, "夏季水稻田间管理要点");
 		assertTrue(HomeJobsTest.texts(main).contains("夏季水稻田间管理要点"));
 		HomeJobsTest.back(main);
