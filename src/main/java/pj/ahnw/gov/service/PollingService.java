@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,20 +111,11 @@ public class PollingService extends Service implements RequestListener {
 			// only commas splits to an empty array and takes the else branch.
 			String[] ids = idStr.split(",");
 			if(ids.length >= 1){
-				boolean isExist = false;
-				// One stored id matching any current warning suppresses the whole list. Stored
-				// "7,9," with warnings 9 and 12 shows nothing; with 12 and 13 both are shown.
-				for(String id : ids){
-					if(isExist){
-						break;
-					}else{
-						for (WarningSignalModel model : WSModels) {
-							if(id.equals(model.id)){
-								isExist = true;
-								break;
-							}
-						}
-					}
+				boolean isExist = true;
+				// The list is shown again when any current warning is not stored yet. Stored "7,9,"
+				// with warnings 9 and 12 shows both; with 7 and 9 nothing.
+				for (WarningSignalModel model : WSModels) {
+					isExist = isExist && Arrays.asList(ids).contains(model.id);
 				}
 				if(!isExist){
 					showNoitWithWarns(WSModels);
