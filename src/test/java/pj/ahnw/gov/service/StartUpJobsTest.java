@@ -156,23 +156,24 @@ public class StartUpJobsTest {
 	public void withAutoLoadOffImagesLoadOnlyOnWifi() throws Exception {
 		AhnwApplication.autoLoad = false;
 		try {
-			ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			shadowOf(Looper.getMainLooper()).idle();
+			connect(ConnectivityManager.TYPE_MOBILE);
 			assertFalse(AhnwApplication.isWifi);
 			assertNull(appIcon());
-
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-			app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			shadowOf(Looper.getMainLooper()).idle();
+			connect(ConnectivityManager.TYPE_WIFI);
 			assertTrue(AhnwApplication.isWifi);
 			assertNotNull(appIcon());
 		} finally {
 			AhnwApplication.autoLoad = true;
 		}
+	}
+
+	/** The device connects to a network of that type, and Android tells the app. */
+	static void connect(int type) {
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first icon of the more-apps grid as the service sent it, or null when none was fetched. */
