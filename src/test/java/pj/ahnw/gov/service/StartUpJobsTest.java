@@ -109,6 +109,7 @@ public class StartUpJobsTest {
 
 	@Test
 	public void theWelcomeImageFetchedAtStartIsShownByTheNextSplash() throws Exception {
+		PreferencesUtil.VERSION_CODE_NEW_WELCOME = "0"; // as a new process has it (other tests' downloads set it)
 		runStartedService(DownWelcomeImageService.class);
 		TestAhnwApplication.idleUntil(() -> PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL) != null);
 		assertTrue(PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL).endsWith("/img/welcome_1.png"));

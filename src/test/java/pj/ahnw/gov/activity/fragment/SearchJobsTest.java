@@ -24,6 +24,7 @@ import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.CustomNavigationActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.model.SearchModel;
 
 /** Search (tab 搜索, SearchFM): suggested news, a search over module titles and news, and what a tap opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,16 @@ public class SearchJobsTest {
 		return results;
 	}
 
+	/** The titles of the found modules and news. */
+	static java.util.List<String> titles(ListView results) {
+		java.util.List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+			SearchModel found = (SearchModel) results.getAdapter().getItem(i);
+			titles.add(found.type == 1 ? found.navigationModel.title : found.newsModel.title);
+		}
+		return titles;
+	}
+
 	@Test
 	public void suggestedNewsAndASearchOpenTheArticleOrTheModule() throws Exception {
 		MainActivity main = openSearch();
@@ -66,10 +77,10 @@ public class SearchJobsTest {
 		assertTrue(HomeJobsTest.texts(main).contains("生猪价格小幅回升"));
 		HomeJobsTest.back(main);
 
-		ListView results = search(main, "水稻");
-		assertTrue(AppStart.visibleTexts(results).containsAll(Arrays.asList("夏季高温水稻防热害", "夏季水稻田间管理要点")));
-		AppStart.tap(results, "夏季水稻田间管理要点");
-		assertTrue(HomeJobsTest.texts(main).contains("夏季水稻田间管理要点"));
+		ListView results = search(main, "施肥");
+		assertTrue(titles(results).containsAll(Arrays.asList("茶园夏季修剪与施肥", "秋季油菜播种技术要点")));
+		AppStart.tap(results, "茶园夏季修剪与施肥");
+		assertTrue(HomeJobsTest.texts(main).contains("茶园夏季修剪与施肥"));
 		HomeJobsTest.back(main);
 
 		results = search(main, "气象");
@@ -82,7 +93,7 @@ public class SearchJobsTest {
 		MainActivity main = openSearch();
 		ListView results = search(main, "");
 		assertTrue(results.getAdapter().getCount() > 13);
-		assertEquals("农业资讯", ((pj.ahnw.gov.model.SearchModel) results.getAdapter().getItem(1)).navigationModel.title);
+		assertEquals("农业资讯", titles(results).get(1));
 
 		search(main, "导航");
 		assertEquals("未搜到相关数据", ShadowToast.getTextOfLatestToast());
