@@ -15,8 +15,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
@@ -71,6 +73,18 @@ public class HomeJobsTest {
 			AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
 			assertTrue(shown(main) instanceof WarningSignalFM);
 			assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("暴雨黄色预警", "雷电黄色预警")));
+		} finally {
+			RunCache.putCacheAndPreferences("city", "合肥");
+		}
+	}
+
+	@Test
+	public void aCityTheServiceHasNoWeatherForShowsTheFailure() throws Exception {
+		RunCache.putCacheAndPreferences("city", "黄山市");
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, AppStart.firstRun()).setup().get();
+			TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("天气刷新失败"));
+			assertTrue(texts(main).contains("黄山"));
 		} finally {
 			RunCache.putCacheAndPreferences("city", "合肥");
 		}

@@ -138,6 +138,8 @@ public class MoreJobsTest {
 	@Test
 	public void anUpdateIsOfferedToAnOlderVersionAndDownloadedFromTheService() throws Exception {
 		MainActivity main = more("系统设置");
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新")); // the start's check
+		ShadowToast.reset();
 		AppStart.tap(main.getWindow().getDecorView(), "检查更新");
 		TestAhnwApplication.idleUntil(() -> "当前版本已经是最新版了，不需要更新".equals(ShadowToast.getTextOfLatestToast()));
 
