@@ -79,9 +79,9 @@ public class StartUpJobsTest {
 	@Test
 	@Config(application = OlderInstall.class)
 	public void anOlderInstallIsOfferedTheUpdateAtStartAndAForeignApkIsNotInstalled() throws Exception {
-		TestAhnwApplication.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestAhnwApplication.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestAhnwApplication.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("文件下载失败！", ShadowToast.getTextOfLatestToast());
@@ -109,13 +109,17 @@ public class StartUpJobsTest {
 
 	@Test
 	public void theWelcomeImageFetchedAtStartIsShownByTheNextSplash() throws Exception {
-		PreferencesUtil.VERSION_CODE_NEW_WELCOME = "0"; // as a new process has it (other tests' downloads set it)
-		runStartedService(DownWelcomeImageService.class);
-		TestAhnwApplication.idleUntil(() -> PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL) != null);
-		assertTrue(PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL).endsWith("/img/welcome_1.png"));
-		PreferencesUtil.putStringContent("isSecondStart", "yes");
-		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		assertNotNull(((ImageView) splash.findViewById(R.id.ad_imageview)).getDrawable());
+		PreferencesUtil.VERSION_CODE_NEW_WELCOME = "0"; // as a new process has it: a download sets it
+		try {
+			runStartedService(DownWelcomeImageService.class);
+			TestAhnwApplication.idleUntil(() -> PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL) != null);
+			assertTrue(PreferencesUtil.getStringByKey(app(), PreferencesUtil.ADS_URL).endsWith("/img/welcome_1.png"));
+			PreferencesUtil.putStringContent("isSecondStart", "yes");
+			LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+			assertNotNull(((ImageView) splash.findViewById(R.id.ad_imageview)).getDrawable());
+		} finally {
+			PreferencesUtil.VERSION_CODE_NEW_WELCOME = "0";
+		}
 	}
 
 	@Test

@@ -146,9 +146,8 @@ public class MoreJobsTest {
 		shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 0;
 		AppStart.tap(main.getWindow().getDecorView(), "检查更新");
 		TestAhnwApplication.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("软件更新", shadowOf(offer).getTitle().toString());
 		assertTrue(shadowOf(offer).getMessage().toString().endsWith("新版本特征:\n首个版本"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestAhnwApplication.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
