@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
-import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.util.NavigationUtil;
@@ -52,7 +52,7 @@ public class HomeJobsTest {
 	public void homeShowsWeatherAndWarningAndItsTilesOpenTheirScreens() throws Exception {
 		MainActivity main = AppStart.startHome();
 		View root = main.getWindow().getDecorView();
-		assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("合肥", "多云转晴", "有预警信息")));
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("合肥", "多云转晴", "有预警信息")));
 		AppStart.screenshot(main, new File("target/home.png"));
 
 		AppStart.tap(root, "有预警信息");
@@ -72,7 +72,7 @@ public class HomeJobsTest {
 			MainActivity main = AppStart.startHome();
 			AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
 			assertTrue(shown(main) instanceof WarningSignalFM);
-			assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("暴雨黄色预警", "雷电黄色预警")));
+			assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("暴雨黄色预警", "雷电黄色预警")));
 		} finally {
 			RunCache.putCacheAndPreferences("city", "合肥");
 		}

@@ -21,7 +21,11 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +87,8 @@ public class MoreJobsTest {
 		assertFalse(cached.exists());
 	}
 
-	static java.util.List<String> titles(View grid) {
-		java.util.List<String> titles = new java.util.ArrayList<String>();
+	static List<String> titles(View grid) {
+		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < ((GridView) grid).getAdapter().getCount(); i++) {
 			titles.add(((pj.ahnw.gov.model.NavigationModel) ((GridView) grid).getAdapter().getItem(i)).title);
 		}
@@ -125,7 +129,7 @@ public class MoreJobsTest {
 		AppStart.tap(root, "返回");
 		assertTrue(custom.isFinishing());
 
-		java.util.List<String> expected = Arrays.asList("农业资讯", "农网视频", "气象农业", "专家咨询", "我要买卖", "行情分析",
+		List<String> expected = Arrays.asList("农业资讯", "农网视频", "气象农业", "专家咨询", "我要买卖", "行情分析",
 				"病虫草害", "自定义导航", "更换皮肤", "专家中心");
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnResume(main);
@@ -162,7 +166,7 @@ public class MoreJobsTest {
 		MainActivity main = more("更换皮肤");
 		String[] names = { "蓝色", "青色", "粉色", "红色" };
 		int[] styles = { R.style.BlueTheme, R.style.CyanTheme, R.style.BlackTheme, R.style.RedTheme };
-		java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+		Set<Integer> colours = new HashSet<Integer>();
 		for (int i = 0; i < names.length; i++) {
 			AppStart.tap(main.getWindow().getDecorView(), names[i]);
 			assertEquals(styles[i] + "", PreferencesUtil.getStringByKey(main, "style_resid"));

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +59,8 @@ public class SearchJobsTest {
 	}
 
 	/** The titles of the found modules and news. */
-	static java.util.List<String> titles(ListView results) {
-		java.util.List<String> titles = new java.util.ArrayList<String>();
+	static List<String> titles(ListView results) {
+		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < results.getAdapter().getCount(); i++) {
 			SearchModel found = (SearchModel) results.getAdapter().getItem(i);
 			titles.add(found.type == 1 ? found.navigationModel.title : found.newsModel.title);
