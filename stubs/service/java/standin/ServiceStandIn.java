@@ -75,7 +75,7 @@ public class ServiceStandIn {
 
     private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
     private final Map<String, Method> methods = new HashMap<String, Method>();
-    /** Pictures the app uploaded, by their /img/ path. */
+    /** Files the app uploaded (pictures, videos, voice), by their /img/ or /files/ path. */
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private HttpServer server;
 
@@ -99,6 +99,9 @@ public class ServiceStandIn {
         methods.put("getNavigation", this::getNavigation);
         methods.put("getLauncherImg", this::getLauncherImg);
         methods.put("getModelNumPrompt", this::getModelNumPrompt);
+        methods.put("getSearchInterest", this::getSearchInterest);
+        methods.put("searchAllNews", this::searchAllNews);
+        methods.put("getMoreApp", this::getMoreApp);
 
         // news, favourites, history, sharing, videos (issue 16)
         methods.put("getAllNewsType", call -> obj("results", out(rows("newstypes"), call)));
@@ -185,8 +188,7 @@ public class ServiceStandIn {
         System.setProperty("java.awt.headless", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/img/", this::image);
-        server.createContext("/img/expert/", this::expertFile);
-        server.createContext("/files/expert/", this::expertFile);
+        server.createContext("/files/", this::file);
         server.createContext("/dataSrv/addQuestion.aspx", this::addQuestion);
         server.createContext("/", this::service);
         server.start();
@@ -252,6 +254,19 @@ public class ServiceStandIn {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, "image/png", png.toByteArray());
+    }
+
+    /**
+     * GET /files/<name>: a file the app uploaded, else a placeholder file (plain bytes naming it), for
+     * downloads such as the update apk.
+     */
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] uploaded;
+        synchronized (this) {
+            uploaded = uploads.get(exchange.getRequestURI().getPath());
+        }
+        send(exchange, "application/octet-stream", uploaded != null ? uploaded
+                : ("placeholder file " + exchange.getRequestURI().getPath()).getBytes("UTF-8"));
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
@@ -584,6 +599,26 @@ public class ServiceStandIn {
         return obj("results", results);
     }
 
+    /** Suggested news: the news rows of kind "interest", newest first. */
+    private JSONObject getSearchInterest(Call call) {
+        return results(where("news", "kind", "interest"), call);
+    }
+
+    /** News whose title or content holds searchcontent (an empty one keeps all), newest first. */
+    private JSONObject searchAllNews(Call call) {
+        return results(search(rows("news"), call.str("searchcontent"), "title", "content"), call);
+    }
+
+    /** The other apps of the maker (apps), in their order. */
+    private JSONObject getMoreApp(Call call) {
+        return results(rows("apps"), call);
+    }
+
+    /** The lists of this area: {results: one page of rows}. */
+    private static JSONObject results(List<JSONObject> rows, Call call) {
+        return obj("results", page(rows, call));
+    }
+
     // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
 
     /** A page of the articles of a channel (typeid, a newstypes id) by the time cursors, and its banners. */
@@ -627,7 +662,6 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
 
     /** Expert pictures and question files the app uploaded, by their /img/expert/ or /files/expert/ path. */
-    private final Map<String, byte[]> expertFiles = new HashMap<String, byte[]>();
 
     /** One list reply: results = a page of rows, filtered by searchcontent in the given fields. */
     private static JSONObject results(List<JSONObject> rows, Call call, String... searchFields) {
@@ -759,7 +793,7 @@ public class ServiceStandIn {
         if (!call.str("iconimageurl").isEmpty()) {
             try {
                 icon = "/img/expert/" + expert.optString("id") + "_" + System.currentTimeMillis() + ".jpg";
-                expertFiles.put(icon, java.util.Base64.getMimeDecoder().decode(call.str("iconimageurl")));
+                uploads.put(icon, java.util.Base64.getMimeDecoder().decode(call.str("iconimageurl")));
             } catch (IllegalArgumentException e) {
                 throw new Refused("头像格式错误");
             }
@@ -858,7 +892,7 @@ public class ServiceStandIn {
             byte[] img = files.get("img" + i + "File");
             if (img != null) {
                 String path = "/img/expert/question" + id + "_img" + i + ".jpg";
-                expertFiles.put(path, img);
+                uploads.put(path, img);
                 if (++shown <= 3) {
                     put(question, "icon" + shown + "url", path);
                     put(question, "img" + shown + "url", path);
@@ -870,28 +904,11 @@ public class ServiceStandIn {
                 { "audioFile", "voicestreamurl", "/files/expert/question" + id + "_audio.3gp" } };
         for (String[] m : media) {
             if (files.containsKey(m[0])) {
-                expertFiles.put(m[2], files.get(m[0]));
+                uploads.put(m[2], files.get(m[0]));
                 put(question, m[1], m[2]);
             }
         }
         return obj("id", id);
-    }
-
-    /** GET /img/expert/... and /files/expert/...: an uploaded file; a picture not uploaded is a placeholder. */
-    private void expertFile(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        byte[] file;
-        synchronized (this) {
-            file = expertFiles.get(path);
-        }
-        if (file != null) {
-            send(exchange, path.startsWith("/img/") ? "image/jpeg" : "application/octet-stream", file);
-        } else if (path.startsWith("/img/")) {
-            image(exchange);
-        } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        }
     }
 
     // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)

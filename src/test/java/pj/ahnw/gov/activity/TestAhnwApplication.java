@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import pj.ahnw.gov.util.NavigationUtil;
 import standin.ServiceStandIn;
 
 /**
@@ -28,7 +30,16 @@ public class TestAhnwApplication extends AhnwApplication {
 			}
 			System.setProperty("ahnw.host", "http://127.0.0.1:" + standIn.port());
 		}
+		// Each test starts the app as a new process would: what the last test's process held is gone.
+		loginUser = null;
 		super.onCreate();
+		try {
+			Field db = NavigationUtil.class.getDeclaredField("dbService");
+			db.setAccessible(true);
+			db.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper until done holds (replies come from other threads); fails after 10 s. */

@@ -103,6 +103,7 @@ public class RuralImpressionJobsTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, grid.getAdapter().getCount());
+		AppStart.screenshot(main, new File("target/rural-leisure.png"));
 		long t = android.os.SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		for (int y = 300; y >= -5000; y -= 100) {
@@ -110,7 +111,6 @@ public class RuralImpressionJobsTest {
 		}
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, -5000, 0));
 		TestAhnwApplication.idleUntil(() -> grid.getAdapter().getCount() == 12);
-		AppStart.screenshot(main, new File("target/rural-leisure.png"));
 		grid.performItemClick(null, 0, 0);
 		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.photo_impression_location_tv) != null
 				&& ((TextView) main.findViewById(R.id.photo_impression_location_tv)).length() > 0);
