@@ -103,6 +103,13 @@ public class ServiceStandIn {
         // buying and selling, famous enterprises (issue 18)
 
         // paid programmes, membership, payments (issue 19)
+        methods.put("getPaymentProgram", this::getPaymentProgram);
+        methods.put("getPaymentProgramDetail", this::getPaymentProgramDetail);
+        methods.put("getPackages", this::getPackages);
+        methods.put("getMemberClass", this::getMemberClass);
+        // MyPaymentFM asks for the exclusive feed (news rows of kind "exclusive"), the same rule as issue 20's
+        methods.put("getExclusiveCustom", call -> obj("results", page(search(filter(where("news", "kind", "exclusive"),
+                "typeid", call.str("typeid")), call.str("searchcontent"), "title", "introduction", "introduce"), call)));
 
         // market prices, trend charts, forecasts, exclusive feed (issue 20)
 
@@ -469,6 +476,44 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
 
     // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
+
+    /** The programmes (PackageModel: id, name, imageurl) of the column the call's id names (710, 711). */
+    private JSONObject getPaymentProgram(Call call) {
+        return obj("results", out(where("programmes", "columnid", call.str("id")), call));
+    }
+
+    /**
+     * The articles (rows of "news" whose typeid is the programme's id) of the call's programme
+     * (typeid), newest first, matching searchcontent, paged by starttime/lasttime.
+     */
+    private JSONObject getPaymentProgramDetail(Call call) throws Refused {
+        if (find("programmes", "id", call.str("typeid")) == null) {
+            throw new Refused("没有该付费栏目");
+        }
+        List<JSONObject> rows = search(where("news", "typeid", call.str("typeid")), call.str("searchcontent"),
+                "title", "introduction", "content");
+        return obj("results", page(rows, call));
+    }
+
+    /**
+     * The packages on offer for what the pay screen was opened with: a member level (memberlevel),
+     * a programme (typeid) or an article (id: the packages of its programme); all when none is given.
+     */
+    private JSONObject getPackages(Call call) {
+        String typeid = call.str("typeid");
+        if (typeid.isEmpty() && !call.str("id").isEmpty()) {
+            JSONObject article = find("news", "id", call.str("id"));
+            typeid = article == null ? "" : article.optString("typeid");
+        }
+        List<JSONObject> rows = filter(filter(rows("packages"), "typeid", typeid), "memberlevel",
+                call.str("memberlevel"));
+        return obj("results", out(rows, call));
+    }
+
+    /** The membership classes (PackageModel: id, name, introduce). */
+    private JSONObject getMemberClass(Call call) {
+        return obj("results", out(rows("memberclasses"), call));
+    }
 
     // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
 
