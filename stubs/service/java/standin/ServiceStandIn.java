@@ -114,6 +114,9 @@ public class ServiceStandIn {
         // market prices, trend charts, forecasts, exclusive feed (issue 20)
 
         // pest, disease and weed database (issue 21)
+        methods.put("getBcchTypes", this::getBcchTypes);
+        methods.put("searchBcch", this::searchBcch);
+        methods.put("getBcchDetail", this::getBcchDetail);
 
         // weather and farming, warnings, customisation, city (issue 22)
         methods.put("getCurrentWeather", this::getCurrentWeather);
@@ -518,6 +521,32 @@ public class ServiceStandIn {
     // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
 
     // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
+
+    /** The types (TypeModel: id, title, parentid "0" for a father) of the crops (crop) and of the weeds (weeds). */
+    private JSONObject getBcchTypes(Call call) {
+        return obj("crop", out(where("bcchtypes", "status", "crop"), call), "weeds",
+                out(where("bcchtypes", "status", "weeds"), call));
+    }
+
+    /**
+     * Entries (id, name, parentid, parentname, time) of a type (typeid) within crop or weeds (type), whose
+     * name or introduction holds searchcontent, newest first, paged by starttime/lasttime.
+     */
+    private JSONObject searchBcch(Call call) {
+        List<JSONObject> rows = filter(where("bcch", "status", call.str("type")), "typeid", call.str("typeid"));
+        return obj("results", page(search(rows, call.str("searchcontent"), "name", "introduction"), call));
+    }
+
+    /** An entry's introduction, its sections (results: title, content) and its pictures (pics: pic, picname). */
+    private JSONObject getBcchDetail(Call call) throws Refused {
+        JSONObject entry = find("bcch", "id", call.str("id"));
+        if (entry == null) {
+            throw new Refused("没有找到该病虫草害");
+        }
+        return obj("introduction", entry.optString("introduction"), "results",
+                out(where("bcchsections", "bcchid", call.str("id")), call), "pics",
+                out(where("bcchpics", "bcchid", call.str("id")), call));
+    }
 
     // ---------------------------------------------------------------- weather and farming, warnings, customisation, city (issue 22)
 

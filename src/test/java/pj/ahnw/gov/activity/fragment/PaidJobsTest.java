@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,9 +71,22 @@ public class PaidJobsTest {
 	}
 
 	/** A picture without the screens that slid out (a picture's draw does not advance their animation). */
-	private void picture(String file) throws Exception {
+	static void picture(MainActivity main, String file) throws Exception {
 		((ViewGroup) main.findViewById(R.id.content)).clearDisappearingChildren();
 		AppStart.screenshot(main, new File(file));
+	}
+
+	/** Scrolls a pull-to-refresh list to its end and pulls it up, as a user asks for older rows. */
+	static void pullUp(View pull) {
+		ListView list = ((PullToRefreshListView) pull).getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 25 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 
 	private String text(int id) {
@@ -92,18 +104,10 @@ public class PaidJobsTest {
 		assertEquals(10, articles.getCount());
 		assertEquals(View.VISIBLE, articles.getChildAt(0).findViewById(R.id.item_vip_iv).getVisibility());
 		assertEquals(View.INVISIBLE, articles.getChildAt(1).findViewById(R.id.item_vip_iv).getVisibility());
-		picture("target/paid-programme.png");
+		picture(main, "target/paid-programme.png");
 
 		// Pull up at the list's end: the older article follows.
-		articles.setSelection(articles.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pull = main.findViewById(R.id.paymentprogram_detail_listview);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 25 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 50, 0));
+		pullUp(main.findViewById(R.id.paymentprogram_detail_listview));
 		TestAhnwApplication.idleUntil(() -> articles.getCount() == 11);
 		assertEquals("小麦行情内参第1期", ((NewsModel) articles.getItemAtPosition(10)).title);
 
