@@ -106,6 +106,7 @@ public class ServiceStandIn {
         methods.put("getPaymentProgram", this::getPaymentProgram);
         methods.put("getPaymentProgramDetail", this::getPaymentProgramDetail);
         methods.put("getPackages", this::getPackages);
+        methods.put("getPackagesAfter", this::getPackagesAfter);
         methods.put("getMemberClass", this::getMemberClass);
         // MyPaymentFM asks for the exclusive feed (news rows of kind "exclusive"), the same rule as issue 20's
         methods.put("getExclusiveCustom", call -> obj("results", page(search(filter(where("news", "kind", "exclusive"),
@@ -506,11 +507,28 @@ public class ServiceStandIn {
         String typeid = call.str("typeid");
         if (typeid.isEmpty() && !call.str("id").isEmpty()) {
             JSONObject article = find("news", "id", call.str("id"));
-            typeid = article == null ? "" : article.optString("typeid");
+            if (article == null) {
+                return obj("results", new JSONArray());
+            }
+            typeid = article.optString("typeid");
         }
         List<JSONObject> rows = filter(filter(rows("packages"), "typeid", typeid), "memberlevel",
                 call.str("memberlevel"));
         return obj("results", out(rows, call));
+    }
+
+    /**
+     * After a paid answer of the billing service (only a test's own code gives one): records the caller's
+     * payment of the package (payments: userid, packageid, typeid, memberlevel).
+     */
+    private JSONObject getPackagesAfter(Call call) throws Refused {
+        JSONObject pack = find("packages", "id", call.str("packageid"));
+        if (call.userid.isEmpty() || pack == null) {
+            throw new Refused(call.userid.isEmpty() ? "请先登录" : "没有该套餐");
+        }
+        JSONObject payment = insert("payments", "id", obj("userid", call.userid, "packageid", pack.optString("id"),
+                "typeid", pack.optString("typeid"), "memberlevel", pack.optString("memberlevel")));
+        return obj("id", payment.optString("id"));
     }
 
     /** The membership classes (PackageModel: id, name, introduce). */

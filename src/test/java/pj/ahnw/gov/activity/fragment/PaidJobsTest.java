@@ -63,11 +63,10 @@ public class PaidJobsTest {
 		shows("马铃薯行情内参第11期");
 	}
 
-	/** Logs in from the personal centre tab, then opens it again. */
+	/** Logs in from the 我的 tab, which then shows the personal centre. */
 	private void personalCentre() throws Exception {
 		AppStart.login(main, "nongmin", "nongmin123");
-		main.findViewById(R.id.main_person_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shows("个人中心");
 	}
 
 	/** A picture without the screens that slid out (a picture's draw does not advance their animation). */
@@ -148,6 +147,20 @@ public class PaidJobsTest {
 		AppStart.tap(root, "立即支付");
 		assertTrue(ShadowToast.showedToast("支付未完成"));
 		assertEquals("选择套餐", text(R.id.title_tv));
+	}
+
+	@Test
+	public void aPaidAnswerGivenByTheTestIsRecordedAndReported() throws Exception {
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root, "首页");
+		openMarketProgramme();
+		AppStart.tap(root, "订阅");
+		AppStart.tap(root, "在线支付");
+		shows("市场行情内参月度套餐");
+		PagePackages packages = (PagePackages) main.getSupportFragmentManager().findFragmentById(R.id.content);
+		packages.onPayResult(true);
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("购买成功"));
+		shows("在线支付");
 	}
 
 	@Test
