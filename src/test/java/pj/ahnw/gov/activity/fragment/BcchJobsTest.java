@@ -103,6 +103,9 @@ public class BcchJobsTest {
 		search("玉米螟");
 		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("未搜索到相关数据"));
 		assertEquals(3, entries.getCount());
+
+		search(" ");
+		assertTrue(ShadowToast.showedToast("请输入搜索内容"));
 	}
 
 	@Test

@@ -63,6 +63,14 @@ public class PaidJobsTest {
 		shows("马铃薯行情内参第11期");
 	}
 
+	/** Logged in, back on the home screen, the market programme's 订阅: its pay methods. */
+	private void subscribeLoggedIn() throws Exception {
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root, "首页");
+		openMarketProgramme();
+		AppStart.tap(root, "订阅");
+	}
+
 	/** Logs in from the 我的 tab, which then shows the personal centre. */
 	private void personalCentre() throws Exception {
 		AppStart.login(main, "nongmin", "nongmin123");
@@ -131,10 +139,7 @@ public class PaidJobsTest {
 
 	@Test
 	public void subscribeByPhoneOrOnlineEndsUnpaid() throws Exception {
-		AppStart.login(main, "nongmin", "nongmin123");
-		AppStart.tap(root, "首页");
-		openMarketProgramme();
-		AppStart.tap(root, "订阅");
+		subscribeLoggedIn();
 		AppStart.tap(root, "电话订购：400-000-0000");
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -151,10 +156,7 @@ public class PaidJobsTest {
 
 	@Test
 	public void aPaidAnswerGivenByTheTestIsRecordedAndReported() throws Exception {
-		AppStart.login(main, "nongmin", "nongmin123");
-		AppStart.tap(root, "首页");
-		openMarketProgramme();
-		AppStart.tap(root, "订阅");
+		subscribeLoggedIn();
 		AppStart.tap(root, "在线支付");
 		shows("市场行情内参月度套餐");
 		PagePackages packages = (PagePackages) main.getSupportFragmentManager().findFragmentById(R.id.content);
