@@ -523,8 +523,11 @@ public class ServiceStandIn {
      */
     private JSONObject getPackagesAfter(Call call) throws Refused {
         JSONObject pack = find("packages", "id", call.str("packageid"));
-        if (call.userid.isEmpty() || pack == null) {
-            throw new Refused(call.userid.isEmpty() ? "请先登录" : "没有该套餐");
+        if (call.userid.isEmpty()) {
+            throw new Refused("请先登录");
+        }
+        if (pack == null) {
+            throw new Refused("没有该套餐");
         }
         JSONObject payment = insert("payments", "id", obj("userid", call.userid, "packageid", pack.optString("id"),
                 "typeid", pack.optString("typeid"), "memberlevel", pack.optString("memberlevel")));
