@@ -139,6 +139,12 @@ public class ServiceStandIn {
         methods.put("getFamousSupplyDemad", this::getFamousSupplyDemad);
 
         // paid programmes, membership, payments (issue 19)
+        methods.put("getPaymentProgram", this::getPaymentProgram);
+        methods.put("getPaymentProgramDetail", this::getPaymentProgramDetail);
+        methods.put("getPackages", this::getPackages);
+        methods.put("getPackagesAfter", this::getPackagesAfter);
+        methods.put("getMemberClass", this::getMemberClass);
+        // MyPaymentFM lists the exclusive feed: getExclusiveCustom, below (issue 20)
 
         // market prices, trend charts, forecasts, exclusive feed (issue 20)
         methods.put("searchMarketInfo", this::searchMarketInfo);
@@ -152,6 +158,9 @@ public class ServiceStandIn {
         methods.put("getExclusiveCustom", call -> articles(call, "exclusive"));
 
         // pest, disease and weed database (issue 21)
+        methods.put("getBcchTypes", this::getBcchTypes);
+        methods.put("searchBcch", this::searchBcch);
+        methods.put("getBcchDetail", this::getBcchDetail);
 
         // weather and farming, warnings, customisation, city (issue 22)
         methods.put("getCurrentWeather", this::getCurrentWeather);
@@ -1022,6 +1031,64 @@ public class ServiceStandIn {
 
     // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
 
+    /** The programmes (PackageModel: id, name, imageurl) of the column the call's id names (710, 711). */
+    private JSONObject getPaymentProgram(Call call) {
+        return obj("results", out(where("programmes", "columnid", call.str("id")), call));
+    }
+
+    /**
+     * The articles (rows of "news" whose typeid is the programme's id) of the call's programme
+     * (typeid), newest first, matching searchcontent, paged by starttime/lasttime.
+     */
+    private JSONObject getPaymentProgramDetail(Call call) throws Refused {
+        if (find("programmes", "id", call.str("typeid")) == null) {
+            throw new Refused("没有该付费栏目");
+        }
+        List<JSONObject> rows = search(where("news", "typeid", call.str("typeid")), call.str("searchcontent"),
+                "title", "introduction", "content");
+        return obj("results", page(rows, call));
+    }
+
+    /**
+     * The packages on offer for what the pay screen was opened with: a member level (memberlevel),
+     * a programme (typeid) or an article (id: the packages of its programme); all when none is given.
+     */
+    private JSONObject getPackages(Call call) {
+        String typeid = call.str("typeid");
+        if (typeid.isEmpty() && !call.str("id").isEmpty()) {
+            JSONObject article = find("news", "id", call.str("id"));
+            if (article == null) {
+                return obj("results", new JSONArray());
+            }
+            typeid = article.optString("typeid");
+        }
+        List<JSONObject> rows = filter(filter(rows("packages"), "typeid", typeid), "memberlevel",
+                call.str("memberlevel"));
+        return obj("results", out(rows, call));
+    }
+
+    /**
+     * After a paid answer of the billing service (only a test's own code gives one): records the caller's
+     * payment of the package (payments: userid, packageid, typeid, memberlevel).
+     */
+    private JSONObject getPackagesAfter(Call call) throws Refused {
+        JSONObject pack = find("packages", "id", call.str("packageid"));
+        if (call.userid.isEmpty()) {
+            throw new Refused("请先登录");
+        }
+        if (pack == null) {
+            throw new Refused("没有该套餐");
+        }
+        JSONObject payment = insert("payments", "id", obj("userid", call.userid, "packageid", pack.optString("id"),
+                "typeid", pack.optString("typeid"), "memberlevel", pack.optString("memberlevel")));
+        return obj("id", payment.optString("id"));
+    }
+
+    /** The membership classes (PackageModel: id, name, introduce). */
+    private JSONObject getMemberClass(Call call) {
+        return obj("results", out(rows("memberclasses"), call));
+    }
+
     // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
 
     /** The newest price of each goods at each market, with the market's name; area (province or market) and ariety (goods) filter. */
@@ -1114,6 +1181,32 @@ public class ServiceStandIn {
     }
 
     // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
+
+    /** The types (TypeModel: id, title, parentid "0" for a father) of the crops (crop) and of the weeds (weeds). */
+    private JSONObject getBcchTypes(Call call) {
+        return obj("crop", out(where("bcchtypes", "status", "crop"), call), "weeds",
+                out(where("bcchtypes", "status", "weeds"), call));
+    }
+
+    /**
+     * Entries (id, name, parentid, parentname, time) of a type (typeid) within crop or weeds (type), whose
+     * name or introduction holds searchcontent, newest first, paged by starttime/lasttime.
+     */
+    private JSONObject searchBcch(Call call) {
+        List<JSONObject> rows = filter(where("bcch", "status", call.str("type")), "typeid", call.str("typeid"));
+        return obj("results", page(search(rows, call.str("searchcontent"), "name", "introduction"), call));
+    }
+
+    /** An entry's introduction, its sections (results: title, content) and its pictures (pics: pic, picname). */
+    private JSONObject getBcchDetail(Call call) throws Refused {
+        JSONObject entry = find("bcch", "id", call.str("id"));
+        if (entry == null) {
+            throw new Refused("没有找到该病虫草害");
+        }
+        return obj("introduction", entry.optString("introduction"), "results",
+                out(where("bcchsections", "bcchid", call.str("id")), call), "pics",
+                out(where("bcchpics", "bcchid", call.str("id")), call));
+    }
 
     // ---------------------------------------------------------------- weather and farming, warnings, customisation, city (issue 22)
 
