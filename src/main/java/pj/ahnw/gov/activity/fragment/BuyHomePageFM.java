@@ -52,7 +52,6 @@ import pj.ahnw.gov.util.ImgLoadListener;
 import pj.ahnw.gov.util.ImgOption;
 import pj.ahnw.gov.util.NavigationUtil;
 import pj.ahnw.gov.util.RollChartUtil;
-import pj.ahnw.gov.util.UrlConfig;
 import pj.ahnw.gov.widget.BottomPointView;
 import pj.ahnw.gov.widget.FixedSpeedScroller;
 import pj.ahnw.gov.widget.ViewPagerAdapter;
@@ -572,7 +571,7 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 			}
 			break;
 		case R.id.more_seller_ll:
-			Uri uri = Uri.parse(UrlConfig.withHost("http://mall.ahnw.gov.cn/"));
+			Uri uri = Uri.parse("http://mall.ahnw.gov.cn/");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
 			break;

@@ -53,7 +53,6 @@ import pj.ahnw.gov.util.ImageUtil;
 import pj.ahnw.gov.util.ImgLoadListener;
 import pj.ahnw.gov.util.ImgOption;
 import pj.ahnw.gov.util.StringUtil;
-import pj.ahnw.gov.util.UrlConfig;
 import pj.ahnw.gov.widget.WaitDialog;
 
 public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
@@ -444,8 +443,8 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 				Intent intent3 = new Intent();
 				intent3.setAction("android.intent.action.VIEW");
 				// 参数需编码，避免标题或链接中的特殊字符破坏查询串
-				Uri content_url = Uri.parse(UrlConfig.withHost("http://www.jiathis.com/send/?webid=tsina&url="
-						+ Uri.encode(newsModel.url) + "&title=" + Uri.encode(articleTitle)));
+				Uri content_url = Uri.parse("http://www.jiathis.com/send/?webid=tsina&url=" + Uri.encode(newsModel.url)
+						+ "&title=" + Uri.encode(articleTitle));
 				intent3.setData(content_url);
 
 				startActivity(intent3);

@@ -80,7 +80,7 @@ public class BuySellJobsTest {
 		back(main);
 
 		main.findViewById(R.id.more_seller_ll).performClick();
-		assertEquals(host() + "/", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("http://mall.ahnw.gov.cn/", shadowOf(main).getNextStartedActivity().getDataString());
 		AppStart.tap(root(main), "五常大米10kg");
 		assertEquals(host() + "/files/mall/goods_601.html", shadowOf(main).getNextStartedActivity().getDataString());
 	}

@@ -202,7 +202,7 @@ public class NewsJobsTest {
 		assertEquals(Intent.ACTION_VIEW, weibo.getAction());
 		assertEquals(link, weibo.getData().getQueryParameter("url"));
 		assertEquals("小麦收购价格平稳", weibo.getData().getQueryParameter("title"));
-		assertTrue(weibo.getDataString().startsWith(System.getProperty("ahnw.host")));
+		assertTrue(weibo.getDataString().startsWith("http://www.jiathis.com/send/?webid=tsina&"));
 	}
 
 	// ---------------------------------------------------------------- steps
