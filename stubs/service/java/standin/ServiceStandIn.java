@@ -1038,7 +1038,8 @@ public class ServiceStandIn {
 
     /**
      * The articles (rows of "news" whose typeid is the programme's id) of the call's programme
-     * (typeid), newest first, matching searchcontent, paged by starttime/lasttime.
+     * (typeid), newest first, matching searchcontent, paged by starttime/lasttime. The rows carry no body:
+     * the article, with whether the caller may read it, comes with getSingleNews.
      */
     private JSONObject getPaymentProgramDetail(Call call) throws Refused {
         if (find("programmes", "id", call.str("typeid")) == null) {
@@ -1046,7 +1047,11 @@ public class ServiceStandIn {
         }
         List<JSONObject> rows = search(where("news", "typeid", call.str("typeid")), call.str("searchcontent"),
                 "title", "introduction", "content");
-        return obj("results", page(rows, call));
+        JSONArray page = page(rows, call);
+        for (int i = 0; i < page.length(); i++) {
+            page.optJSONObject(i).remove("content");
+        }
+        return obj("results", page);
     }
 
     /**

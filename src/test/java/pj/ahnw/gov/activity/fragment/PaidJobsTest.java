@@ -119,7 +119,18 @@ public class PaidJobsTest {
 		articles.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		AppStart.tap(root, "马铃薯行情内参第11期");
-		assertEquals("马铃薯行情内参第11期", text(R.id.title_tv_news_detail));
+		TestAhnwApplication.idleUntil(() -> text(R.id.title_tv_news_detail).equals("马铃薯行情内参第11期"));
+	}
+
+	@Test
+	public void aVipArticleNotYetReadableShowsTheSubscribeBarLeadingToThePayMethods() throws Exception {
+		openMarketProgramme();
+		AppStart.tap(root, "马铃薯行情内参第11期");
+		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.subscribe_lv).isShown());
+		main.findViewById(R.id.subscribe_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shows("在线支付");
+		assertEquals("支付方式", text(R.id.title_tv));
 	}
 
 	@Test
