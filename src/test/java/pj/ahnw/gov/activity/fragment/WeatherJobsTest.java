@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +33,6 @@ import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.activity.wheelactivity.SelectLoactionActivity;
 import pj.ahnw.gov.activity.wheelactivity.WheelView;
-import pj.ahnw.gov.http.ResponseOwn;
 import pj.ahnw.gov.model.TypeModel;
 import pj.ahnw.gov.util.PreferencesUtil;
 import pj.ahnw.gov.util.RunCache;
@@ -275,52 +272,37 @@ public class WeatherJobsTest {
 		assertTrue(shows(main, NewsDetailFM.class));
 	}
 
-	/** A reply of getExpertTypes (issue 17's method): one crop group and two crops. */
-	static final String EXPERT_TYPES = "{\"action\":\"getExpertTypes\",\"data\":{\"results\":[{\"id\":\"1\",\"title\":\"粮食作物\","
-			+ "\"parentid\":\"0\"},{\"id\":\"11\",\"title\":\"水稻\",\"parentid\":\"1\"},{\"id\":\"12\",\"title\":\"小麦\",\"parentid\":\"1\"}]}}";
-
-	/** The expert types as the app keeps them (its reply cache), which the type filters read first. */
-	static void cachedExpertTypes() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "ahnw/cache");
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "getExpertTypes.cache"));
-		out.write(EXPERT_TYPES.getBytes("UTF-8"));
-		out.close();
-	}
-
-	/** Picks a child type in the right panel: its group, then the child. */
-	static void chooseType(MainActivity main, String group, String child) {
+	/** Picks a child type in the right panel (the screen's getExpertTypes): its group, then the child. */
+	static void chooseType(MainActivity main, String group, String child) throws Exception {
 		main.findViewById(R.id.show_type_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		until(main, group);
 		AppStart.tap(main.getWindow().getDecorView(), group);
 		AppStart.tap(main.getWindow().getDecorView(), child);
 	}
 
 	@Test
 	public void preventionForecastsListTheCitysRowsByTypeAndSearch() throws Exception {
-		cachedExpertTypes();
 		MainActivity main = hub();
 		main.findViewById(R.id.prevention_forecast).performClick();
 		List<String> texts = until(main, "稻飞虱防治预报");
-		assertTrue(texts.toString(), texts.contains("小麦赤霉病防治预报") && !texts.contains("稻纵卷叶螟防治预报"));
+		assertTrue(texts.toString(), texts.contains("蔬菜霜霉病防治预报") && !texts.contains("稻纵卷叶螟防治预报"));
 		search(main, "稻飞虱");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.preventionforecast_listview) == 1);
 		assertTrue(texts(main).contains("稻飞虱防治预报"));
-		chooseType(main, "粮食作物", "小麦");
-		TestAhnwApplication.idleUntil(() -> texts(main).contains("小麦赤霉病防治预报"));
+		chooseType(main, "种植业", "蔬菜");
+		TestAhnwApplication.idleUntil(() -> texts(main).contains("蔬菜霜霉病防治预报"));
 		assertEquals(1, rows(main, R.id.preventionforecast_listview));
-		AppStart.tap(main.getWindow().getDecorView(), "小麦赤霉病防治预报");
+		AppStart.tap(main.getWindow().getDecorView(), "蔬菜霜霉病防治预报");
 		assertTrue(shows(main, NewsDetailFM.class));
 	}
 
 	@Test
 	public void practicalTechnologyListsTheCitysRowsByType() throws Exception {
-		cachedExpertTypes();
 		MainActivity main = hub();
 		main.findViewById(R.id.practical_technology).performClick();
 		List<String> texts = until(main, "水稻旱育秧技术");
-		assertTrue(texts.toString(), texts.contains("小麦机械化收获技术") && !texts.contains("稻田养鸭技术"));
-		chooseType(main, "粮食作物", "水稻");
+		assertTrue(texts.toString(), texts.contains("大棚蔬菜滴灌技术") && !texts.contains("稻田养鸭技术"));
+		chooseType(main, "种植业", "水稻");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.practicaltechnology_listview) == 1);
 		AppStart.tap(main.getWindow().getDecorView(), "水稻旱育秧技术");
 		assertTrue(shows(main, NewsDetailFM.class));
@@ -349,18 +331,10 @@ public class WeatherJobsTest {
 		AppStart.tap(main.getWindow().getDecorView(), tile);
 	}
 
-	/**
-	 * Waits for CustomFM's type list. getExpertTypes belongs to issue 17 (getPriceForecastClassifications
-	 * to 20, getGoodsTypes to 18); until the stand-in has it, the same reply is made here and handed to
-	 * the screen as the service's answer.
-	 */
-	static ListView expertTypesShown(MainActivity main) throws Exception {
+	/** Waits for CustomFM's type lists (the reply of its tile's method). */
+	static ListView typesShown(MainActivity main) throws Exception {
 		ListView children = (ListView) main.findViewById(R.id.child_lv_custom_info);
-		TestAhnwApplication.idleUntil(() -> children.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
-		if (children.getAdapter() == null) {
-			((CustomFM) main.getSupportFragmentManager().findFragmentById(R.id.content))
-					.onRequestSuccess(ResponseOwn.initFromCache(EXPERT_TYPES));
-		}
+		TestAhnwApplication.idleUntil(() -> children.getAdapter() != null);
 		return children;
 	}
 
@@ -374,7 +348,7 @@ public class WeatherJobsTest {
 		AppStart.login(main, "zhuanjia", "zhuanjia123");
 
 		customTile(main, "农业技术定制");
-		ListView children = expertTypesShown(main);
+		ListView children = typesShown(main);
 		int last = children.getCount() - 1;
 		TypeModel chosen = (TypeModel) children.getItemAtPosition(last);
 		assertFalse(chosen.isSelected == 1);
@@ -391,7 +365,13 @@ public class WeatherJobsTest {
 		}
 		assertTrue(kept);
 		customTile(main, "农业技术定制");
-		children = expertTypesShown(main);
+		children = typesShown(main);
 		assertEquals(1, ((TypeModel) children.getItemAtPosition(last)).isSelected);
+
+		// The other tiles list the price forecast classes and the goods types: a group and its children.
+		customTile(main, "行情分析定制");
+		assertTrue(until(main, "粮食").containsAll(Arrays.asList("畜禽", "小麦", "水稻")));
+		customTile(main, "买卖信息定制");
+		assertTrue(until(main, "粮油").containsAll(Arrays.asList("果蔬", "小麦", "水稻")));
 	}
 }
