@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.LauncherActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.widget.pullrefresh.PullToRefreshBase;
 
 /**
  * The app's start, as Android starts it, in its host Robolectric, against the service stand-in that
@@ -155,6 +159,32 @@ public class AppStart {
 			}
 		}
 		return texts;
+	}
+
+	/**
+	 * Pulls as a user does: the list (a pull-to-refresh view's own list, or the view itself) is scrolled
+	 * to its end (up, for older rows) or its start (down, for newer ones), then a finger drags over the
+	 * view from 80% of its height to 10% (up) or back (down); then the main looper runs for a second.
+	 */
+	public static void pull(View view, boolean up) {
+		View list = view instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) view).getRefreshableView()
+				: view instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
+						? ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView() : view;
+		if (list instanceof AbsListView) {
+			((AbsListView) list).setSelection(up ? ((AbsListView) list).getCount() - 1 : 0);
+		} else {
+			list.scrollTo(0, up ? 100000 : 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		float from = view.getHeight() * (up ? 0.8f : 0.1f), to = view.getHeight() * (up ? 0.1f : 0.8f);
+		float x = view.getWidth() / 2;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** A picture of the activity's window (needs @GraphicsMode(NATIVE)). */

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,13 +215,11 @@ public class AccountJobsTest {
 		int first = pull.getRefreshableView().getCount();
 		// Pull down: nothing newer (starttime), the list stays; then pull up at the end: the older
 		// page (lasttime) comes after the first.
-		drag(pull, 50, 300);
+		AppStart.pull(pull, false);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(first, pull.getRefreshableView().getCount());
-		pull.getRefreshableView().setSelection(first - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(pull, 300, 50);
+		AppStart.pull(pull, true);
 		TestAhnwApplication.idleUntil(() -> pull.getRefreshableView().getCount() > first);
 		pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
 		waitFor("系统通知：农网客户端已更新");
@@ -321,16 +315,5 @@ public class AccountJobsTest {
 	private void fillPasswords(String old, String password, String confirm) {
 		fill(R.id.change_old_et, old, R.id.change_new_et, password);
 		((TextView) main.findViewById(R.id.change_newconfirm_et)).setText(confirm);
-	}
-
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

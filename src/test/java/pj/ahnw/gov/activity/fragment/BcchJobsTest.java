@@ -76,7 +76,7 @@ public class BcchJobsTest {
 		assertEquals(10, entries.getCount());
 		assertEquals("稻瘟病", name(0));
 		assertEquals("稻蓟马", name(9));
-		PaidJobsTest.pullUp(main.findViewById(R.id.bcch_lv));
+		AppStart.pull(main.findViewById(R.id.bcch_lv), true);
 		TestAhnwApplication.idleUntil(() -> entries.getCount() == 11);
 		assertEquals("胡麻叶斑病", name(10));
 	}

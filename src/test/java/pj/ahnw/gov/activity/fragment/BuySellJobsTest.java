@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -157,15 +155,12 @@ public class BuySellJobsTest {
 		final ListView list = pull.getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount());
 
-		list.setSelection(9);
-		settle();
-		drag(pull, 0.8f, 0.1f);
+		AppStart.pull(pull, true);
 		TestAhnwApplication.idleUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals("求购绿豆10吨", ((GoodsContentModel) list.getAdapter().getItem(10)).title);
 
-		list.setSelection(0);
+		AppStart.pull(pull, false);
 		settle();
-		drag(pull, 0.1f, 0.8f);
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("求购大棚黄瓜", ((GoodsContentModel) list.getAdapter().getItem(0)).title);
 	}
@@ -319,19 +314,6 @@ public class BuySellJobsTest {
 		ViewPager pager = (ViewPager) screen.findViewById(current(main) instanceof BusinesFM ? R.id.business_viewpager
 				: R.id.famous_viewpager);
 		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-	}
-
-	/** A finger drawn over the pull view from one share of its height to another. */
-	private static void drag(View pull, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		int x = pull.getWidth() / 2;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from * pull.getHeight(), 0));
-		for (int i = 1; i <= 10; i++) {
-			float y = (from + (to - from) * i / 10) * pull.getHeight();
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to * pull.getHeight(), 0));
-		settle();
 	}
 
 	private static void text(MainActivity main, int id, String text) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -200,15 +198,7 @@ public class MarketJobsTest {
 		assertEquals(10, list.getCount());
 		assertFalse(AppStart.visibleTexts(root(main)).contains("一月生猪价格预测"));
 
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		int x = pull.getWidth() / 2, from = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from - i * 30, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, from - 300, 0));
+		AppStart.pull(pull, true);
 		// The oldest row's time goes as lasttime: only the older row comes and is appended.
 		TestAhnwApplication.idleUntil(() -> list.getCount() > 10);
 		assertEquals(11, list.getCount());

@@ -11,14 +11,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -59,9 +56,9 @@ public class NewsJobsTest {
 		assertFalse(texts.toString(), texts.contains("农药安全使用常识"));
 
 		// Pull up at the end of the list: the two older articles; once more: none left.
-		pullUp(main);
+		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
 		waitFor(main, "秸秆综合利用新技术");
-		pullUp(main);
+		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
 		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
 		AppStart.screenshot(main, new File("target/news-channel.png"));
@@ -249,17 +246,6 @@ public class NewsJobsTest {
 			}
 		}
 		throw new AssertionError("no banner " + index);
-	}
-
-	private static void pullUp(MainActivity main) {
-		PullToRefreshScrollView pull = (PullToRefreshScrollView) current(main).getView().findViewById(R.id.pullToRefreshScrollView1);
-		pull.getRefreshableView().scrollTo(0, 100000);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 600 - 50 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 100, 0));
 	}
 
 	private static void article(MainActivity main, String title) throws Exception {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,19 +79,6 @@ public class PaidJobsTest {
 		AppStart.screenshot(main, new File(file));
 	}
 
-	/** Scrolls a pull-to-refresh list to its end and pulls it up, as a user asks for older rows. */
-	static void pullUp(View pull) {
-		ListView list = ((PullToRefreshListView) pull).getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 25 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 50, 0));
-	}
-
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -112,7 +97,7 @@ public class PaidJobsTest {
 		picture(main, "target/paid-programme.png");
 
 		// Pull up at the list's end: the older article follows.
-		pullUp(main.findViewById(R.id.paymentprogram_detail_listview));
+		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), true);
 		TestAhnwApplication.idleUntil(() -> articles.getCount() == 11);
 		assertEquals("小麦行情内参第1期", ((NewsModel) articles.getItemAtPosition(10)).title);
 

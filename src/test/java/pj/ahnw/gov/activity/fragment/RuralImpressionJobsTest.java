@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -104,12 +103,7 @@ public class RuralImpressionJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10, grid.getAdapter().getCount());
 		AppStart.screenshot(main, new File("target/rural-leisure.png"));
-		long t = android.os.SystemClock.uptimeMillis();
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		for (int y = 300; y >= -5000; y -= 100) {
-			grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, -5000, 0));
+		AppStart.pull(grid, true);
 		TestAhnwApplication.idleUntil(() -> grid.getAdapter().getCount() == 12);
 		grid.performItemClick(null, 0, 0);
 		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.photo_impression_location_tv) != null

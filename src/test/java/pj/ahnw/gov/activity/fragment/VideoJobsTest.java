@@ -13,8 +13,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -77,7 +75,7 @@ public class VideoJobsTest {
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.containsAll(List.of("在线视频", "专家详解水稻病虫害", "稻飞虱、纹枯病的识别与防治")));
 		assertFalse(texts.toString(), texts.contains("家庭农场经营管理"));
-		pullUp(main);
+		AppStart.pull(main.findViewById(R.id.expert_video_gv), true);
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.expert_video_gv)).getRefreshableView();
 		TestAhnwApplication.idleUntil(() -> {
 			list.setSelection(list.getCount() - 1);
@@ -190,20 +188,6 @@ public class VideoJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(main, "专家详解水稻病虫害");
 		return main;
-	}
-
-	/** Pull up at the end of the video list. */
-	private static void pullUp(MainActivity main) {
-		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.expert_video_gv);
-		ListView list = pull.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 600, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 600 - 50 * i, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 100, 0));
 	}
 
 	/** 下载 on the play screen, then 立即下载. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -191,21 +189,6 @@ public class WeatherJobsTest {
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("蚌埠", "25℃", "阴")));
 	}
 
-	/** Drags the list as a user pulls: up at its end for older rows, down at its top for newer ones. */
-	static void pull(PullToRefreshListView pullView, boolean up) {
-		ListView list = pullView.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		float from = up ? 300 : 50, to = up ? 50 : 300;
-		long t = SystemClock.uptimeMillis();
-		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
-		}
-		pullView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, to, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	/** The title bar's 搜索, the text, then the dialog's button. */
 	static void search(MainActivity main, String text) {
 		main.findViewById(R.id.show_search_btn).performClick();
@@ -229,9 +212,9 @@ public class WeatherJobsTest {
 		main.findViewById(R.id.meteorological_forecast).performClick();
 		until(main, "合肥专业农业气象预报");
 		assertEquals(10, rows(main, R.id.regional_forecast_listview));
-		pull((PullToRefreshListView) main.findViewById(R.id.regional_forecast_listview), true);
+		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), true);
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 12);
-		pull((PullToRefreshListView) main.findViewById(R.id.regional_forecast_listview), false);
+		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), false);
 		assertEquals(12, rows(main, R.id.regional_forecast_listview));
 
 		search(main, "夏播");
@@ -253,7 +236,7 @@ public class WeatherJobsTest {
 		until(main, "江淮之间区域预报");
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
-			pull((PullToRefreshListView) main.findViewById(R.id.industry_forecast_listview), true);
+			AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
 			TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
 		}
 		search(main, "没有这样的预报");
