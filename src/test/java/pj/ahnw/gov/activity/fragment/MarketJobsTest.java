@@ -238,6 +238,7 @@ public class MarketJobsTest {
 	/** The price row of 粳稻 at 合肥周谷堆, found through the search dialog, opens TrendAnalysisFM. */
 	private static MainActivity trend() throws Exception {
 		MainActivity main = market();
+		until(main, "小麦"); // the first list, before the search's
 		priceSearch(main, "合肥", "粳稻");
 		gone(main, "小麦");
 		AppStart.tap(root(main), "粳稻");
