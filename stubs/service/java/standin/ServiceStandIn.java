@@ -499,6 +499,14 @@ public class ServiceStandIn {
         return parts;
     }
 
+    /**
+     * The list path of every area: {results: one page (page()) of the rows whose fields hold the call's
+     * searchcontent; without fields, of all the rows}.
+     */
+    static JSONObject list(List<JSONObject> rows, Call call, String... searchFields) {
+        return obj("results", page(searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields), call));
+    }
+
     // ---------------------------------------------------------------- accounts, personal centre, messages (issue 14)
 
     /** The user (uid, realname, ...) with custominfo, when the password matches. */
@@ -540,7 +548,7 @@ public class ServiceStandIn {
 
     /** The calling user's messages (id, type, Title, time, Content, url), a page by the time cursors. */
     private JSONObject getMessages(Call call) throws Refused {
-        return obj("results", page(where("messages", "userid", loggedIn(call).optString("uid")), call));
+        return list(where("messages", "userid", loggedIn(call).optString("uid")), call);
     }
 
     /** The user named by the call's userid. */
@@ -610,22 +618,17 @@ public class ServiceStandIn {
 
     /** Suggested news: the news rows of kind "interest", newest first. */
     private JSONObject getSearchInterest(Call call) {
-        return results(where("news", "kind", "interest"), call);
+        return list(where("news", "kind", "interest"), call);
     }
 
     /** News whose title or content holds searchcontent (an empty one keeps all), newest first. */
     private JSONObject searchAllNews(Call call) {
-        return results(search(rows("news"), call.str("searchcontent"), "title", "content"), call);
+        return list(rows("news"), call, "title", "content");
     }
 
     /** The other apps of the maker (apps), in their order. */
     private JSONObject getMoreApp(Call call) {
-        return results(rows("apps"), call);
-    }
-
-    /** The lists of this area: {results: one page of rows}. */
-    private static JSONObject results(List<JSONObject> rows, Call call) {
-        return obj("results", page(rows, call));
+        return list(rows("apps"), call);
     }
 
     // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
@@ -658,24 +661,19 @@ public class ServiceStandIn {
         }
         List<JSONObject> others = new ArrayList<JSONObject>(rows("videos"));
         others.remove(video);
-        return obj("results", page(others, call));
+        return list(others, call);
     }
 
     /** results: a page of the table's rows of the call's typeid ("" or "-1": all) whose fields hold its searchcontent. */
     private JSONObject listOf(String table, Call call, String... fields) {
         String type = call.str("typeid");
         List<JSONObject> rows = filter(rows(table), "typeid", type.equals("-1") ? "" : type);
-        return obj("results", page(search(rows, call.str("searchcontent"), fields), call));
+        return list(rows, call, fields);
     }
 
     // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
 
     /** Expert pictures and question files the app uploaded, by their /img/expert/ or /files/expert/ path. */
-
-    /** One list reply: results = a page of rows, filtered by searchcontent in the given fields. */
-    private static JSONObject results(List<JSONObject> rows, Call call, String... searchFields) {
-        return obj("results", page(search(rows, call.str("searchcontent"), searchFields), call));
-    }
 
     /** The expert home: banners, newest questions, expert videos (videos of kind "expert"), experts. */
     private JSONObject getExpertIndexInfos(Call call) {
@@ -699,7 +697,7 @@ public class ServiceStandIn {
                 kept.add(expert);
             }
         }
-        return results(kept, call, "name", "introduction", "area");
+        return list(kept, call, "name", "introduction", "area");
     }
 
     private JSONObject getExpertDetail(Call call) throws Refused {
@@ -711,7 +709,7 @@ public class ServiceStandIn {
     }
 
     private JSONObject getHotQuestions(Call call) {
-        return results(where("questions", "hot", "1"), call, "title", "content");
+        return list(where("questions", "hot", "1"), call, "title", "content");
     }
 
     /**
@@ -726,7 +724,7 @@ public class ServiceStandIn {
         List<JSONObject> rows = type.equals("1") ? where("questions", "userid", call.userid)
                 : type.equals("2") ? where("questions", "expertid", call.userid) : rows("questions");
         rows = filter(filter(rows, "isreply", call.str("isreply")), "isEvaluation", call.str("isevaluation"));
-        return results(rows, call, "title", "content");
+        return list(rows, call, "title", "content");
     }
 
     private JSONObject question(String id) throws Refused {
@@ -1014,12 +1012,6 @@ public class ServiceStandIn {
         return list(where("supplydemand", "enterpriseid", call.str("id")), call);
     }
 
-    /** One page of rows as results, by the call's searchcontent in the given fields and its time cursors. */
-    private JSONObject list(List<JSONObject> rows, Call call, String... searchFields) {
-        List<JSONObject> found = searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields);
-        return obj("results", page(found, call));
-    }
-
     /** The row of the call's id, as a reply object. */
     private JSONObject detail(String table, Call call) throws Refused {
         JSONObject row = find(table, "id", call.str("id"));
@@ -1110,7 +1102,7 @@ public class ServiceStandIn {
                         market.optString("name"), "time", row.optString("time")));
             }
         }
-        return obj("results", page(newest, call));
+        return list(newest, call);
     }
 
     /** The year up to the goods' newest price at the market (goodsid carries the goods name): results[] {date, price}. */
@@ -1182,7 +1174,7 @@ public class ServiceStandIn {
     /** Articles (news rows) of one kind: typeid, searchcontent and the time cursors filter; one page. */
     private JSONObject articles(Call call, String kind) {
         List<JSONObject> rows = filter(where("news", "kind", kind), "typeid", call.str("typeid"));
-        return obj("results", page(search(rows, call.str("searchcontent"), "title", "introduction", "introduce"), call));
+        return list(rows, call, "title", "introduction", "introduce");
     }
 
     // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
@@ -1199,7 +1191,7 @@ public class ServiceStandIn {
      */
     private JSONObject searchBcch(Call call) {
         List<JSONObject> rows = filter(where("bcch", "status", call.str("type")), "typeid", call.str("typeid"));
-        return obj("results", page(search(rows, call.str("searchcontent"), "name", "introduction"), call));
+        return list(rows, call, "name", "introduction");
     }
 
     /** An entry's introduction, its sections (results: title, content) and its pictures (pics: pic, picname). */
@@ -1263,7 +1255,7 @@ public class ServiceStandIn {
     private JSONObject weatherNews(Call call, String kind) {
         List<JSONObject> rows = filter(filter(where("news", "kind", kind), "city", call.str("city")), "typeid",
                 call.str("typeid"));
-        return obj("results", page(search(rows, call.str("searchcontent"), "title", "introduction"), call));
+        return list(rows, call, "title", "introduction");
     }
 
     /** The caller's choices of one type (1 expert, 2 price forecast, 3 goods): results[] ids replace the old ones. */
@@ -1290,7 +1282,7 @@ public class ServiceStandIn {
 
     /** The caller's pictures of the type, a page by starttime/lasttime; the app groups them by time. */
     private JSONObject getRuralImpressionIndexPics(Call call) {
-        return obj("results", page(ruralPics(call, call.str("type")), call));
+        return list(ruralPics(call, call.str("type")), call);
     }
 
     /** The photo wall of one group: the caller's pictures of the type taken at date in location. */

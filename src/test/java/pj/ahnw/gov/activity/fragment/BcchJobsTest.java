@@ -125,7 +125,7 @@ public class BcchJobsTest {
 		ShowImageAcitivity image = Robolectric.buildActivity(ShowImageAcitivity.class, show).setup().get();
 		ImageView zoom = (ImageView) image.findViewById(R.id.zoommimgView);
 		TestAhnwApplication.idleUntil(() -> zoom.getDrawable() instanceof BitmapDrawable);
-		PaidJobsTest.picture(main, "target/bcch-detail.png");
+		AppStart.screenshot(main, new File("target/bcch-detail.png"));
 	}
 
 	@Test

@@ -62,7 +62,9 @@ public class ExpertJobsTest {
 		});
 	}
 
-	private void click(int id) {
+	/** Clicks the view once its screen shows it. */
+	private void click(int id) throws Exception {
+		TestAhnwApplication.idleUntil(() -> main.findViewById(id) != null);
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -60,7 +60,6 @@ public class NewsJobsTest {
 		waitFor(main, "秸秆综合利用新技术");
 		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
-		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
 		AppStart.screenshot(main, new File("target/news-channel.png"));
 
 		AppStart.tap(root(main), "小麦收购价格平稳");

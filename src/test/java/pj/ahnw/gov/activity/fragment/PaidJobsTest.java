@@ -74,11 +74,6 @@ public class PaidJobsTest {
 		shows("个人中心");
 	}
 
-	/** A picture without the screens that slid out (a picture's draw does not advance their animation). */
-	static void picture(MainActivity main, String file) throws Exception {
-		AppStart.screenshot(main, new File(file));
-	}
-
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -94,7 +89,7 @@ public class PaidJobsTest {
 		assertEquals(10, articles.getCount());
 		assertEquals(View.VISIBLE, articles.getChildAt(0).findViewById(R.id.item_vip_iv).getVisibility());
 		assertEquals(View.INVISIBLE, articles.getChildAt(1).findViewById(R.id.item_vip_iv).getVisibility());
-		picture(main, "target/paid-programme.png");
+		AppStart.screenshot(main, new File("target/paid-programme.png"));
 
 		// Pull up at the list's end: the older article follows.
 		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), true);

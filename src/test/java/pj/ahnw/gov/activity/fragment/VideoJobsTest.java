@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
+import pj.ahnw.gov.http.RequestTag;
+import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
@@ -81,10 +83,11 @@ public class VideoJobsTest {
 			list.setSelection(list.getCount() - 1);
 			return AppStart.find(root(main), "家庭农场经营管理") != null;
 		});
-		// Screens slid out stay drawn until their animation ends, which a drawing outside a window never sees.
 		AppStart.screenshot(main, new File("target/videos.png"));
 
 		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
+		// the types (getVideoTypes) have come: their reply is kept in the cache
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getVideoTypes) != null);
 		AppStart.tap(root(main), "分类");
 		AppStart.tap(root(main), "养殖技术");
 		AppStart.tap(root(main), "水产");

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -55,7 +56,9 @@ public class WeatherJobsTest {
 	static MainActivity hub() throws Exception {
 		MainActivity main = AppStart.startHome();
 		main.findViewById(R.id.weather_ll).performClick();
-		until(main, "运动");
+		// the hub is open and its reply has come: its warnings line is set
+		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.custominfo) != null
+				&& ((TextView) main.findViewById(R.id.warning_signal_tv)).length() > 0);
 		return main;
 	}
 
