@@ -325,6 +325,15 @@ public class ServiceStandIn {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The row whose key equals value; a refusal with the message when there is none. */
+    JSONObject found(String table, String key, String value, String refusal) throws Refused {
+        JSONObject row = find(table, key, value);
+        if (row == null) {
+            throw new Refused(refusal);
+        }
+        return row;
+    }
+
     /** The row whose numeric key is highest. */
     JSONObject latest(String table, String key) throws Refused {
         JSONObject latest = null;
@@ -642,10 +651,7 @@ public class ServiceStandIn {
 
     /** An article of the shared table "news" by id, with the newest others of its typeid under "resluts" (sic). */
     private JSONObject getSingleNews(Call call) throws Refused {
-        JSONObject news = find("news", "id", call.str("id"));
-        if (news == null) {
-            throw new Refused("该新闻不存在");
-        }
+        JSONObject news = found("news", "id", call.str("id"), "该新闻不存在");
         List<JSONObject> related = where("news", "typeid", news.optString("typeid"));
         related.remove(news);
         JSONObject data = out(news, call);
@@ -655,10 +661,7 @@ public class ServiceStandIn {
 
     /** The newest videos other than the given one (id). */
     private JSONObject getOtherScreen(Call call) throws Refused {
-        JSONObject video = find("videos", "id", call.str("id"));
-        if (video == null) {
-            throw new Refused("该视频不存在");
-        }
+        JSONObject video = found("videos", "id", call.str("id"), "该视频不存在");
         List<JSONObject> others = new ArrayList<JSONObject>(rows("videos"));
         others.remove(video);
         return list(others, call);
@@ -701,10 +704,7 @@ public class ServiceStandIn {
     }
 
     private JSONObject getExpertDetail(Call call) throws Refused {
-        JSONObject expert = find("experts", "id", call.str("id"));
-        if (expert == null) {
-            throw new Refused("专家不存在");
-        }
+        JSONObject expert = found("experts", "id", call.str("id"), "专家不存在");
         return out(expert, call);
     }
 
@@ -728,11 +728,7 @@ public class ServiceStandIn {
     }
 
     private JSONObject question(String id) throws Refused {
-        JSONObject question = find("questions", "id", id);
-        if (question == null) {
-            throw new Refused("问题不存在");
-        }
-        return question;
+        return found("questions", "id", id, "问题不存在");
     }
 
     /** The question with its replies (replys), oldest first. */
@@ -752,10 +748,7 @@ public class ServiceStandIn {
 
     /** A reply of the asker (type 1) or of the expert (type 2; the question is then answered). */
     private JSONObject addReply(Call call) throws Refused {
-        JSONObject user = find("users", "uid", call.userid);
-        if (user == null) {
-            throw new Refused("请先登录");
-        }
+        JSONObject user = loggedIn(call);
         JSONObject question = question(call.str("questionid"));
         if (call.str("content").trim().isEmpty()) {
             throw new Refused("回复内容不能为空");
@@ -876,10 +869,7 @@ public class ServiceStandIn {
 
     /** Stores the question (to the expert expertid, or to customer service) and its files. */
     private JSONObject askQuestion(Call call, Map<String, byte[]> files) throws Refused {
-        JSONObject user = find("users", "uid", call.userid);
-        if (user == null) {
-            throw new Refused("请先登录");
-        }
+        JSONObject user = loggedIn(call);
         String text = call.str("textcontent").trim();
         if (text.isEmpty()) {
             throw new Refused("请输入问题内容");
@@ -960,10 +950,7 @@ public class ServiceStandIn {
 
     /** Posts a supply ("2") or demand ("1") of the logged-in user; it shows in the lists and in his posts. */
     private JSONObject getReleaseSupplyDemad(Call call) throws Refused {
-        JSONObject user = find("users", "uid", call.userid);
-        if (user == null) {
-            throw new Refused("请先登录");
-        }
+        JSONObject user = loggedIn(call);
         if (call.str("title").trim().isEmpty() || call.str("typeid").isEmpty()
                 || call.str("content").trim().isEmpty()) {
             throw new Refused("请填写标题、类别和内容");
@@ -1014,11 +1001,7 @@ public class ServiceStandIn {
 
     /** The row of the call's id, as a reply object. */
     private JSONObject detail(String table, Call call) throws Refused {
-        JSONObject row = find(table, "id", call.str("id"));
-        if (row == null) {
-            throw new Refused("信息不存在或已删除");
-        }
-        return out(row, call);
+        return out(found(table, "id", call.str("id"), "信息不存在或已删除"), call);
     }
 
     // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
@@ -1196,10 +1179,7 @@ public class ServiceStandIn {
 
     /** An entry's introduction, its sections (results: title, content) and its pictures (pics: pic, picname). */
     private JSONObject getBcchDetail(Call call) throws Refused {
-        JSONObject entry = find("bcch", "id", call.str("id"));
-        if (entry == null) {
-            throw new Refused("没有找到该病虫草害");
-        }
+        JSONObject entry = found("bcch", "id", call.str("id"), "没有找到该病虫草害");
         return obj("introduction", entry.optString("introduction"), "results",
                 out(where("bcchsections", "bcchid", call.str("id")), call), "pics",
                 out(where("bcchpics", "bcchid", call.str("id")), call));
@@ -1210,10 +1190,8 @@ public class ServiceStandIn {
     /** The city's weather with its current warnings (earlywarninginfos). */
     private JSONObject getCurrentWeather(Call call) throws Refused {
         String city = call.str("city");
-        JSONObject weather = find("weather", "city", city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
-        if (weather == null) {
-            throw new Refused("暂无" + city + "的天气信息");
-        }
+        JSONObject weather = found("weather", "city", city.endsWith("市") ? city.substring(0, city.length() - 1) : city,
+                "暂无" + city + "的天气信息");
         JSONObject data = out(weather, call);
         put(data, "earlywarninginfos", out(where("warnings", "city", weather.optString("city")), call));
         return data;
@@ -1236,10 +1214,7 @@ public class ServiceStandIn {
 
     /** One warning by id. */
     private JSONObject getEarlyWarningInfo(Call call) throws Refused {
-        JSONObject warning = find("warnings", "id", call.str("id"));
-        if (warning == null) {
-            throw new Refused("预警信息不存在");
-        }
+        JSONObject warning = found("warnings", "id", call.str("id"), "预警信息不存在");
         return out(warning, call);
     }
 
@@ -1260,9 +1235,7 @@ public class ServiceStandIn {
 
     /** The caller's choices of one type (1 expert, 2 price forecast, 3 goods): results[] ids replace the old ones. */
     private JSONObject customInfo(Call call) throws Refused {
-        if (find("users", "uid", call.userid) == null || call.userid.isEmpty()) {
-            throw new Refused("请先登录");
-        }
+        loggedIn(call);
         JSONArray ids = call.data.optJSONArray("results");
         List<JSONObject> custom = rows("custominfos");
         custom.removeIf(row -> row.optString("userid").equals(call.userid) && row.optString("type").equals(call.str("type")));
@@ -1303,10 +1276,7 @@ public class ServiceStandIn {
     }
 
     private JSONObject getRuralImpressionSinglePic(Call call) throws Refused {
-        JSONObject pic = find("ruralpics", "id", call.str("id"));
-        if (pic == null) {
-            throw new Refused("图片不存在");
-        }
+        JSONObject pic = found("ruralpics", "id", call.str("id"), "图片不存在");
         return out(pic, call);
     }
 
