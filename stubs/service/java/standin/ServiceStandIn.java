@@ -244,10 +244,7 @@ public class ServiceStandIn {
      * and h give the size).
      */
     private void image(HttpExchange exchange) throws IOException {
-        byte[] uploaded;
-        synchronized (this) {
-            uploaded = uploads.get(exchange.getRequestURI().getPath());
-        }
+        byte[] uploaded = uploaded(exchange);
         if (uploaded != null) {
             send(exchange, "image/jpeg", uploaded);
             return;
@@ -270,12 +267,14 @@ public class ServiceStandIn {
      * downloads such as the update apk.
      */
     private void file(HttpExchange exchange) throws IOException {
-        byte[] uploaded;
-        synchronized (this) {
-            uploaded = uploads.get(exchange.getRequestURI().getPath());
-        }
+        byte[] uploaded = uploaded(exchange);
         send(exchange, "application/octet-stream", uploaded != null ? uploaded
                 : ("placeholder file " + exchange.getRequestURI().getPath()).getBytes("UTF-8"));
+    }
+
+    /** The file the app uploaded at the request's path, if any. */
+    private synchronized byte[] uploaded(HttpExchange exchange) {
+        return uploads.get(exchange.getRequestURI().getPath());
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

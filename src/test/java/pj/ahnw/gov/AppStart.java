@@ -127,6 +127,13 @@ public class AppStart {
 		throw new AssertionError("nothing to tap holds: " + text);
 	}
 
+	/** Runs the main looper until the activity shows text (replies come late); the texts then shown. */
+	public static List<String> until(Activity activity, String text) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		TestAhnwApplication.idleUntil(() -> find(root, text) != null);
+		return visibleTexts(root);
+	}
+
 	/** The first shown TextView whose text is text. */
 	public static TextView find(View view, String text) {
 		if (!view.isShown()) {

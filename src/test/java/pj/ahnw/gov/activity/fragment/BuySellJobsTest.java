@@ -330,7 +330,7 @@ public class BuySellJobsTest {
 	}
 
 	private static void waitFor(MainActivity main, String text) throws Exception {
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), text) != null);
+		AppStart.until(main, text);
 		settle();
 	}
 

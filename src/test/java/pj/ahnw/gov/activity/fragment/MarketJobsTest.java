@@ -44,7 +44,7 @@ public class MarketJobsTest {
 	@Test
 	public void priceListShowsTheNewestPricesAndItsDialogSearchesByAreaAndVariety() throws Exception {
 		MainActivity main = market();
-		List<String> texts = until(main, "粳稻");
+		List<String> texts = AppStart.until(main, "粳稻");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("粳稻", "¥3.10", "合肥周谷堆农产品批发市场",
 				"2014-06-15", "小麦", "¥2.50", "苏州南环桥农副产品批发市场", "生猪", "¥14.60")));
 		assertFalse(texts.toString(), texts.contains("¥2.60"));
@@ -127,7 +127,7 @@ public class MarketJobsTest {
 	public void predictionAnalysisArticlesAreSearchedAndOpened() throws Exception {
 		MainActivity main = trend();
 		AppStart.tap(root(main), "预测分析");
-		List<String> texts = until(main, "早稻上市在即 粳稻价格稳中有升");
+		List<String> texts = AppStart.until(main, "早稻上市在即 粳稻价格稳中有升");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小麦托市收购启动 价格底部支撑明显", "生猪价格触底反弹分析")));
 
 		search(main, "没有这种分析");
@@ -145,7 +145,7 @@ public class MarketJobsTest {
 	public void priceForecastsAreFilteredByTheTypePanelAndOpened() throws Exception {
 		MainActivity main = market();
 		AppStart.tap(root(main), "价格预测");
-		List<String> texts = until(main, "三季度生猪价格预测");
+		List<String> texts = AppStart.until(main, "三季度生猪价格预测");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("七月粳稻价格预测：小幅上涨", "夏粮收购期小麦价格预测")));
 
 		AppStart.tap(root(main), "分类");
@@ -164,7 +164,7 @@ public class MarketJobsTest {
 	public void exclusiveFeedShowsTheMarketItemsHereAndTheFarmingItemsUnderFarmingAdvice() throws Exception {
 		MainActivity main = market();
 		AppStart.tap(root(main), "专属定制");
-		List<String> texts = until(main, "您关注的粳稻本周行情");
+		List<String> texts = AppStart.until(main, "您关注的粳稻本周行情");
 		assertTrue(texts.toString(), texts.contains("您关注的小麦本周行情"));
 		assertFalse(texts.toString(), texts.contains("您定制的水稻农事建议"));
 
@@ -180,10 +180,10 @@ public class MarketJobsTest {
 		AppStart.tap(root(farming), "返回");
 		AppStart.tap(root(farming), "返回");
 		AppStart.tap(root(farming), "气象农业");
-		until(farming, "农事建议");
+		AppStart.until(farming, "农事建议");
 		AppStart.tap(root(farming), "农事建议");
 		AppStart.tap(root(farming), "专属定制");
-		texts = until(farming, "您定制的水稻农事建议");
+		texts = AppStart.until(farming, "您定制的水稻农事建议");
 		assertTrue(texts.toString(), texts.contains("您定制的小麦农事建议"));
 		assertFalse(texts.toString(), texts.contains("您关注的粳稻本周行情"));
 	}
@@ -192,7 +192,7 @@ public class MarketJobsTest {
 	public void pullingTheForecastListUpAppendsTheOlderPage() throws Exception {
 		MainActivity main = market();
 		AppStart.tap(root(main), "价格预测");
-		until(main, "三季度生猪价格预测");
+		AppStart.until(main, "三季度生猪价格预测");
 		PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.prediction_listview);
 		ListView list = pull.getRefreshableView();
 		assertEquals(10, list.getCount());
@@ -209,7 +209,7 @@ public class MarketJobsTest {
 	public void forecastCategoriesAreReadFromTheirCacheOnTheNextOpen() throws Exception {
 		MainActivity main = market();
 		AppStart.tap(root(main), "价格预测");
-		until(main, "三季度生猪价格预测");
+		AppStart.until(main, "三季度生猪价格预测");
 		File cache = new File(android.os.Environment.getExternalStorageDirectory(), "ahnw/cache/getPriceForecastClassifications.cache");
 		TestAhnwApplication.idleUntil(() -> cache.length() > 0);
 
@@ -217,7 +217,7 @@ public class MarketJobsTest {
 		AppStart.tap(root(again), "返回");
 		AppStart.tap(root(again), "行情分析");
 		AppStart.tap(root(again), "价格预测");
-		until(again, "三季度生猪价格预测");
+		AppStart.until(again, "三季度生猪价格预测");
 		AppStart.tap(root(again), "分类");
 		assertTrue(AppStart.visibleTexts(root(again)).containsAll(Arrays.asList("粮食", "畜禽")));
 	}
@@ -238,18 +238,12 @@ public class MarketJobsTest {
 	/** The price row of 粳稻 at 合肥周谷堆, found through the search dialog, opens TrendAnalysisFM. */
 	private static MainActivity trend() throws Exception {
 		MainActivity main = market();
-		until(main, "小麦"); // the first list, before the search's
+		AppStart.until(main, "小麦"); // the first list, before the search's
 		priceSearch(main, "合肥", "粳稻");
 		gone(main, "小麦");
 		AppStart.tap(root(main), "粳稻");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return main;
-	}
-
-	/** Runs the looper until text is shown; the texts then shown. */
-	private static List<String> until(MainActivity main, String text) throws Exception {
-		TestAhnwApplication.idleUntil(() -> AppStart.visibleTexts(root(main)).contains(text));
-		return AppStart.visibleTexts(root(main));
 	}
 
 	/** Runs the looper until text is no longer shown; the texts then shown. */

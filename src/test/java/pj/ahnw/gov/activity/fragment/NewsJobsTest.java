@@ -57,7 +57,7 @@ public class NewsJobsTest {
 
 		// Pull up at the end of the list: the two older articles; once more: none left.
 		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
-		waitFor(main, "秸秆综合利用新技术");
+		AppStart.until(main, "秸秆综合利用新技术");
 		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
 		AppStart.screenshot(main, new File("target/news-channel.png"));
@@ -77,7 +77,7 @@ public class NewsJobsTest {
 		MainActivity main = channels(null);
 		// The article banner: no body in the banner, so getSingleNews brings it and its related articles.
 		banner(main, 0).performClick();
-		waitFor(main, "猜你喜欢");
+		AppStart.until(main, "猜你喜欢");
 		TestAhnwApplication.idleUntil(() -> body(main).contains("全省今年建设高标准农田三百万亩"));
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.containsAll(List.of("安徽启动高标准农田建设", "2014年06月18日 08:30",
@@ -207,10 +207,6 @@ public class NewsJobsTest {
 		return main.getWindow().getDecorView();
 	}
 
-	private static void waitFor(MainActivity main, String text) throws Exception {
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), text) != null);
-	}
-
 	/** From the start: the grid's 农业资讯, its channel tab (null: the first), once its list shows. */
 	private static MainActivity channels(String tab) throws Exception {
 		return channels(AppStart.startHome(), tab);
@@ -218,7 +214,7 @@ public class NewsJobsTest {
 
 	private static MainActivity channels(MainActivity main, String tab) throws Exception {
 		AppStart.tap(root(main), "农业资讯");
-		waitFor(main, "农业要闻");
+		AppStart.until(main, "农业要闻");
 		if (tab != null) {
 			AppStart.tap(root(main), tab);
 		}
@@ -250,7 +246,7 @@ public class NewsJobsTest {
 	private static void article(MainActivity main, String title) throws Exception {
 		AppStart.tap(root(main), title);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(main, "资讯详情");
+		AppStart.until(main, "资讯详情");
 	}
 
 	/** The HTML the article's WebView was given ("" before). */

@@ -37,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
-import pj.ahnw.gov.http.RequestTag;
-import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
@@ -86,19 +84,22 @@ public class VideoJobsTest {
 		AppStart.screenshot(main, new File("target/videos.png"));
 
 		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
-		// the types (getVideoTypes) have come: their reply is kept in the cache
-		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getVideoTypes) != null);
+		// the types (getVideoTypes, or their cached reply read a second after the screen opens) have come
+		java.lang.reflect.Field fathers = PageExpertVideoFm.class.getDeclaredField("fatherTypes");
+		fathers.setAccessible(true);
+		Object page = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		TestAhnwApplication.idleUntil(() -> fathers.get(page) != null);
 		AppStart.tap(root(main), "分类");
 		AppStart.tap(root(main), "养殖技术");
 		AppStart.tap(root(main), "水产");
-		waitFor(main, "河蟹生态养殖");
+		AppStart.until(main, "河蟹生态养殖");
 		texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.contains("夏季水产养殖管理") && !texts.contains("专家详解水稻病虫害"));
 
 		main.findViewById(R.id.show_search_btn).performClick();
 		((EditText) BaseFragment.searchDialog.findViewById(R.id.search_et_dialog)).setText("小麦");
 		BaseFragment.searchDialog.findViewById(R.id.search_btn_dialog).performClick();
-		waitFor(main, "小麦高产栽培");
+		AppStart.until(main, "小麦高产栽培");
 		texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.contains("小麦赤霉病防治") && !texts.contains("河蟹生态养殖"));
 	}
@@ -107,14 +108,14 @@ public class VideoJobsTest {
 	public void playShowsTheStreamAndRelatedVideosAndDownloadsForOffline() throws Exception {
 		MainActivity main = videos(AppStart.startHome());
 		AppStart.tap(root(main), "水稻机插秧技术");
-		waitFor(main, "小麦赤霉病防治");
+		AppStart.until(main, "小麦赤霉病防治");
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.containsAll(List.of("播放视频", "水稻机插秧技术", "机插秧育秧与栽插要点", "相关视频")));
 		assertEquals(System.getProperty("ahnw.host") + "/files/video_2.mp4", path(main));
 
 		// A related video plays in place.
 		AppStart.tap(root(main), "小麦赤霉病防治");
-		waitFor(main, "抽穗扬花期的防治");
+		AppStart.until(main, "抽穗扬花期的防治");
 		assertEquals(System.getProperty("ahnw.host") + "/files/video_3.mp4", path(main));
 
 		download(main);
@@ -146,7 +147,7 @@ public class VideoJobsTest {
 		assertNull(new OfflineVideoDBService().getSingleMode(4));
 
 		AppStart.tap(root(main), "水稻机插秧技术");
-		waitFor(main, "相关视频");
+		AppStart.until(main, "相关视频");
 		assertEquals(file.getPath(), path(main));
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -181,21 +182,17 @@ public class VideoJobsTest {
 		return main.getWindow().getDecorView();
 	}
 
-	private static void waitFor(MainActivity main, String text) throws Exception {
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), text) != null);
-	}
-
 	/** The grid's 农网视频, once its first page shows. */
 	private static MainActivity videos(MainActivity main) throws Exception {
 		AppStart.tap(root(main), "农网视频");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(main, "专家详解水稻病虫害");
+		AppStart.until(main, "专家详解水稻病虫害");
 		return main;
 	}
 
 	/** 下载 on the play screen, then 立即下载. */
 	private static void download(MainActivity main) throws Exception {
-		waitFor(main, "下载");
+		AppStart.until(main, "下载");
 		AppStart.tap(root(main), "下载");
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -42,12 +42,6 @@ import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
 
-	/** Runs the main looper until the screen shows text (replies come from other threads). */
-	static List<String> until(MainActivity main, String text) throws Exception {
-		TestAhnwApplication.idleUntil(() -> texts(main).contains(text));
-		return texts(main);
-	}
-
 	static List<String> texts(MainActivity main) {
 		return AppStart.visibleTexts(main.getWindow().getDecorView());
 	}
@@ -82,14 +76,14 @@ public class WeatherJobsTest {
 	public void hubShowsTheCitysWeatherAndFarmingAndDrawsItFromTheCacheNextTime() throws Exception {
 		MainActivity main = AppStart.startHome();
 		AppStart.tap(main.getWindow().getDecorView(), "气象农业");
-		List<String> texts = until(main, "运动");
+		List<String> texts = AppStart.until(main, "天气较好，适宜晨练");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("合肥", "26℃", "21℃ ~ 30℃", "多云转晴",
 				"有预警信息", "天气较好，适宜晨练", "较舒适", "适宜穿短袖衣物", "阳光充足，适宜晾晒", "抢收小麦，适时播种夏玉米")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppStart.screenshot(main, new File("target/weather-hub.png"));
 
 		AppStart.tap(main.getWindow().getDecorView(), "详情");
-		until(main, "夏收夏种农事提示");
+		AppStart.until(main, "夏收夏种农事提示");
 		assertTrue(shows(main, NewsDetailFM.class));
 		back(main);
 		back(main);
@@ -109,7 +103,7 @@ public class WeatherJobsTest {
 	public void warningsOneOpensItsDetailSeveralOpenTheList() throws Exception {
 		MainActivity main = hub();
 		AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
-		List<String> texts = until(main, "合肥市气象台");
+		List<String> texts = AppStart.until(main, "合肥市气象台");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("暴雨", "蓝色", "2014-06-20",
 				"2014-06-21 06:00:00", "注意田间排水，防范农田渍涝", "预计今天夜里到明天白天有暴雨")));
 		back(main);
@@ -118,11 +112,11 @@ public class WeatherJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		chooseCity(main, 0, 1);
 		back(main);
-		until(main, "东风2级，注意排涝");
+		AppStart.until(main, "东风2级，注意排涝");
 		AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("大风黄色预警", "暴雨黄色预警")));
 		AppStart.tap(main.getWindow().getDecorView(), "大风黄色预警");
-		texts = until(main, "加固大棚，停止露天作业");
+		texts = AppStart.until(main, "加固大棚，停止露天作业");
 		assertTrue(texts.toString(), texts.contains("芜湖市气象台"));
 	}
 
@@ -135,17 +129,17 @@ public class WeatherJobsTest {
 		chooseCity(main, 0, 1);
 		assertTrue(texts(main).toString(), texts(main).contains("芜湖"));
 		back(main);
-		List<String> texts = until(main, "东风2级，注意排涝");
+		List<String> texts = AppStart.until(main, "东风2级，注意排涝");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("芜湖", "27℃", "小雨", "有降雨，不宜晾晒")));
 		back(main);
-		until(main, "22℃ ~ 31℃");
+		AppStart.until(main, "22℃ ~ 31℃");
 
 		// A restart reads the kept city before the home screen asks for its weather.
 		RunCache.putCache(RunCache.CITY, "合肥");
 		RunCache.initDataToCache(AhnwApplication.getContext());
 		MainActivity restarted = AppStart.home(AppStart.laterRun());
 		assertTrue(texts(restarted).toString(), texts(restarted).contains("芜湖"));
-		until(restarted, "22℃ ~ 31℃");
+		AppStart.until(restarted, "22℃ ~ 31℃");
 	}
 
 	@Test
@@ -187,7 +181,7 @@ public class WeatherJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		chooseCity(main, 0, 2);
 		back(main);
-		until(main, "北风2级，预报暂缺");
+		AppStart.until(main, "北风2级，预报暂缺");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("蚌埠", "25℃", "阴")));
 	}
@@ -213,7 +207,7 @@ public class WeatherJobsTest {
 	public void forecastsPageToOlderRowsSearchAndOpenTheArticle() throws Exception {
 		MainActivity main = hub();
 		main.findViewById(R.id.meteorological_forecast).performClick();
-		until(main, "合肥专业农业气象预报");
+		AppStart.until(main, "合肥专业农业气象预报");
 		assertEquals(10, rows(main, R.id.regional_forecast_listview));
 		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), true);
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 12);
@@ -227,16 +221,16 @@ public class WeatherJobsTest {
 		back(main);
 
 		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
-		assertTrue(until(main, "江淮之间区域预报").contains("设施农业行业预报"));
+		assertTrue(AppStart.until(main, "江淮之间区域预报").contains("设施农业行业预报"));
 	}
 
 	@Test
 	public void anEmptyPageEndsThePullSoTheNextPullAsksAgain() throws Exception {
 		MainActivity main = hub();
 		main.findViewById(R.id.meteorological_forecast).performClick();
-		until(main, "合肥专业农业气象预报");
+		AppStart.until(main, "合肥专业农业气象预报");
 		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
-		until(main, "江淮之间区域预报");
+		AppStart.until(main, "江淮之间区域预报");
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
@@ -250,7 +244,7 @@ public class WeatherJobsTest {
 	public void farmingAdviceListsTheGuidanceSearchesAndOpensTheArticle() throws Exception {
 		MainActivity main = hub();
 		main.findViewById(R.id.farming_advice).performClick();
-		until(main, "水稻插秧期农事建议");
+		AppStart.until(main, "水稻插秧期农事建议");
 		assertEquals(2, rows(main, R.id.regionalandindustry_proposal_listview));
 		search(main, "蔬菜");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regionalandindustry_proposal_listview) == 1);
@@ -261,7 +255,7 @@ public class WeatherJobsTest {
 	/** Picks a child type in the right panel (the screen's getExpertTypes): its group, then the child. */
 	static void chooseType(MainActivity main, String group, String child) throws Exception {
 		main.findViewById(R.id.show_type_btn).performClick();
-		until(main, group);
+		AppStart.until(main, group);
 		AppStart.tap(main.getWindow().getDecorView(), group);
 		AppStart.tap(main.getWindow().getDecorView(), child);
 	}
@@ -270,7 +264,7 @@ public class WeatherJobsTest {
 	public void preventionForecastsListTheCitysRowsByTypeAndSearch() throws Exception {
 		MainActivity main = hub();
 		main.findViewById(R.id.prevention_forecast).performClick();
-		List<String> texts = until(main, "稻飞虱防治预报");
+		List<String> texts = AppStart.until(main, "稻飞虱防治预报");
 		assertTrue(texts.toString(), texts.contains("蔬菜霜霉病防治预报") && !texts.contains("稻纵卷叶螟防治预报"));
 		search(main, "稻飞虱");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.preventionforecast_listview) == 1);
@@ -286,7 +280,7 @@ public class WeatherJobsTest {
 	public void practicalTechnologyListsTheCitysRowsByType() throws Exception {
 		MainActivity main = hub();
 		main.findViewById(R.id.practical_technology).performClick();
-		List<String> texts = until(main, "水稻旱育秧技术");
+		List<String> texts = AppStart.until(main, "水稻旱育秧技术");
 		assertTrue(texts.toString(), texts.contains("大棚蔬菜滴灌技术") && !texts.contains("稻田养鸭技术"));
 		chooseType(main, "种植业", "水稻");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.practicaltechnology_listview) == 1);
@@ -356,8 +350,8 @@ public class WeatherJobsTest {
 
 		// The other tiles list the price forecast classes and the goods types: a group and its children.
 		customTile(main, "行情分析定制");
-		assertTrue(until(main, "粮食").containsAll(Arrays.asList("畜禽", "小麦", "水稻")));
+		assertTrue(AppStart.until(main, "粮食").containsAll(Arrays.asList("畜禽", "小麦", "水稻")));
 		customTile(main, "买卖信息定制");
-		assertTrue(until(main, "粮油").containsAll(Arrays.asList("果蔬", "小麦", "水稻")));
+		assertTrue(AppStart.until(main, "粮油").containsAll(Arrays.asList("果蔬", "小麦", "水稻")));
 	}
 }
