@@ -84,7 +84,7 @@ public class VideoJobsTest {
 		AppStart.screenshot(main, new File("target/videos.png"));
 
 		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
-		// the types (getVideoTypes, or their cached reply read a second after the screen opens) have come
+		// (the types come from getVideoTypes, or from their cached reply read a second after the screen opens)
 		java.lang.reflect.Field fathers = PageExpertVideoFm.class.getDeclaredField("fatherTypes");
 		fathers.setAccessible(true);
 		Object page = main.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -92,8 +92,9 @@ public class VideoJobsTest {
 		AppStart.tap(root(main), "分类");
 		AppStart.tap(root(main), "养殖技术");
 		AppStart.tap(root(main), "水产");
-		AppStart.until(main, "河蟹生态养殖");
-		texts = AppStart.visibleTexts(root(main));
+		// the kind's list has replaced the whole one (its last row was shown before)
+		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), "家庭农场经营管理") == null);
+		texts = AppStart.until(main, "河蟹生态养殖");
 		assertTrue(texts.toString(), texts.contains("夏季水产养殖管理") && !texts.contains("专家详解水稻病虫害"));
 
 		main.findViewById(R.id.show_search_btn).performClick();
