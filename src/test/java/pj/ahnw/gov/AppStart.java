@@ -32,6 +32,7 @@ import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.LauncherActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.util.PreferencesUtil;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshBase;
 
 /**
@@ -89,9 +90,14 @@ public class AppStart {
 		return home(firstRun());
 	}
 
-	/** Logs in as a user does (after any earlier user is forgotten): the 我的 tab opens LoginFM; the name, the password, 登录; then the reply. */
+	/**
+	 * Logs in as a user does (after any earlier user is forgotten, with the account MainFM would log in
+	 * again when the 我的 tab pops back to it): the 我的 tab opens LoginFM; the name, the password, 登录;
+	 * then the reply.
+	 */
 	public static void login(MainActivity main, String username, String password) throws Exception {
 		AhnwApplication.loginUser = null;
+		PreferencesUtil.putStringContent("password", "");
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) main.findViewById(R.id.username_et_login)).setText(username);
@@ -130,7 +136,11 @@ public class AppStart {
 	/** Runs the main looper until the activity shows text (replies come late); the texts then shown. */
 	public static List<String> until(Activity activity, String text) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		TestAhnwApplication.idleUntil(() -> find(root, text) != null);
+		try {
+			TestAhnwApplication.idleUntil(() -> find(root, text) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ": " + text + " not in " + visibleTexts(root));
+		}
 		return visibleTexts(root);
 	}
 

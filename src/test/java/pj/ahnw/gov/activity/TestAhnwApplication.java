@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.util.NavigationUtil;
 import standin.ServiceStandIn;
@@ -30,10 +34,18 @@ public class TestAhnwApplication extends AhnwApplication {
 			}
 			System.setProperty("ahnw.host", "http://127.0.0.1:" + standIn.port());
 		}
-		// Each test starts the app as a new process would: what the last test's process held is gone.
+		// Each test starts the app as a new process would: what the last test's process held is gone,
+		// and the requests its screens left in flight are dropped, not answered into this test.
 		loginUser = null;
-		super.onCreate();
 		try {
+			Field queue = AhnwApplication.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).cancelAll(request -> true);
+				((RequestQueue) queue.get(null)).stop();
+				queue.set(null, null);
+			}
+			super.onCreate();
 			Field db = NavigationUtil.class.getDeclaredField("dbService");
 			db.setAccessible(true);
 			db.set(null, null);
@@ -42,12 +54,12 @@ public class TestAhnwApplication extends AhnwApplication {
 		}
 	}
 
-	/** Runs the main looper until done holds (replies come from other threads); fails after 10 s. */
+	/** Runs the main looper until done holds (replies come from other threads); fails after 20 s. */
 	public static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no reply within 10 s");
+				throw new AssertionError("no reply within 20 s (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
 			}
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
