@@ -95,7 +95,8 @@ public class StartUpJobsTest {
 		runStartedService(DownLauncherImageService.class);
 		TestAhnwApplication.idleUntil(() -> rows.getAllLaucherImageModels().size() == 2);
 		final List<LaucherImageModel> images = rows.getAllLaucherImageModels();
-		TestAhnwApplication.idleUntil(() -> ImageUtil.getBitmapFormCache(images.get(1).imageurl, new ImgOption()) != null);
+		// The download thread's last step: the last image in the memory cache (its file is written before).
+		TestAhnwApplication.idleUntil(() -> AhnwApplication.getBitmapFromMemoryCache(images.get(1).imageurl) != null);
 		assertEquals("1", PreferencesUtil.getStringByKey(app(), "version_code"));
 
 		ImageUtil.deleteFile(images.get(1).imageurl);
