@@ -40,9 +40,10 @@ public class TestAhnwApplication extends AhnwApplication {
 		try {
 			Field queue = AhnwApplication.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
-			if (queue.get(null) != null) {
-				((RequestQueue) queue.get(null)).cancelAll(request -> true);
-				((RequestQueue) queue.get(null)).stop();
+			RequestQueue last = (RequestQueue) queue.get(null);
+			if (last != null) {
+				last.cancelAll(request -> true);
+				last.stop();
 				queue.set(null, null);
 			}
 			super.onCreate();
