@@ -650,13 +650,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		boolean result=false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {	
-			// Back is handled in priority order: forward to the login screen, close the news
-			// popup, leave landscape, close the right menu, pop one fragment, and only on an empty
-			// stack ask whether to exit.
+			// Back is handled in priority order: the login screen takes it alone (it leaves itself), else
+			// close the news popup, leave landscape, close the right menu, pop one fragment, and only
+			// on an empty stack ask whether to exit.
 			masklayerView.setVisibility(View.GONE);;
 			if(currentFragment instanceof LoginFM ){
 				LoginFM fm=(LoginFM)currentFragment;
-				fm.onKeyDown(keyCode, event);
+				result=fm.onKeyDown(keyCode, event);
+				break;
 			}
 			if(null!=NewsDetailFM.popupWindow && NewsDetailFM.popupWindow.isShowing()){
 				NewsDetailFM.popupWindow.dismiss();

@@ -59,7 +59,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
+	public void loginRefusesEmptyFieldsAndWrongPasswordAndBackGoesHome() throws Exception {
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		fill(R.id.username_et_login, "", R.id.password_et_login, "nongmin123");
@@ -70,6 +70,9 @@ public class AccountJobsTest {
 		assertToast(R.id.login_btn_login, "用户名或密码错误");
 		assertNull(AhnwApplication.loginUser);
 		assertTrue(screen() instanceof LoginFM);
+		HomeJobsTest.back(main);
+		assertTrue(screen() instanceof MainFM);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
