@@ -97,10 +97,10 @@ public class SearchFM extends BaseFragment implements AdapterView.OnItemClickLis
 						searchModel.navigationModel = nModel;
 						resultModels.add(searchModel);
 					}
-					adapter = new SearchAdapter(resultModels);
-					navsLV.setAdapter(adapter);
-					navsLV.setOnItemClickListener(SearchFM.this);
 				}
+				adapter = new SearchAdapter(resultModels);
+				navsLV.setAdapter(adapter);
+				navsLV.setOnItemClickListener(SearchFM.this);
 				Map<String, String> dataParams = new HashMap<String, String>();
 				dataParams.put("searchcontent", searchContent);
 				Map<String, String> params = HttpUtil.combParams(

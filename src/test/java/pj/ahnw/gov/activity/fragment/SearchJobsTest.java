@@ -97,6 +97,10 @@ public class SearchJobsTest {
 		assertTrue(results.getAdapter().getCount() > 13);
 		assertEquals("农业资讯", titles(results).get(1));
 
+		search(main, "火龙果");
+		assertEquals("未搜到相关数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, results.getAdapter().getCount());
+
 		search(main, "导航");
 		assertEquals("未搜到相关数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, results.getAdapter().getCount());
