@@ -32,6 +32,7 @@ import pj.ahnw.gov.http.HttpUtil;
 import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.http.ResponseOwn;
 import pj.ahnw.gov.model.BannerModel;
+import pj.ahnw.gov.util.NavigationUtil;
 import pj.ahnw.gov.widget.WaitDialog;
 
 /**
@@ -65,6 +66,7 @@ public class NyzxFragment extends BaseFragment implements ViewPager.OnPageChange
 		// The inflated view is kept across view recreation. A view can have only one parent, so
 		// the reused view is removed from its old container before it is returned.
 		if (contentView == null) {
+			NavigationUtil.updateLastTime(1);
 			contentView = inflater.inflate(R.layout.fm_nyzx, null);
 			initView(contentView);
 		} else {

@@ -91,7 +91,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void aModuleWithNewsSinceTheLastVisitShowsItsBadge() throws Exception {
+	public void aModuleWithNewsSinceTheLastVisitShowsItsBadgeUntilVisited() throws Exception {
 		NavigationUtil.getConfigurationNavigations();
 		NavigationUtil.getDBService().updateLastTime(1, "2014-06-20 00:00");
 		MainActivity main = AppStart.startHome();
@@ -100,6 +100,13 @@ public class HomeJobsTest {
 		assertTrue(AppStart.visibleTexts(grid.getChildAt(1)).contains("农业资讯"));
 		assertTrue(Integer.parseInt(badge(grid.getChildAt(1))) >= 4);
 		assertEquals(null, badge(grid.getChildAt(2)));
+		AppStart.tap(grid, "农业资讯");
+		AppStart.until(main, "市场动态");
+		back(main);
+		TestAhnwApplication.idleUntil(() -> {
+			View tile = ((ViewGroup) main.findViewById(R.id.main_nav_gv)).getChildAt(1);
+			return tile != null && AppStart.find(tile, "农业资讯") != null && badge(tile) == null;
+		});
 	}
 
 	static String badge(View view) {
