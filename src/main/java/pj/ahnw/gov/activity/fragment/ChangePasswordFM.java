@@ -87,6 +87,11 @@ public class ChangePasswordFM extends BaseFragment implements View.OnClickListen
 			}
 		} else if (RequestTag.changePassword.equals(response.requestTag)) {
 			PreferencesUtil.putStringContent("password", newsConfirmPW);
+			Map<String, String> dataParams = new HashMap<String, String>();
+			dataParams.put("username", PreferencesUtil.getStringByKey(context, "username"));
+			dataParams.put("password", newsConfirmPW);
+			requestHandler.sendHttpRequestWithParam("http://service.example/dataSrv/AppApi.asmx/Service",
+					HttpUtil.combParams("userLogin", dataParams), RequestTag.userLogin);
 			Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
 			listener.back();
 		}

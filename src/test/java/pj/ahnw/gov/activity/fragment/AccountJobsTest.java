@@ -27,6 +27,7 @@ import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.database.SwitchUserDBService;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** Accounts, personal centre and messages (issue 14), from the home screen against the stand-in. */
@@ -140,6 +141,13 @@ public class AccountJobsTest {
 		// The new password is now the one the next change checks.
 		changePassword("new12345", "newer1234", "newer1234");
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		// The remembered account takes the new password: 切换用户 to it logs in.
+		TestAhnwApplication.idleUntil(() -> "newer1234".equals(new SwitchUserDBService().getAllSwitchUserModels().get(0).passwrod));
+		tap("切换用户");
+		ShadowToast.reset();
+		tap(name);
+		TestAhnwApplication.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("切换帐号成功", ShadowToast.getTextOfLatestToast());
 		AhnwApplication.loginUser = null;
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
