@@ -27,6 +27,7 @@ import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.database.SwitchUserDBService;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** Accounts, personal centre and messages (issue 14), from the home screen against the stand-in. */
@@ -59,7 +60,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
+	public void loginRefusesEmptyFieldsAndWrongPasswordAndBackGoesHome() throws Exception {
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		fill(R.id.username_et_login, "", R.id.password_et_login, "nongmin123");
@@ -70,6 +71,9 @@ public class AccountJobsTest {
 		assertToast(R.id.login_btn_login, "用户名或密码错误");
 		assertNull(AhnwApplication.loginUser);
 		assertTrue(screen() instanceof LoginFM);
+		HomeJobsTest.back(main);
+		assertTrue(screen() instanceof MainFM);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -137,6 +141,13 @@ public class AccountJobsTest {
 		// The new password is now the one the next change checks.
 		changePassword("new12345", "newer1234", "newer1234");
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+		// The remembered account takes the new password: 切换用户 to it logs in.
+		TestAhnwApplication.idleUntil(() -> "newer1234".equals(new SwitchUserDBService().getAllSwitchUserModels().get(0).passwrod));
+		tap("切换用户");
+		ShadowToast.reset();
+		tap(name);
+		TestAhnwApplication.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("切换帐号成功", ShadowToast.getTextOfLatestToast());
 		AhnwApplication.loginUser = null;
 		main.findViewById(R.id.main_person_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
