@@ -873,7 +873,7 @@ public class ServiceStandIn {
         if (text.isEmpty()) {
             throw new Refused("请输入问题内容");
         }
-        JSONObject expert = find("experts", "id", call.str("expertid"));
+        JSONObject expert = call.str("expertid").isEmpty() ? null : find("experts", "id", call.str("expertid"));
         JSONObject question = insert("questions", "id", obj("type", call.str("type"), "userid", call.userid,
                 "username", user.optString("name"), "expertid", expert == null ? "" : expert.optString("id"),
                 "expertname", expert == null ? "" : expert.optString("name"), "title",

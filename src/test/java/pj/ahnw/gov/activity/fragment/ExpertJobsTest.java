@@ -254,8 +254,12 @@ public class ExpertJobsTest {
 	}
 
 	@Test
-	public void aFailedUploadIsReportedAsFailedAndTheQuestionStays() throws Exception {
-		home("nongmin");
+	public void aFailedUploadIsReportedAsFailedAndTheQuestionStaysThenGoesToCustomerServiceNotAnExpert() throws Exception {
+		gridWithExpertCentre();
+		home("zhuanjia");
+		int notReplied = notReplied();
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root(), "首页");
 		click(R.id.add_question_btn_main);
 		waitFor("向客服提问");
 		type(R.id.question_content_et, "今年的油菜籽收购价是多少？");
@@ -268,6 +272,19 @@ public class ExpertJobsTest {
 			System.setProperty("ahnw.host", host);
 		}
 		assertEquals("今年的油菜籽收购价是多少？", text(R.id.question_content_et));
+		click(R.id.sent_question_btn);
+		TestAhnwApplication.idleUntil(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppStart.login(main, "zhuanjia", "zhuanjia123");
+		assertEquals(notReplied, notReplied());
+	}
+
+	/** 首页 -> 专家中心 -> 问题统计 of the logged-in expert: his unanswered questions. */
+	private int notReplied() throws Exception {
+		AppStart.tap(root(), "首页");
+		AppStart.tap(root(), "专家中心");
+		click(R.id.question_statistic_tv);
+		TestAhnwApplication.idleUntil(() -> count(R.id.question_number_t) > 0);
+		return count(R.id.notreply_number_t);
 	}
 
 	@Test
