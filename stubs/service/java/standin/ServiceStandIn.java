@@ -515,6 +515,21 @@ public class ServiceStandIn {
         return obj("results", page(searchFields.length == 0 ? rows : search(rows, call.str("searchcontent"), searchFields), call));
     }
 
+    /** The list path for articles (rows of "news"): list(), the rows without their body, which getSingleNews brings. */
+    static JSONObject articleList(List<JSONObject> rows, Call call, String... searchFields) {
+        JSONObject data = list(rows, call, searchFields);
+        bodiless(data.optJSONArray("results"));
+        return data;
+    }
+
+    /** Articles as a list carries them: without their body (content). */
+    static JSONArray bodiless(JSONArray articles) {
+        for (int i = 0; i < articles.length(); i++) {
+            articles.optJSONObject(i).remove("content");
+        }
+        return articles;
+    }
+
     // ---------------------------------------------------------------- accounts, personal centre, messages (issue 14)
 
     /** The user (uid, realname, ...) with custominfo, when the password matches. */
@@ -626,12 +641,12 @@ public class ServiceStandIn {
 
     /** Suggested news: the news rows of kind "interest", newest first. */
     private JSONObject getSearchInterest(Call call) {
-        return list(where("news", "kind", "interest"), call);
+        return articleList(where("news", "kind", "interest"), call);
     }
 
     /** News whose title or content holds searchcontent (an empty one keeps all), newest first. */
     private JSONObject searchAllNews(Call call) {
-        return list(rows("news"), call, "title", "content");
+        return articleList(rows("news"), call, "title", "content");
     }
 
     /** The other apps of the maker (apps), in their order. */
@@ -644,17 +659,23 @@ public class ServiceStandIn {
     /** A page of the articles of a channel (typeid, a newstypes id) by the time cursors, and its banners. */
     private JSONObject getAgricultureHomePage(Call call) {
         JSONObject data = listOf("news", call, "title", "introduction");
+        bodiless(data.optJSONArray("results"));
         put(data, "banners", out(where("newsbanners", "channel", call.str("typeid")), call));
         return data;
     }
 
-    /** An article of the shared table "news" by id, with the newest others of its typeid under "resluts" (sic). */
+    /** An article of the shared table "news" by id, with the newest others of its kind and typeid under "resluts" (sic). */
     private JSONObject getSingleNews(Call call) throws Refused {
         JSONObject news = found("news", "id", call.str("id"), "该新闻不存在");
-        List<JSONObject> related = where("news", "typeid", news.optString("typeid"));
-        related.remove(news);
+        List<JSONObject> related = new ArrayList<JSONObject>();
+        for (JSONObject row : rows("news")) {
+            if (row != news && row.optString("kind").equals(news.optString("kind"))
+                    && row.optString("typeid").equals(news.optString("typeid"))) {
+                related.add(row);
+            }
+        }
         JSONObject data = out(news, call);
-        put(data, "resluts", page(related, call));
+        put(data, "resluts", bodiless(page(related, call)));
         return data;
     }
 
@@ -1021,11 +1042,7 @@ public class ServiceStandIn {
         }
         List<JSONObject> rows = search(where("news", "typeid", call.str("typeid")), call.str("searchcontent"),
                 "title", "introduction", "content");
-        JSONArray page = page(rows, call);
-        for (int i = 0; i < page.length(); i++) {
-            page.optJSONObject(i).remove("content");
-        }
-        return obj("results", page);
+        return obj("results", bodiless(page(rows, call)));
     }
 
     /**
@@ -1156,7 +1173,7 @@ public class ServiceStandIn {
     /** Articles (news rows) of one kind: typeid, searchcontent and the time cursors filter; one page. */
     private JSONObject articles(Call call, String kind) {
         List<JSONObject> rows = filter(where("news", "kind", kind), "typeid", call.str("typeid"));
-        return list(rows, call, "title", "introduction", "introduce");
+        return articleList(rows, call, "title", "introduction", "introduce");
     }
 
     // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
@@ -1205,7 +1222,7 @@ public class ServiceStandIn {
         String city = data.optString("city");
         put(data, "weathers", out(where("weatherdays", "city", city), call));
         put(data, "weatherindexs", out(where("weatherindexs", "city", city), call));
-        JSONArray farming = page(filter(where("news", "kind", "farming"), "city", city), call);
+        JSONArray farming = bodiless(page(filter(where("news", "kind", "farming"), "city", city), call));
         put(data, "currentseasonfarming", farming);
         put(data, "news", farming);
         return data;
@@ -1229,7 +1246,7 @@ public class ServiceStandIn {
     private JSONObject weatherNews(Call call, String kind) {
         List<JSONObject> rows = filter(filter(where("news", "kind", kind), "city", call.str("city")), "typeid",
                 call.str("typeid"));
-        return list(rows, call, "title", "introduction");
+        return articleList(rows, call, "title", "introduction");
     }
 
     /** The caller's choices of one type (1 expert, 2 price forecast, 3 goods): results[] ids replace the old ones. */

@@ -134,11 +134,8 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 					RequestTag.getSingleNews);
 			WaitDialog.show(getActivity());
 		} else {
-			// 更改标题,时间,正文
+			// 更改标题
 			titleTV.setText(newsModel.title);
-			timeTV.setText(StringUtil.timeFormatChange2(newsModel.time));
-			contentWV.loadDataWithBaseURL("", HtmlUtil.modifyHtmlContent(newsModel.content,
-					"color:#333333;font-size:17px;line-height:150%;", context), "text/html", "UTF-8", "");
 			// 从数据库中获取单个CollectModel并更改样式、收藏状态、和收藏model
 			checkRecordFromDB();
 		}

@@ -137,8 +137,7 @@ public class MarketJobsTest {
 		assertTrue(texts.toString(), texts.contains("生猪价格触底反弹分析"));
 
 		AppStart.tap(root(main), "生猪价格触底反弹分析");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("生猪价格触底反弹分析", ((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString());
+		TestAhnwApplication.idleUntil(() -> "生猪价格触底反弹分析".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
 	}
 
 	@Test
@@ -156,8 +155,7 @@ public class MarketJobsTest {
 		assertFalse(texts.toString(), texts.contains("七月粳稻价格预测：小幅上涨"));
 
 		AppStart.tap(root(main), "夏粮收购期小麦价格预测");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("夏粮收购期小麦价格预测", ((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString());
+		TestAhnwApplication.idleUntil(() -> "夏粮收购期小麦价格预测".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
 	}
 
 	@Test
@@ -173,8 +171,7 @@ public class MarketJobsTest {
 		search(main, "粳稻");
 		gone(main, "您关注的小麦本周行情");
 		AppStart.tap(root(main), "您关注的粳稻本周行情");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("您关注的粳稻本周行情", ((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString());
+		TestAhnwApplication.idleUntil(() -> "您关注的粳稻本周行情".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
 
 		MainActivity farming = main;
 		AppStart.tap(root(farming), "返回");

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -62,11 +63,13 @@ public class NewsJobsTest {
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
 		AppStart.screenshot(main, new File("target/news-channel.png"));
 
+		// The row has no body: getSingleNews brings it, the picture and the related articles.
 		AppStart.tap(root(main), "小麦收购价格平稳");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestAhnwApplication.idleUntil(() -> body(main).contains("<p>各地小麦收购价格基本稳定。</p>")
+				&& ((ViewGroup) main.findViewById(R.id.laout_iv_news_detail)).getChildCount() == 1);
 		texts = AppStart.visibleTexts(root(main));
-		assertTrue(texts.toString(), texts.containsAll(List.of("资讯详情", "小麦收购价格平稳", "2014年06月20日 09:00")));
-		assertTrue(body(main).contains("<p>各地小麦收购价格基本稳定。</p>"));
+		assertTrue(texts.toString(), texts.containsAll(List.of("资讯详情", "小麦收购价格平稳", "2014年06月20日 09:00",
+				"猜你喜欢", "夏季水稻田间管理要点")));
 		// Reading it put it in the browse history.
 		assertNotNull(new BrowseHistoryDBService().getSingleMode("2", "1"));
 		AppStart.screenshot(main, new File("target/news-article.png"));
@@ -245,12 +248,12 @@ public class NewsJobsTest {
 
 	private static void article(MainActivity main, String title) throws Exception {
 		AppStart.tap(root(main), title);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppStart.until(main, "资讯详情");
+		TestAhnwApplication.idleUntil(() -> title.equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
 	}
 
 	/** The HTML the article's WebView was given ("" before). */
-	private static String body(MainActivity main) {
+	static String body(MainActivity main) {
 		ViewGroup detail = (ViewGroup) main.findViewById(R.id.detailinfo_ll);
 		if (detail == null || detail.getChildCount() == 0
 				|| shadowOf((WebView) detail.getChildAt(0)).getLastLoadDataWithBaseURL() == null) {

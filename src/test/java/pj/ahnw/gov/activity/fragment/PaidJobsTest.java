@@ -202,6 +202,6 @@ public class PaidJobsTest {
 		TestAhnwApplication.idleUntil(() -> payments.getCount() > 1);
 		NewsModel first = (NewsModel) payments.getItemAtPosition(0);
 		AppStart.tap(root, first.title);
-		assertEquals(first.title, text(R.id.title_tv_news_detail));
+		TestAhnwApplication.idleUntil(() -> first.title.equals(text(R.id.title_tv_news_detail)));
 	}
 }

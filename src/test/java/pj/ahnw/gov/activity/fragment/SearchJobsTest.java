@@ -76,13 +76,13 @@ public class SearchJobsTest {
 		assertEquals(3, suggested.getAdapter().getCount());
 		AppStart.tap(root, "生猪价格小幅回升");
 		assertTrue(HomeJobsTest.shown(main) instanceof NewsDetailFM);
-		assertTrue(HomeJobsTest.texts(main).contains("生猪价格小幅回升"));
+		AppStart.until(main, "生猪价格小幅回升");
 		HomeJobsTest.back(main);
 
 		ListView results = search(main, "施肥");
 		assertTrue(titles(results).containsAll(Arrays.asList("茶园夏季修剪与施肥", "秋季油菜播种技术要点")));
 		AppStart.tap(results, "茶园夏季修剪与施肥");
-		assertTrue(HomeJobsTest.texts(main).contains("茶园夏季修剪与施肥"));
+		AppStart.until(main, "茶园夏季修剪与施肥");
 		HomeJobsTest.back(main);
 
 		results = search(main, "气象");
