@@ -664,7 +664,11 @@ public class ServiceStandIn {
         return data;
     }
 
-    /** An article of the shared table "news" by id, with the newest others of its kind and typeid under "resluts" (sic). */
+    /**
+     * An article of the shared table "news" by id, with the newest others of its kind and typeid under
+     * "resluts" (sic). readable is "0" for a VIP article (isvip "1") whose programme (typeid) the caller
+     * has not paid for; the article then carries its introduction in place of its body.
+     */
     private JSONObject getSingleNews(Call call) throws Refused {
         JSONObject news = found("news", "id", call.str("id"), "该新闻不存在");
         List<JSONObject> related = new ArrayList<JSONObject>();
@@ -675,6 +679,11 @@ public class ServiceStandIn {
             }
         }
         JSONObject data = out(news, call);
+        boolean readable = !news.optString("isvip").equals("1") || paidFor(call, news.optString("typeid"));
+        put(data, "readable", readable ? "1" : "0");
+        if (!readable) {
+            put(data, "content", news.optString("introduction"));
+        }
         put(data, "resluts", bodiless(page(related, call)));
         return data;
     }
@@ -1078,6 +1087,16 @@ public class ServiceStandIn {
         JSONObject payment = insert("payments", "id", obj("userid", call.userid, "packageid", pack.optString("id"),
                 "typeid", pack.optString("typeid"), "memberlevel", pack.optString("memberlevel")));
         return obj("id", payment.optString("id"));
+    }
+
+    /** Whether the caller has a recorded payment (getPackagesAfter) for the programme typeid. */
+    private boolean paidFor(Call call, String typeid) {
+        for (JSONObject payment : rows("payments")) {
+            if (payment.optString("userid").equals(call.userid) && payment.optString("typeid").equals(typeid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The membership classes (PackageModel: id, name, introduce). */

@@ -1,6 +1,7 @@
 package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,10 +104,12 @@ public class PaidJobsTest {
 	}
 
 	@Test
-	public void aVipArticleNotYetReadableShowsTheSubscribeBarLeadingToThePayMethods() throws Exception {
+	public void aVipArticleNotYetReadableShowsItsIntroductionAndTheSubscribeBarLeadingToThePayMethods() throws Exception {
 		openMarketProgramme();
 		AppStart.tap(root, "马铃薯行情内参第11期");
 		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.subscribe_lv).isShown());
+		assertTrue(NewsJobsTest.body(main).contains("马铃薯批发价格走势与后市预判"));
+		assertFalse(NewsJobsTest.body(main).contains("本周批发均价"));
 		main.findViewById(R.id.subscribe_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shows("在线支付");
@@ -144,14 +147,26 @@ public class PaidJobsTest {
 	}
 
 	@Test
-	public void aPaidAnswerGivenByTheTestIsRecordedAndReported() throws Exception {
-		subscribeLoggedIn();
+	public void aPaidAnswerGivenByTheTestIsRecordedAndTheArticleThenOpensReadable() throws Exception {
+		AppStart.login(main, "nongmin", "nongmin123");
+		AppStart.tap(root, "首页");
+		openMarketProgramme();
+		AppStart.tap(root, "马铃薯行情内参第11期");
+		TestAhnwApplication.idleUntil(() -> main.findViewById(R.id.subscribe_lv).isShown());
+		main.findViewById(R.id.subscribe_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		AppStart.tap(root, "在线支付");
 		shows("市场行情内参月度套餐");
 		PagePackages packages = (PagePackages) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		packages.onPayResult(true);
 		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("购买成功"));
 		shows("在线支付");
+		main.onBackPressed();
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.tap(root, "马铃薯行情内参第11期");
+		TestAhnwApplication.idleUntil(() -> NewsJobsTest.body(main).contains("马铃薯本周批发均价小幅波动"));
+		assertFalse(main.findViewById(R.id.subscribe_lv).isShown());
 	}
 
 	@Test
