@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +34,10 @@ import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.activity.wheelactivity.SelectLoactionActivity;
 import pj.ahnw.gov.activity.wheelactivity.WheelView;
 import pj.ahnw.gov.model.TypeModel;
+import pj.ahnw.gov.model.WeatherModel;
 import pj.ahnw.gov.util.PreferencesUtil;
 import pj.ahnw.gov.util.RunCache;
+import pj.ahnw.gov.widget.WeatherView;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** Weather and farming (issue 22): the hub, warnings, forecasts, advice, science picture, city and customisation. */
@@ -175,15 +178,28 @@ public class WeatherJobsTest {
 	}
 
 	@Test
-	public void aCityWithoutDaysShowsItsWeatherWithoutTheCurve() throws Exception {
+	public void eachCityShowsItsOwnDaysAndFarmingTip() throws Exception {
 		MainActivity main = hub();
+		TestAhnwApplication.idleUntil(() -> curve(main).equals("21~30 22~31 23~33 22~29 20~27 "));
 		main.findViewById(R.id.custominfo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		chooseCity(main, 0, 2);
 		back(main);
-		AppStart.until(main, "北风2级，预报暂缺");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("蚌埠", "25℃", "阴")));
+		AppStart.until(main, "北风2级，田间湿度大");
+		TestAhnwApplication.idleUntil(() -> curve(main).equals("20~29 21~30 22~32 21~28 19~26 "));
+		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("蚌埠", "25℃", "阴", "麦收后抢墒播种夏大豆")));
+	}
+
+	/** The days the hub's curve draws (WeatherView's models), "min~max " each. */
+	@SuppressWarnings("unchecked")
+	static String curve(MainActivity main) throws Exception {
+		Field models = WeatherView.class.getDeclaredField("models");
+		models.setAccessible(true);
+		String days = "";
+		for (WeatherModel day : (List<WeatherModel>) models.get(main.findViewById(R.id.weather_view))) {
+			days += day.minTemperature + "~" + day.maxTemperature + " ";
+		}
+		return days;
 	}
 
 	/** The title bar's 搜索, the text, then the dialog's button. */
