@@ -619,7 +619,7 @@ public class ServiceStandIn {
         return out(latest("welcomeimages", "version"), call);
     }
 
-    /** For each asked module {id, lasttime}: num = rows of its table (modules) newer than lasttime. */
+    /** For each asked module {id, lasttime}: num = rows of its table (modules; of its kind when given) newer than lasttime. */
     private JSONObject getModelNumPrompt(Call call) {
         JSONArray asked = call.data.optJSONArray("results");
         JSONArray results = new JSONArray();
@@ -630,7 +630,7 @@ public class ServiceStandIn {
             int num = 0;
             if (module != null) {
                 String last = time(item.optString("lasttime"));
-                for (JSONObject row : rows(module.optString("table"))) {
+                for (JSONObject row : filter(rows(module.optString("table")), "kind", module.optString("kind"))) {
                     num += time(row.optString("time")).compareTo(last) > 0 ? 1 : 0;
                 }
             }

@@ -91,15 +91,22 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void aModuleWithNewsSinceTheLastVisitShowsItsBadge() throws Exception {
+	public void eachModuleWithRowsSinceTheLastVisitShowsItsBadge() throws Exception {
 		NavigationUtil.getConfigurationNavigations();
 		NavigationUtil.getDBService().updateLastTime(1, "2014-06-20 00:00");
+		for (int id : new int[] { 3, 4, 5, 7, 8, 11, 12 }) {
+			NavigationUtil.getDBService().updateLastTime(id, "2014-01-01 00:00");
+		}
 		MainActivity main = AppStart.startHome();
 		final ViewGroup grid = (ViewGroup) main.findViewById(R.id.main_nav_gv);
 		TestAhnwApplication.idleUntil(() -> badge(grid.getChildAt(1)) != null);
 		assertTrue(AppStart.visibleTexts(grid.getChildAt(1)).contains("农业资讯"));
 		assertTrue(Integer.parseInt(badge(grid.getChildAt(1))) >= 4);
-		assertEquals(null, badge(grid.getChildAt(2)));
+		// 农网视频 was last visited now; 自定义导航 is not asked about.
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			List<String> tile = AppStart.visibleTexts(grid.getChildAt(i));
+			assertEquals(tile.toString(), tile.contains("农网视频") || tile.contains("自定义导航"), badge(grid.getChildAt(i)) == null);
+		}
 	}
 
 	static String badge(View view) {
