@@ -231,6 +231,8 @@ public class WeatherJobsTest {
 		AppStart.until(main, "合肥专业农业气象预报");
 		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
 		AppStart.until(main, "江淮之间区域预报");
+		AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.industry_forecast_listview) == 11);
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
@@ -245,7 +247,7 @@ public class WeatherJobsTest {
 		MainActivity main = hub();
 		main.findViewById(R.id.farming_advice).performClick();
 		AppStart.until(main, "水稻插秧期农事建议");
-		assertEquals(2, rows(main, R.id.regionalandindustry_proposal_listview));
+		assertEquals(10, rows(main, R.id.regionalandindustry_proposal_listview));
 		search(main, "蔬菜");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regionalandindustry_proposal_listview) == 1);
 		AppStart.tap(main.getWindow().getDecorView(), "高温天气蔬菜管理建议");
