@@ -224,8 +224,8 @@ public class AgricultureReportFM extends BaseFragment implements
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data
 				.get("results");
-		// Missing or empty results leave the list and both stamps unchanged; the refresh
-		// indicators are still reset below.
+		// Missing or empty results leave the list unchanged; the refresh indicators are still
+		// reset below.
 		if (results != null && results.size() > 0) {
 			newModels = new ArrayList<HistoryUploadPictureModel>();
 			if(picModels==null){
@@ -242,13 +242,6 @@ public class AgricultureReportFM extends BaseFragment implements
 			} else if (!"".equals(lastTime)) {
 				picModels.addAll(newModels);
 			}
-			
-			// Both stamps are re-read from the ends of the merged list, so after any load that
-			// returned data both are non-empty again.
-			if (picModels.size() > 0) {
-				startTime = picModels.get(0).time;
-				lastTime = picModels.get(picModels.size() - 1).time;
-			}
 
 			if (picAdapter == null) {
 				picAdapter = new AgricultureReportAdapter(picModels, picLV,
@@ -263,6 +256,12 @@ public class AgricultureReportFM extends BaseFragment implements
 				}
 			}
 
+		}
+		// Both stamps are re-read from the ends of the list after every reply, so the one a pull
+		// cleared is back when nothing came.
+		if (picModels != null && picModels.size() > 0) {
+			startTime = picModels.get(0).time;
+			lastTime = picModels.get(picModels.size() - 1).time;
 		}
 
 		// Both indicators are closed whichever pull started the request.

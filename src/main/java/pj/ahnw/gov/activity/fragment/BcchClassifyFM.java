@@ -303,16 +303,19 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 					adapter.setModels(currentModels);
 					adapter.notifyDataSetChanged();
 				}
-				//最后一个Item是最早的数据，更新操作应该从该时间开始
-				lastTime=currentModels.get(currentModels.size()-1).time;
-				//第一个Item是最新的数据，刷新操作应该从该时间开始
-				startTime=currentModels.get(0).time;
 			}else{
 				// The "no results" toast appears once per search, because ifSearch is reset here.
 				if(ifSearch){
 					Toast.makeText(context, "未搜索到相关数据", Toast.LENGTH_SHORT).show();
 					ifSearch = false;
 				}
+			}
+			// After every reply, an empty one too, the cursors are the list's ends again.
+			if(currentModels.size()>0){
+				//最后一个Item是最早的数据，更新操作应该从该时间开始
+				lastTime=currentModels.get(currentModels.size()-1).time;
+				//第一个Item是最新的数据，刷新操作应该从该时间开始
+				startTime=currentModels.get(0).time;
 			}
 			// 刷新完毕
 			refreshListView.onPullDownRefreshComplete();

@@ -137,7 +137,11 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
                 default:
                     break;
             }
-
+            // The list stays; the cursor the pull cleared is its end's time again.
+            if (models != null && models.size() > 0) {
+                lastTime = models.get(models.size() - 1).time;
+                startTime = models.get(0).time;
+            }
             return;
         }
 
@@ -166,7 +170,11 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
                 default:
                     break;
             }
-
+            // The list stays; the cursor the pull cleared is its end's time again.
+            if (models != null && models.size() > 0) {
+                lastTime = models.get(models.size() - 1).time;
+                startTime = models.get(0).time;
+            }
             return;
         }
         // The first non-empty result creates the adapter. The click handler reads models, which
@@ -206,8 +214,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
 
         }
         // models is non-empty here. With rows whose times run A..Z, the next pull-down sends A and
-        // the next pull-up sends Z. An empty response returns before this point, so the cursor
-        // cleared by that pull stays empty until a later non-empty load.
+        // the next pull-up sends Z.
         lastTime = models.get(models.size() - 1).time;
         startTime = models.get(0).time;
 

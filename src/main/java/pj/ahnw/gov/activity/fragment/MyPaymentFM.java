@@ -131,14 +131,19 @@ public class MyPaymentFM extends BaseFragment implements View.OnClickListener {
         Map<String, Object> data = responseOwn.data;
         List<Map<String, Object>> results = (List<Map<String, Object>>) data
                 .get("results");
-        // An empty result leaves the list and both time markers unchanged. The no-result toast is
-        // shown once per search, because ifSearch is cleared here.
+        // An empty result leaves the list unchanged, and the marker the pull cleared is its end's
+        // time again. The no-result toast is shown once per search, because ifSearch is cleared
+        // here.
         if (results == null || results.size() == 0) {
             // 如果于搜索数目为0
             if (ifSearch) {
                 Toast.makeText(context, "未搜索到相关结果",
                         Toast.LENGTH_SHORT).show();
                 ifSearch = false;
+            }
+            if (models != null && models.size() > 0) {
+                lastTime = models.get(models.size() - 1).time;
+                startTime = models.get(0).time;
             }
             return;
         } else {

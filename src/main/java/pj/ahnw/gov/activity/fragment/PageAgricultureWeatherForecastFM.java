@@ -130,10 +130,6 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 					regionalAdapter.setModels(currentModels);
 					regionalAdapter.notifyDataSetChanged();
 				}
-				// The cursors are taken from the ends of the merged list after every non-empty
-				// reply.
-				startTime = currentModels.get(currentModels.size() - 1).time;
-				lastTime = currentModels.get(0).time;
 			} else {
 				switch (requestType) {
 				case 1:
@@ -157,8 +153,6 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 				WaitDialog.cancel();
 			}
 		} else { // 返回数据为空,停止加载
-			// An empty reply leaves the cleared cursor as "". The next pull in either direction
-			// then sends both cursors empty, and its reply replaces the whole list.
 			switch (requestType) {
 			case 1:
 				Toast.makeText(context, "没有更多新闻了", Toast.LENGTH_SHORT).show();
@@ -173,6 +167,12 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 			default:
 				break;
 			}
+		}
+		// The cursors are the list's ends after every reply, so the one a pull cleared is back
+		// when nothing came.
+		if (currentModels.size() > 0) {
+			startTime = currentModels.get(currentModels.size() - 1).time;
+			lastTime = currentModels.get(0).time;
 		}
 
 	}

@@ -186,10 +186,6 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 				industryAdapter.setModels(currentModels);
 				industryAdapter.notifyDataSetChanged();// 更新数据
 			}
-			// The next pull uses the times of the bottom and top items as cursors. The list is
-			// never empty here, since models had at least one entry.
-			lastTime = currentModels.get(currentModels.size() - 1).time;// 最后记录最下面数据新闻的time
-			startTime = currentModels.get(0).time;// 最后记录最上面数据新闻的time
 			if (currentModels.size() == 0) {
 				Toast.makeText(context, "数据查看失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
@@ -199,6 +195,12 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 				setLastUpdateTime();// 设置最后更新时间
 				WaitDialog.cancel();
 			}
+		}
+		// The next pull uses the times of the bottom and top items as cursors, after every reply,
+		// so the one a pull cleared is back when nothing came.
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;// 最后记录最下面数据新闻的time
+			startTime = currentModels.get(0).time;// 最后记录最上面数据新闻的time
 		}
 		return;
 	}

@@ -140,13 +140,8 @@ public class PagePredictionAnalysisFM extends BaseFragment {
 				predictionAnalysisAdapter.setNewsModels(currentModels);
 				predictionAnalysisAdapter.notifyDataSetChanged();
 			}
-			// These are the boundaries sent on the next pull. For a list timed [A, B, C],
-			// startTime becomes A and lastTime becomes C.
-			lastTime = currentModels.get(currentModels.size() - 1).time;
-			startTime = currentModels.get(0).time;
 		} else {
-			// An empty result leaves the list and both times unchanged. The toast appears only
-			// after a search.
+			// An empty result leaves the list unchanged. The toast appears only after a search.
 			if (ifSearch) {
 				/**
 				 * 搜索无结果时的提示
@@ -154,6 +149,13 @@ public class PagePredictionAnalysisFM extends BaseFragment {
 				Toast.makeText(context, "未搜索到相关数据", Toast.LENGTH_SHORT).show();
 				ifSearch = false;
 			}
+		}
+		// These are the boundaries sent on the next pull, set after every reply, so the one a pull
+		// cleared is back when nothing came. For a list timed [A, B, C], startTime becomes A and
+		// lastTime becomes C.
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
 		}
 		// Both indicators are completed because this handler does not know which pull started the
 		// request.

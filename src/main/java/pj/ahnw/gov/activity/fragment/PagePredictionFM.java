@@ -245,10 +245,6 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 						predictionAdapter.setNewsModels(currentModels);
 						predictionAdapter.notifyDataSetChanged();
 					}
-					// This assignment is the reverse of the sibling fragment. It pairs with the
-					// swapped argument order in the request.
-					startTime = currentModels.get(currentModels.size() - 1).time;
-					lastTime = currentModels.get(0).time;
 
 				}
 
@@ -256,6 +252,11 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 			// When the list is still empty, the pull indicators and the update label are left as
 			// they are.
 			if (currentModels.size() != 0) {
+				// The cursors are the list's ends after every reply, an empty one too. This
+				// assignment is the reverse of the sibling fragment. It pairs with the swapped
+				// argument order in the request.
+				startTime = currentModels.get(currentModels.size() - 1).time;
+				lastTime = currentModels.get(0).time;
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();
 				setLastUpdateTime();

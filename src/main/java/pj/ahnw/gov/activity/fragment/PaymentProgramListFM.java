@@ -167,6 +167,11 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 				Toast.makeText(context, "对不起，没有搜索到您想的找新闻", Toast.LENGTH_SHORT).show();
 				break;
 			}
+			// The list stays; the cursor the pull cleared is its end's time again.
+			if (nModel != null && nModel.size() > 0) {
+				lastTime = nModel.get(nModel.size() - 1).time;
+				startTime = nModel.get(0).time;
+			}
 			return;
 		}
 		if (result != null && result.size() > 0) {

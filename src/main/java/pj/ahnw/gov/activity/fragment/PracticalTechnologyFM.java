@@ -220,8 +220,13 @@ public class PracticalTechnologyFM extends BaseFragment implements View.OnClickL
         if (response.requestTag == RequestTag.getPracticalTechnology) {
             List<Map<String, Object>> results =
                     (List<Map<String, Object>>) response.data.get("results");
-            // An empty page leaves the list as it is and shows no toast.
+            // An empty page leaves the list as it is and shows no toast; the cursor the pull cleared
+            // is its end's time again.
             if (results == null || results.size() == 0) {
+                if (nModel != null && nModel.size() > 0) {
+                    lastTime = nModel.get(nModel.size() - 1).time;
+                    startTime = nModel.get(0).time;
+                }
                 return;
             }
             newsModels = new ArrayList<>();

@@ -198,6 +198,9 @@ public class MarketJobsTest {
 		assertEquals(10, list.getCount());
 		assertFalse(AppStart.visibleTexts(root(main)).contains("一月生猪价格预测"));
 
+		// Nothing newer comes down; the list keeps its cursors.
+		AppStart.pull(pull, false);
+		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), "正在加载...") == null);
 		AppStart.pull(pull, true);
 		// The oldest row's time goes as lasttime: only the older row comes and is appended.
 		TestAhnwApplication.idleUntil(() -> list.getCount() > 10);

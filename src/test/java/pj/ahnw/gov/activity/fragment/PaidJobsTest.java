@@ -91,7 +91,10 @@ public class PaidJobsTest {
 		assertEquals(View.INVISIBLE, articles.getChildAt(1).findViewById(R.id.item_vip_iv).getVisibility());
 		AppStart.screenshot(main, new File("target/paid-programme.png"));
 
-		// Pull up at the list's end: the older article follows.
+		// Pull down (nothing newer; the list keeps its cursors), then up at the list's end: the older
+		// article follows.
+		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), false);
+		TestAhnwApplication.idleUntil(() -> AppStart.find(root, "正在加载...") == null);
 		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), true);
 		TestAhnwApplication.idleUntil(() -> articles.getCount() == 11);
 		assertEquals("小麦行情内参第1期", ((NewsModel) articles.getItemAtPosition(10)).title);
