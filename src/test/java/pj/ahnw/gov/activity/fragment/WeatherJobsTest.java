@@ -211,6 +211,11 @@ public class WeatherJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the pull's reply: no header or footer shows 正在加载... any longer. */
+	static void replied(MainActivity main) throws Exception {
+		TestAhnwApplication.idleUntil(() -> AppStart.find(main.getWindow().getDecorView(), "正在加载...") == null);
+	}
+
 	static int rows(MainActivity main, int listId) {
 		return ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView().getCount();
 	}
@@ -225,10 +230,11 @@ public class WeatherJobsTest {
 		main.findViewById(R.id.meteorological_forecast).performClick();
 		AppStart.until(main, "合肥专业农业气象预报");
 		assertEquals(10, rows(main, R.id.regional_forecast_listview));
+		// Nothing newer comes down; the list keeps its cursors, so the pull up brings the older rows.
+		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), false);
+		replied(main);
 		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), true);
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 12);
-		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), false);
-		assertEquals(12, rows(main, R.id.regional_forecast_listview));
 
 		search(main, "夏播");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 1);
@@ -247,11 +253,17 @@ public class WeatherJobsTest {
 		AppStart.until(main, "合肥专业农业气象预报");
 		AppStart.tap(main.getWindow().getDecorView(), "区域、行业预报");
 		AppStart.until(main, "江淮之间区域预报");
+		AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
+		TestAhnwApplication.idleUntil(() -> rows(main, R.id.industry_forecast_listview) == 11);
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			AppStart.pull(main.findViewById(R.id.industry_forecast_listview), true);
 			TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
 		}
+		// Nothing newer either: the older rows stay.
+		AppStart.pull(main.findViewById(R.id.industry_forecast_listview), false);
+		replied(main);
+		assertEquals(11, rows(main, R.id.industry_forecast_listview));
 		search(main, "没有这样的预报");
 		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想的找新闻".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -261,7 +273,7 @@ public class WeatherJobsTest {
 		MainActivity main = hub();
 		main.findViewById(R.id.farming_advice).performClick();
 		AppStart.until(main, "水稻插秧期农事建议");
-		assertEquals(2, rows(main, R.id.regionalandindustry_proposal_listview));
+		assertEquals(10, rows(main, R.id.regionalandindustry_proposal_listview));
 		search(main, "蔬菜");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regionalandindustry_proposal_listview) == 1);
 		AppStart.tap(main.getWindow().getDecorView(), "高温天气蔬菜管理建议");
