@@ -129,6 +129,10 @@ public class BuyReleaseFM extends BaseFragment implements ViewPager.OnPageChange
     	setLastUpdateTime();
     	List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
     	if(results == null || results.size() == 0){
+    		if (model != null && model.size() != 0) {
+    			startTime = model.get(model.size() - 1).time;
+    			lastTime = model.get(0).time;
+    		}
     		return;
     	}
     	contentModels = new ArrayList<GoodsContentModel>();

@@ -163,9 +163,14 @@ public class FamousenterpriseFM extends BaseFragment implements
 		// "results" is expected to be a list of maps, one per enterprise.
 		List<Map<String, Object>> mapLists = (List<Map<String, Object>>) responseOwn.data
 				.get("results");
-		// An empty or missing result leaves the list and both time bounds unchanged. It only shows
-		// a toast chosen by requestType, which this class only ever sets to 3, the search case.
+		// An empty or missing result leaves the list unchanged and sets both time bounds from it
+		// again. It shows a toast chosen by requestType, which this class only ever sets to 3, the
+		// search case.
 		if (mapLists == null || mapLists.size() == 0) {
+			if (eModels != null && eModels.size() > 0) {
+				lastTime = eModels.get(eModels.size() - 1).time;
+				startTime = eModels.get(0).time;
+			}
 			switch (requestType) {
 			case 1:
 				Toast.makeText(context, "没有更多商家了", 0).show();

@@ -89,6 +89,10 @@ public class PageExpertHotQuestionFM extends BaseFragment {
 		setLastUpdateTime();
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
 		if (results == null || results.size() == 0) {
+			if (allModels != null && allModels.size() > 0) {
+				lastTime = allModels.get(allModels.size() - 1).time;
+				startTime = allModels.get(0).time;
+			}
 			return;
 		}
 		models = new ArrayList<QuestionModel>();

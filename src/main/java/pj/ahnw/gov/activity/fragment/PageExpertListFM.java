@@ -174,6 +174,10 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 			refreshListView.onPullUpRefreshComplete();
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
 			if (results == null || results.size() == 0) {
+				if (allModels != null && allModels.size() > 0) {
+					lastTime = allModels.get(allModels.size() - 1).time;
+					startTime = allModels.get(0).time;
+				}
 				return;
 			}
 			if (results == null || results.size() <= 0) {

@@ -110,10 +110,13 @@ public class PageExpertQuestionFM extends BaseFragment {
 
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data
 				.get("results");
-		// An empty result leaves the list and both cursors unchanged, so the next pull repeats the
-		// same cursor.
+		// An empty result leaves the list unchanged and sets both cursors from it again, so the one
+		// a pull cleared is back.
 		if (results == null || results.size() == 0) {
-
+			if (allModels != null && allModels.size() > 0) {
+				lastTime = allModels.get(allModels.size() - 1).time;
+				startTime = allModels.get(0).time;
+			}
 			return;
 		}
 		models = new ArrayList<QuestionModel>();

@@ -196,8 +196,12 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 			isRefreshing = false;
 
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
-			// An empty page leaves the list, cursors and label untouched.
+			// An empty page leaves the list and label untouched; the cursors are the list's ends again.
 			if (results == null || results.size() == 0) {
+				if (allModels != null && allModels.size() > 0) {
+					lastTime = allModels.get(allModels.size() - 1).time;
+					startTime = allModels.get(0).time;
+				}
 				return;
 			}
 

@@ -118,8 +118,15 @@ public class PagefamousSupplyDemadFM extends BaseFragment implements ViewPager.O
 	@Override
 	public void onRequestSuccess(ResponseOwn responseOwn) {
 		List<Map<String, Object>> result = (List<Map<String, Object>>) responseOwn.data.get("results");
-		// A missing or empty result list leaves the current list and the cursors untouched.
+		// A missing or empty result list leaves the current list untouched, sets the cursors from it
+		// again and ends the pull.
 		if(result==null || result.size()==0){
+			if (model != null && model.size() != 0) {
+				startTime = model.get(model.size()-1).time;
+				lastTime = model.get(0).time;
+			}
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			return ;
 		}
 		contentModels = new ArrayList<GoodsContentModel>();

@@ -142,13 +142,14 @@ public class SellFM extends BaseFragment implements View.OnClickListener {
 							detailAdapter.notifyDataSetChanged();
 						}
 					}
-			if (goodsModels != null && goodsModels.size() != 0) {
-				lastTime = goodsModels.get(goodsModels.size() - 1).time;
-				startTime = goodsModels.get(0).time;
-				refreshListView.onPullDownRefreshComplete();
-				refreshListView.onPullUpRefreshComplete();
-				setLastUpdateTime();
-			}
+		}
+		// After every reply, an empty one too, the cursors are the list's ends.
+		if (goodsModels != null && goodsModels.size() != 0) {
+			lastTime = goodsModels.get(goodsModels.size() - 1).time;
+			startTime = goodsModels.get(0).time;
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
+			setLastUpdateTime();
 		}
 
 	}

@@ -235,10 +235,6 @@ ViewPager.OnPageChangeListener {
 			@SuppressWarnings("unchecked")
 			List<Map<String, Object>> pics = (List<Map<String, Object>>) response.data
 					.get("banners");
-			// The first and last loaded items give the time cursors. The first item's time feeds
-			// the next pull-down, the last item's time the next pull-up.
-			lastTime = tModel.get(tModel.size()-1).time;
-			startTime = tModel.get(0).time;
 			// The banner is built once. isFristIn is cleared only when banner data arrived, so a
 			// response with no banners is followed by another attempt on the next response.
 			if (isFristIn) {
@@ -390,6 +386,13 @@ ViewPager.OnPageChangeListener {
 			Toast.makeText(context, "没有更多新闻了", Toast.LENGTH_SHORT).show();
 		} else if (requestType == 3) {
 			Toast.makeText(context, "对不起，没有搜索到您想的找新闻", Toast.LENGTH_SHORT).show();
+		}
+		// The first and last loaded items give the time cursors after every reply, so the one a pull
+		// cleared is back when nothing came. The first item's time feeds the next pull-down, the last
+		// item's time the next pull-up.
+		if (tModel != null && tModel.size() > 0) {
+			lastTime = tModel.get(tModel.size()-1).time;
+			startTime = tModel.get(0).time;
 		}
 	}
 
