@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,9 +182,10 @@ public class AppStart {
 	/**
 	 * Pulls as a user does: the list (a pull-to-refresh view's own list, or the view itself) is scrolled
 	 * to its end (up, for older rows) or its start (down, for newer ones), then a finger drags over the
-	 * view from 80% of its height to 10% (up) or back (down); then the main looper runs for a second.
+	 * view from 80% of its height to 10% (up) or back (down); then the main looper runs for a second and
+	 * until the view's 正在加载... has closed (the screen has the reply, an empty one too).
 	 */
-	public static void pull(View view, boolean up) {
+	public static void pull(View view, boolean up) throws Exception {
 		View list = view instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) view).getRefreshableView()
 				: view instanceof com.handmark.pulltorefresh.library.PullToRefreshBase
 						? ((com.handmark.pulltorefresh.library.PullToRefreshBase<?>) view).getRefreshableView() : view;
@@ -202,6 +204,26 @@ public class AppStart {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TestAhnwApplication.idleUntil(() -> !visibleTexts(view).toString().contains("正在加载..."));
+	}
+
+	/**
+	 * A pull-to-refresh list's pulls in both orders, once it shows its first page: down (nothing newer),
+	 * then up reaches the oldest row; up past the end, then down keeps it.
+	 */
+	public static void pullBothWays(View view, String oldest) throws Exception {
+		AbsListView list = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
+		TestAhnwApplication.idleUntil(() -> list.getCount() > 0);
+		Callable<Boolean> shown = () -> {
+			list.setSelection(list.getCount() - 1);
+			return find(view, oldest) != null;
+		};
+		pull(view, false);
+		pull(view, true);
+		TestAhnwApplication.idleUntil(shown);
+		pull(view, true);
+		pull(view, false);
+		TestAhnwApplication.idleUntil(shown);
 	}
 
 	/** A picture of the activity's window (needs @GraphicsMode(NATIVE)). */

@@ -147,7 +147,7 @@ public class BuySellJobsTest {
 	}
 
 	@Test
-	public void theBuyListPullsUpForOlderAndDownForNewer() throws Exception {
+	public void theBuyAndSellListsPullUpForOlderAndDownForNewer() throws Exception {
 		MainActivity main = buyHome();
 		open(main, R.id.more_buy_ll);
 		waitFor(main, "求购优质粳稻50吨");
@@ -163,6 +163,10 @@ public class BuySellJobsTest {
 		settle();
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("求购大棚黄瓜", ((GoodsContentModel) list.getAdapter().getItem(0)).title);
+
+		AppStart.tap(root(main), "供应");
+		waitFor(main, "砀山酥梨大量上市");
+		AppStart.pullBothWays(page(main).findViewById(R.id.buy_listview), "供应水果包装箱");
 	}
 
 	@Test
@@ -177,6 +181,7 @@ public class BuySellJobsTest {
 		popup(main, R.id.button2);
 		waitFor(main, "供应有机大米");
 		assertNull(AppStart.find(root(main), "砀山酥梨大量上市"));
+		AppStart.pullBothWays(main.findViewById(R.id.release_buy_listview), "供应水果包装箱");
 	}
 
 	@Test
@@ -226,6 +231,7 @@ public class BuySellJobsTest {
 		open(main, R.id.more_famous_ll);
 		waitFor(main, "黄山茶叶有限公司");
 		assertNotNull(AppStart.find(root(main), "高级商务会员"));
+		AppStart.pullBothWays(main.findViewById(R.id.famous_listview), "马鞍山蔬菜基地");
 		search(main, "不存在的商家");
 		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想要找的商家".equals(ShadowToast.getTextOfLatestToast()));
 		search(main, "砀山");
@@ -238,6 +244,7 @@ public class BuySellJobsTest {
 		waitFor(main, "砀山酥梨礼盒");
 		AppStart.tap(root(main), "供求信息");
 		waitFor(main, "砀山酥梨大量上市");
+		AppStart.pullBothWays(page(main).findViewById(R.id.buy_listview), "供应水果包装箱");
 		AppStart.tap(root(main), "联系方式");
 		waitFor(main, "赵社长");
 		AppStart.tap(root(main), "产品展示");

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -116,6 +117,12 @@ public class ExpertJobsTest {
 		waitFor(reply);
 	}
 
+	/** The list of the question screen's page (0 热点问题, 1 我的问题). */
+	private View questions(int page) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.expertadvice_viewpager);
+		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.lv_expert_question);
+	}
+
 	private String webText(int id) {
 		return shadowOf((WebView) main.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
@@ -151,7 +158,7 @@ public class ExpertJobsTest {
 		AppStart.tap(root(), "返回");
 		waitFor("赵研究员");
 		click(R.id.more_1);
-		waitFor("热点问题");
+		AppStart.pullBothWays(questions(0), "棉花红蜘蛛用什么药？");
 		AppStart.tap(root(), "返回");
 		waitFor("赵研究员");
 		click(R.id.more_3);
@@ -165,11 +172,14 @@ public class ExpertJobsTest {
 		waitFor("赵研究员");
 		click(R.id.expert_btn_expert_advice);
 		waitFor("设施蔬菜栽培专家");
+		AppStart.pullBothWays(main.findViewById(R.id.page_expert_lv), "何教授");
 		click(R.id.show_search_btn);
 		((TextView) dialog().findViewById(R.id.search_et_dialog)).setText("生猪");
 		dialog().findViewById(R.id.search_btn_dialog).performClick();
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root(), "王教授") == null);
+		// the search's list has replaced the whole one (its last row was shown)
+		TestAhnwApplication.idleUntil(() -> AppStart.find(root(), "何教授") == null);
 		assertTrue(AppStart.visibleTexts(root()).contains("赵研究员"));
+		assertNull(AppStart.find(root(), "王教授"));
 
 		click(R.id.show_type_btn);
 		waitFor("种植业");
@@ -287,6 +297,7 @@ public class ExpertJobsTest {
 		AppStart.tap(root(), "我的问题");
 		waitFor(RICE);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.expertadvice_viewpager)).getCurrentItem());
+		AppStart.pullBothWays(questions(1), "棉花红蜘蛛用什么药？");
 		AppStart.tap(root(), "返回");
 		AppStart.tap(root(), "向客服提问");
 		waitFor("电话咨询：400-000-0000");

@@ -55,11 +55,16 @@ public class NewsJobsTest {
 		assertTrue(texts.toString(), texts.contains("水产养殖高温期管理"));
 		assertFalse(texts.toString(), texts.contains("农药安全使用常识"));
 
-		// Pull up at the end of the list: the two older articles; once more: none left.
-		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
+		// Pull down (nothing newer), then up at the end of the list: the two older articles; once more: none
+		// left; down again: they stay.
+		View pull = current(main).getView().findViewById(R.id.pullToRefreshScrollView1);
+		AppStart.pull(pull, false);
+		AppStart.pull(pull, true);
 		AppStart.until(main, "秸秆综合利用新技术");
-		AppStart.pull(current(main).getView().findViewById(R.id.pullToRefreshScrollView1), true);
+		AppStart.pull(pull, true);
 		TestAhnwApplication.idleUntil(() -> "没有更多新闻了".equals(ShadowToast.getTextOfLatestToast()));
+		AppStart.pull(pull, false);
+		AppStart.until(main, "秸秆综合利用新技术");
 		AppStart.screenshot(main, new File("target/news-channel.png"));
 
 		AppStart.tap(root(main), "小麦收购价格平稳");

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.database.OfflineVideoDBService;
 import pj.ahnw.gov.model.VideoModel;
-import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /** 农网视频 (list, types, search, paging), playing with related videos and download, offline videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +73,7 @@ public class VideoJobsTest {
 		List<String> texts = AppStart.visibleTexts(root(main));
 		assertTrue(texts.toString(), texts.containsAll(List.of("在线视频", "专家详解水稻病虫害", "稻飞虱、纹枯病的识别与防治")));
 		assertFalse(texts.toString(), texts.contains("家庭农场经营管理"));
-		AppStart.pull(main.findViewById(R.id.expert_video_gv), true);
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.expert_video_gv)).getRefreshableView();
-		TestAhnwApplication.idleUntil(() -> {
-			list.setSelection(list.getCount() - 1);
-			return AppStart.find(root(main), "家庭农场经营管理") != null;
-		});
+		AppStart.pullBothWays(main.findViewById(R.id.expert_video_gv), "家庭农场经营管理");
 		AppStart.screenshot(main, new File("target/videos.png"));
 
 		// The type panel (getVideoTypes): a parent opens its kinds, a kind lists its videos.
