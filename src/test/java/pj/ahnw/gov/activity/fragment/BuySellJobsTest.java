@@ -36,7 +36,9 @@ import pj.ahnw.gov.activity.GongQiuLeiBieActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.ShowImageAcitivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.model.GoodsContentModel;
+import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
@@ -106,6 +108,8 @@ public class BuySellJobsTest {
 
 		AppStart.tap(root(main), "供应");
 		waitFor(main, "砀山酥梨大量上市");
+		// the goods types come with getGoodsTypes' reply, which BusinesFM caches once it holds them
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getGoodsTypes).data != null);
 		AppStart.tap(root(main), "分类");
 		AppStart.tap(root(main), "粮油");
 		AppStart.tap(root(main), "水稻");
@@ -137,8 +141,13 @@ public class BuySellJobsTest {
 		open(main, R.id.business_submit_btn);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
 		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
+		// the service keeps the message when it answers upBusinessMessage, the next request sent (no screen shows it)
+		final int message = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
+		final boolean[] kept = { false };
+		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> kept[0] |= request.getSequence() == message);
 		open(main, R.id.business_submit_btn);
 		assertTrue(ShadowToast.showedToast("提交成功"));
+		TestAhnwApplication.idleUntil(() -> kept[0]);
 
 		main.back();
 		settle();

@@ -36,8 +36,10 @@ import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.model.NavigationModel;
 import pj.ahnw.gov.model.QuestionModel;
+import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.util.NavigationUtil;
 
 /** Expert advice (issue 17): the expert home, the expert library, questions and answers, asking, the expert centre. */
@@ -171,6 +173,8 @@ public class ExpertJobsTest {
 		TestAhnwApplication.idleUntil(() -> AppStart.find(root(), "王教授") == null);
 		assertTrue(AppStart.visibleTexts(root()).contains("赵研究员"));
 
+		// the expert types come with getExpertTypes' reply, which the list caches once it holds them
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getExpertTypes).data != null);
 		click(R.id.show_type_btn);
 		waitFor("种植业");
 		AppStart.tap(root(), "种植业");

@@ -32,7 +32,9 @@ import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.activity.wheelactivity.SelectLoactionActivity;
 import pj.ahnw.gov.activity.wheelactivity.WheelView;
+import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.model.TypeModel;
+import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.util.PreferencesUtil;
 import pj.ahnw.gov.util.RunCache;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
@@ -87,6 +89,8 @@ public class WeatherJobsTest {
 		assertTrue(shows(main, NewsDetailFM.class));
 		back(main);
 		back(main);
+		// the first reply's thread writes the hub's cache
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getWeatherInfos).data != null);
 		// Within the hour the hub is drawn from its cache at once, before any reply, and asks nothing.
 		String asked = PreferencesUtil.getStringByKey(main, "getWeatherInfos");
 		AppStart.tap(main.getWindow().getDecorView(), "气象农业");
@@ -254,6 +258,8 @@ public class WeatherJobsTest {
 
 	/** Picks a child type in the right panel (the screen's getExpertTypes): its group, then the child. */
 	static void chooseType(MainActivity main, String group, String child) throws Exception {
+		// the panel is built from the types the screen holds: getExpertTypes' reply, cached once it came
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getExpertTypes).data != null);
 		main.findViewById(R.id.show_type_btn).performClick();
 		AppStart.until(main, group);
 		AppStart.tap(main.getWindow().getDecorView(), group);
