@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.LauncherActivity;
@@ -85,9 +86,14 @@ public class AppStart {
 		return main;
 	}
 
-	/** From the start to the home screen: the first run's intro, then MainActivity. */
+	/**
+	 * From the start to the home screen: the first run's intro, then MainActivity, once the start's update
+	 * check has answered too (its toast would otherwise come in the middle of a job).
+	 */
 	public static MainActivity startHome() throws Exception {
-		return home(firstRun());
+		MainActivity main = home(firstRun());
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新"));
+		return main;
 	}
 
 	/**
