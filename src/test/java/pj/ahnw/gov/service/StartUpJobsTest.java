@@ -167,7 +167,9 @@ public class StartUpJobsTest {
 			assertNull(appIcon());
 			connect(ConnectivityManager.TYPE_WIFI);
 			assertTrue(AhnwApplication.isWifi);
-			assertNotNull(appIcon());
+			appIcon();
+			TestAhnwApplication.idleUntil(() -> AhnwApplication.getBitmapFromMemoryCache(
+					System.getProperty("ahnw.host") + "/img/app_video.png") != null);
 		} finally {
 			AhnwApplication.autoLoad = true;
 		}

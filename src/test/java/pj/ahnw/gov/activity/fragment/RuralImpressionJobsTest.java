@@ -135,13 +135,15 @@ public class RuralImpressionJobsTest {
 		Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		// the picture is scaled on a worker thread behind a progress dialog, which then keeps its path
+		TestAhnwApplication.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Thread.sleep(500);
 		((TextView) main.findViewById(R.id.photo_introduce_et)).setText("晒场上的新麦");
 		main.findViewById(R.id.sent_photo_btn).performClick();
 		TestAhnwApplication.idleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		// back on the list, which now starts with today's group in the chosen city
-		TestAhnwApplication.idleUntil(() -> AppStart.find(main.getWindow().getDecorView(), "肥西") != null);
+		// back on the list (its old rows still shown), which the reload's reply starts with today's group in the chosen city
 		String today = new java.text.SimpleDateFormat("M月d日").format(new java.util.Date());
+		AppStart.until(main, today);
 		List<String> texts = texts(main);
 		assertEquals(texts.toString(), today, texts.get(texts.indexOf("肥西") - 3));
 		assertEquals(RunCache.getForCache("city"), texts.get(texts.indexOf("肥西") - 2));
