@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -88,6 +89,8 @@ public class BuySellJobsTest {
 	@Test
 	public void buyHomeWithoutCacheShowsTheLoadErrorWhenTheServiceFails() throws Exception {
 		MainActivity main = AppStart.startHome();
+		// without it: the last test's cache-writing thread, if it ran late, wrote into this test's storage
+		new File(Environment.getExternalStorageDirectory(), "ahnw/cache/getBusinessIndexInfos.cache").delete();
 		String host = host();
 		System.setProperty("ahnw.host", "http://127.0.0.1:1");
 		try {
