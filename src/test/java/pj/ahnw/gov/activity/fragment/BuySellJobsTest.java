@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -36,7 +37,9 @@ import pj.ahnw.gov.activity.GongQiuLeiBieActivity;
 import pj.ahnw.gov.activity.MainActivity;
 import pj.ahnw.gov.activity.ShowImageAcitivity;
 import pj.ahnw.gov.activity.TestAhnwApplication;
+import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.model.GoodsContentModel;
+import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
@@ -86,6 +89,8 @@ public class BuySellJobsTest {
 	@Test
 	public void buyHomeWithoutCacheShowsTheLoadErrorWhenTheServiceFails() throws Exception {
 		MainActivity main = AppStart.startHome();
+		// without it: the last test's cache-writing thread, if it ran late, wrote into this test's storage
+		new File(Environment.getExternalStorageDirectory(), "ahnw/cache/getBusinessIndexInfos.cache").delete();
 		String host = host();
 		System.setProperty("ahnw.host", "http://127.0.0.1:1");
 		try {
@@ -106,6 +111,8 @@ public class BuySellJobsTest {
 
 		AppStart.tap(root(main), "供应");
 		waitFor(main, "砀山酥梨大量上市");
+		// the goods types come with getGoodsTypes' reply, which BusinesFM caches once it holds them
+		TestAhnwApplication.idleUntil(() -> FileCacheUtil.getResponseFromCache(RequestTag.getGoodsTypes).data != null);
 		AppStart.tap(root(main), "分类");
 		AppStart.tap(root(main), "粮油");
 		AppStart.tap(root(main), "水稻");
@@ -137,8 +144,13 @@ public class BuySellJobsTest {
 		open(main, R.id.business_submit_btn);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
 		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
+		// the service keeps the message when it answers upBusinessMessage, the next request sent (no screen shows it)
+		final int message = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
+		final boolean[] kept = { false };
+		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> kept[0] |= request.getSequence() == message);
 		open(main, R.id.business_submit_btn);
 		assertTrue(ShadowToast.showedToast("提交成功"));
+		TestAhnwApplication.idleUntil(() -> kept[0]);
 
 		main.back();
 		settle();
