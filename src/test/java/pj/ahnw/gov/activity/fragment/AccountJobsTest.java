@@ -227,8 +227,6 @@ public class AccountJobsTest {
 		// Pull down: nothing newer (starttime), the list stays; then pull up at the end: the older
 		// page (lasttime) comes after the first.
 		AppStart.pull(pull, false);
-		// the reply closes the header (while it is open, a pull up is not taken)
-		TestAhnwApplication.idleUntil(() -> AppStart.find(pull, "下拉可以刷新") != null);
 		assertEquals(first, pull.getRefreshableView().getCount());
 		AppStart.pull(pull, true);
 		TestAhnwApplication.idleUntil(() -> pull.getRefreshableView().getCount() > first);

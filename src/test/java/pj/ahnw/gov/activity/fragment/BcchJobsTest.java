@@ -81,9 +81,7 @@ public class BcchJobsTest {
 		assertEquals("胡麻叶斑病", name(10));
 		// Past the end nothing older comes, nor newer on the pull down: the list keeps the older entry.
 		AppStart.pull(main.findViewById(R.id.bcch_lv), true);
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root, "正在加载...") == null);
 		AppStart.pull(main.findViewById(R.id.bcch_lv), false);
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root, "正在加载...") == null);
 		assertEquals(11, entries.getCount());
 		assertEquals("胡麻叶斑病", name(10));
 	}

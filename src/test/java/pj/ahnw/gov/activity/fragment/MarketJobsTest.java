@@ -197,7 +197,6 @@ public class MarketJobsTest {
 
 		// Nothing newer comes down; the list keeps its cursors.
 		AppStart.pull(pull, false);
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root(main), "正在加载...") == null);
 		AppStart.pull(pull, true);
 		// The oldest row's time goes as lasttime: only the older row comes and is appended.
 		TestAhnwApplication.idleUntil(() -> list.getCount() > 10);

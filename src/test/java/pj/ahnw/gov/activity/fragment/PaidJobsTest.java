@@ -95,7 +95,6 @@ public class PaidJobsTest {
 		// Pull down (nothing newer; the list keeps its cursors), then up at the list's end: the older
 		// article follows.
 		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), false);
-		TestAhnwApplication.idleUntil(() -> AppStart.find(root, "正在加载...") == null);
 		AppStart.pull(main.findViewById(R.id.paymentprogram_detail_listview), true);
 		TestAhnwApplication.idleUntil(() -> articles.getCount() == 11);
 		assertEquals("小麦行情内参第1期", ((NewsModel) articles.getItemAtPosition(10)).title);

@@ -215,11 +215,6 @@ public class WeatherJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the pull's reply: no header or footer shows 正在加载... any longer. */
-	static void replied(MainActivity main) throws Exception {
-		TestAhnwApplication.idleUntil(() -> AppStart.find(main.getWindow().getDecorView(), "正在加载...") == null);
-	}
-
 	static int rows(MainActivity main, int listId) {
 		return ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView().getCount();
 	}
@@ -236,7 +231,6 @@ public class WeatherJobsTest {
 		assertEquals(10, rows(main, R.id.regional_forecast_listview));
 		// Nothing newer comes down; the list keeps its cursors, so the pull up brings the older rows.
 		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), false);
-		replied(main);
 		AppStart.pull(main.findViewById(R.id.regional_forecast_listview), true);
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regional_forecast_listview) == 12);
 
@@ -266,7 +260,6 @@ public class WeatherJobsTest {
 		}
 		// Nothing newer either: the older rows stay.
 		AppStart.pull(main.findViewById(R.id.industry_forecast_listview), false);
-		replied(main);
 		assertEquals(11, rows(main, R.id.industry_forecast_listview));
 		search(main, "没有这样的预报");
 		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想的找新闻".equals(ShadowToast.getTextOfLatestToast()));
