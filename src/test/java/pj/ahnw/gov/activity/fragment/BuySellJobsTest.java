@@ -247,7 +247,8 @@ public class BuySellJobsTest {
 		search(main, "不存在的商家");
 		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想要找的商家".equals(ShadowToast.getTextOfLatestToast()));
 		search(main, "砀山");
-		waitUntilGone(main, "黄山茶叶有限公司");
+		// the pulls left the list at its end: the search's reply replaces the last row shown
+		waitUntilGone(main, "马鞍山蔬菜基地");
 
 		AppStart.tap(root(main), "砀山果业合作社");
 		assertTrue(current(main) instanceof FamousAdviceFM);
