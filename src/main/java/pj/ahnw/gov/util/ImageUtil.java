@@ -181,6 +181,12 @@ public class ImageUtil {
 			return null;
 		}
 		if (bitmap != null && option.memoryCache) {
+			// A download of the same picture may have cached it meanwhile, and a view shows that one:
+			// only a recycled entry is replaced (removing recycles it).
+			Bitmap cached = AhnwApplication.getBitmapFromMemoryCache(url);
+			if (cached != null && !cached.isRecycled()) {
+				return cached;
+			}
 			AhnwApplication.removeBitmapToMemoryCache(url);
 			AhnwApplication.addBitmapToMemoryCache(url, bitmap);
 		}
