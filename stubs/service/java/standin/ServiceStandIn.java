@@ -1046,12 +1046,8 @@ public class ServiceStandIn {
      * the article, with whether the caller may read it, comes with getSingleNews.
      */
     private JSONObject getPaymentProgramDetail(Call call) throws Refused {
-        if (find("programmes", "id", call.str("typeid")) == null) {
-            throw new Refused("没有该付费栏目");
-        }
-        List<JSONObject> rows = search(where("news", "typeid", call.str("typeid")), call.str("searchcontent"),
-                "title", "introduction", "content");
-        return obj("results", bodiless(page(rows, call)));
+        found("programmes", "id", call.str("typeid"), "没有该付费栏目");
+        return articleList(where("news", "typeid", call.str("typeid")), call, "title", "introduction", "content");
     }
 
     /**
