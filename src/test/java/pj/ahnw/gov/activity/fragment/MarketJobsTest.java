@@ -136,8 +136,7 @@ public class MarketJobsTest {
 		texts = gone(main, "小麦托市收购启动 价格底部支撑明显");
 		assertTrue(texts.toString(), texts.contains("生猪价格触底反弹分析"));
 
-		AppStart.tap(root(main), "生猪价格触底反弹分析");
-		TestAhnwApplication.idleUntil(() -> "生猪价格触底反弹分析".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
+		NewsJobsTest.article(main, "生猪价格触底反弹分析");
 	}
 
 	@Test
@@ -154,8 +153,7 @@ public class MarketJobsTest {
 		assertTrue(texts.toString(), texts.contains("夏粮收购期小麦价格预测"));
 		assertFalse(texts.toString(), texts.contains("七月粳稻价格预测：小幅上涨"));
 
-		AppStart.tap(root(main), "夏粮收购期小麦价格预测");
-		TestAhnwApplication.idleUntil(() -> "夏粮收购期小麦价格预测".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
+		NewsJobsTest.article(main, "夏粮收购期小麦价格预测");
 	}
 
 	@Test
@@ -170,8 +168,7 @@ public class MarketJobsTest {
 		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想要找的信息".equals(ShadowToast.getTextOfLatestToast()));
 		search(main, "粳稻");
 		gone(main, "您关注的小麦本周行情");
-		AppStart.tap(root(main), "您关注的粳稻本周行情");
-		TestAhnwApplication.idleUntil(() -> "您关注的粳稻本周行情".equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
+		NewsJobsTest.article(main, "您关注的粳稻本周行情");
 
 		MainActivity farming = main;
 		AppStart.tap(root(farming), "返回");

@@ -251,7 +251,8 @@ public class NewsJobsTest {
 		throw new AssertionError("no banner " + index);
 	}
 
-	private static void article(MainActivity main, String title) throws Exception {
+	/** Taps the article title, then waits for its detail screen to show that title. */
+	static void article(MainActivity main, String title) throws Exception {
 		AppStart.tap(root(main), title);
 		AppStart.until(main, "资讯详情");
 		TestAhnwApplication.idleUntil(() -> title.equals(((TextView) main.findViewById(R.id.title_tv_news_detail)).getText().toString()));
