@@ -70,6 +70,8 @@ public class HomeJobsTest {
 		RunCache.putCacheAndPreferences("city", "宿州");
 		try {
 			MainActivity main = AppStart.startHome();
+			// 宿州's own reply (a cached weather of another city may show first, with its one warning)
+			AppStart.until(main, "北风3级，抢收小麦");
 			AppStart.tap(main.getWindow().getDecorView(), "有预警信息");
 			assertTrue(shown(main) instanceof WarningSignalFM);
 			assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("暴雨黄色预警", "雷电黄色预警")));
