@@ -259,6 +259,7 @@ public class PageGuidanceSuggestionFM extends BaseFragment {
 		// Both cursors are cleared, so the search reply replaces the list.
 		lastTime = "";
 		startTime = "";
+		requestType = 3;
 		getDataFromServer();
 	}
 

@@ -271,6 +271,8 @@ public class WeatherJobsTest {
 		main.findViewById(R.id.farming_advice).performClick();
 		AppStart.until(main, "水稻插秧期农事建议");
 		assertEquals(10, rows(main, R.id.regionalandindustry_proposal_listview));
+		search(main, "大蒜");
+		TestAhnwApplication.idleUntil(() -> "对不起，没有搜索到您想的找新闻".equals(ShadowToast.getTextOfLatestToast()));
 		search(main, "蔬菜");
 		TestAhnwApplication.idleUntil(() -> rows(main, R.id.regionalandindustry_proposal_listview) == 1);
 		AppStart.tap(main.getWindow().getDecorView(), "高温天气蔬菜管理建议");
