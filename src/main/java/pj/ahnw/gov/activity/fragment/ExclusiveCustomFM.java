@@ -138,10 +138,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
                     break;
             }
             // The list stays; the cursor the pull cleared is its end's time again.
-            if (models != null && models.size() > 0) {
-                lastTime = models.get(models.size() - 1).time;
-                startTime = models.get(0).time;
-            }
+            setCursors();
             return;
         }
 
@@ -171,10 +168,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
                     break;
             }
             // The list stays; the cursor the pull cleared is its end's time again.
-            if (models != null && models.size() > 0) {
-                lastTime = models.get(models.size() - 1).time;
-                startTime = models.get(0).time;
-            }
+            setCursors();
             return;
         }
         // The first non-empty result creates the adapter. The click handler reads models, which
@@ -213,11 +207,16 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
             paymentAdapter.notifyDataSetChanged();
 
         }
-        // models is non-empty here. With rows whose times run A..Z, the next pull-down sends A and
-        // the next pull-up sends Z.
-        lastTime = models.get(models.size() - 1).time;
-        startTime = models.get(0).time;
+        setCursors();
 
+    }
+
+    /** With rows whose times run A..Z, the next pull-down sends A and the next pull-up sends Z. */
+    private void setCursors() {
+        if (models != null && models.size() > 0) {
+            lastTime = models.get(models.size() - 1).time;
+            startTime = models.get(0).time;
+        }
     }
 
     private void setLastUpdateTime() {
