@@ -34,9 +34,24 @@ public class TestAhnwApplication extends AhnwApplication {
 			}
 			System.setProperty("ahnw.host", "http://127.0.0.1:" + standIn.port());
 		}
-		// Each test starts the app as a new process would: what the last test's process held is gone,
-		// and the requests its screens left in flight are dropped, not answered into this test.
+		// Each test starts the app as a new process would: what the last test's process held is gone.
 		loginUser = null;
+		try {
+			super.onCreate();
+			Field db = NavigationUtil.class.getDeclaredField("dbService");
+			db.setAccessible(true);
+			db.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Ends the test's process: the requests its screens left in flight are dropped, not answered into the
+	 * next test (Robolectric runs the main looper while it sets that test up, before its application is).
+	 */
+	@Override
+	public void onTerminate() {
 		try {
 			Field queue = AhnwApplication.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
@@ -46,13 +61,10 @@ public class TestAhnwApplication extends AhnwApplication {
 				last.stop();
 				queue.set(null, null);
 			}
-			super.onCreate();
-			Field db = NavigationUtil.class.getDeclaredField("dbService");
-			db.setAccessible(true);
-			db.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		super.onTerminate();
 	}
 
 	/** Runs the main looper until done holds (replies come from other threads); fails after 20 s. */
