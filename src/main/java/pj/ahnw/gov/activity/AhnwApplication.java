@@ -63,7 +63,7 @@ public class AhnwApplication extends Application implements RequestListener {
 	private String introduce;// 版本说明
 	private String editionurl;// 下载的链接
 	private ProgressBar mUpdateProgressBar;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	protected RequestHandler requestHandler;
 	private static final int DOWNLOAD_SUCCESS = 2;
 	private static final int DOWNLOAD_FAIL = 3;
@@ -101,7 +101,7 @@ public class AhnwApplication extends Application implements RequestListener {
 		// 版本检测是否更新
 		checkVersion();
 		// 实例化LruCache大小
-		int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = maxMemory / 8;
 		// 清除图片缓存
 		clearCache();
@@ -272,14 +272,19 @@ public class AhnwApplication extends Application implements RequestListener {
 	private void checkVersion() {
 		requestHandler = new RequestHandler();
 		requestHandler.listener = this;
-		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(context.TELEPHONY_SERVICE);
+		String imei = "";
+		try {
+			TelephonyManager tm = (TelephonyManager) context
+					.getSystemService(context.TELEPHONY_SERVICE);
+			imei = tm.getDeviceId();
+		} catch (Exception e) {
+		}
 
 		Map<String, String> dataParams = new HashMap<String, String>();
 		dataParams.put("currentnumber", DeviceUtil.getVersionCode(context)
 				+ "");
 		dataParams.put("device", Build.MODEL);
-		dataParams.put("imei", tm.getDeviceId());
+		dataParams.put("imei", imei);
 		Map<String, String> params = HttpUtil.combParams("getEditionUpdate",
 				dataParams);
 		requestHandler.sendHttpRequestWithParam(
@@ -359,10 +364,11 @@ public class AhnwApplication extends Application implements RequestListener {
 		public void run() {
 			FileOutputStream fos = null;
 			InputStream is = null;
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(editionurl);
 				// 创建连接
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				// 获取文件大小
@@ -411,9 +417,19 @@ public class AhnwApplication extends Application implements RequestListener {
 				mDownloadDialog.dismiss();
 				// 关闭流
 				try {
-					fos.close();
-					is.close();
+					if (fos != null) {
+						fos.close();
+					}
 				} catch (Exception e) {
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		}
@@ -450,7 +466,6 @@ public class AhnwApplication extends Application implements RequestListener {
 						+ APK_PATH + "ahnw.apk");
 				if (hasSameSignature(apkFile)) {
 					// 安装文件
-					installApk();
 					openFile();
 				} else {
 					apkFile.delete();
