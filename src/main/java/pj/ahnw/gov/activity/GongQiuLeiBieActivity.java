@@ -70,6 +70,10 @@ public class GongQiuLeiBieActivity extends Activity implements View.OnClickListe
 					setChilds(currentChildTypes);
 					parentAdapter.notifyDataSetChanged();
 					fatherStyleName = parentTypes.get(position).title;
+					childStyleName = currentChildTypes.isEmpty() ? null
+							: currentChildTypes.get(0).title;
+					childId = currentChildTypes.isEmpty() ? null
+							: currentChildTypes.get(0).typeid;
 				}
 			});
 			// The first parent and its first child are the defaults, so confirming without any tap
