@@ -67,6 +67,8 @@ public class LauncherActivity extends Activity implements ViewPager.OnPageChange
         
         Bitmap bmp = null;
 
+        private Handler handler;
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
@@ -133,7 +135,7 @@ public class LauncherActivity extends Activity implements ViewPager.OnPageChange
         	
         	adImageView.setVisibility(View.VISIBLE);
 
-        	Handler handler = new Handler();
+        	handler = new Handler();
         	// After the delay, MainActivity opens and the splash finishes whether or not the ad or
         	// the request below has completed.
         	handler.postDelayed(new Runnable() {
@@ -253,6 +255,9 @@ public class LauncherActivity extends Activity implements ViewPager.OnPageChange
         
         @Override
         protected void onDestroy() {
+                if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                }
                 // Recycles every bitmap placed in bitmaps, whether decoded here or taken from the
                 // image cache.
                 if(bitmaps!=null){
