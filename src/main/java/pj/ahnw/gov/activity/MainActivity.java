@@ -146,6 +146,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setTheme(styleId);
 		setContentView(R.layout.activity_main);
 		initView();
+		api = WXAPIFactory.createWXAPI(this, APP_ID);
+		api.registerApp(APP_ID);
 
 		fragmentManager = getSupportFragmentManager();		
 		//切换风格重建Activity时，之前的fragment已被保存，不再重新添加
@@ -170,8 +172,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					bundle.putSerializable("model", model);
 					skipFragment(signalDetailFM, bundle);
 				}
-				api = WXAPIFactory.createWXAPI(this, APP_ID);
-				api.registerApp(APP_ID);
 				//得到当前的手机分辨率
 			    WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			    DisplayMetrics dm2 = new DisplayMetrics();    
@@ -475,7 +475,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			//刷新首页导航
-			if(null!=mainFM){
+			if(null!=mainFM&&null!=mainFM.getView()){
 				mainFM.refushNav();
 			}	
 		}
@@ -492,6 +492,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (id == R.id.main_index_btn) {
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 			navSelect("0");
 			memoryNav="mainFM";
@@ -687,6 +688,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					currentFragment = fragments.get(fragments.size() - 2);	//得到上一级的Fragment对象
 				}
 				fragmentManager.popBackStackImmediate();
+				currentFragment = fragmentManager.findFragmentById(R.id.content);
 				result=true;
 				break;
 			} else {
@@ -794,7 +796,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if(fragments != null && fragments.size() >= 2) {
 					currentFragment = fragments.get(fragments.size() - 2);//得到上一级的Fragment对象
 				}
-				fragmentManager.popBackStack();
+				fragmentManager.popBackStackImmediate();
+				currentFragment = fragmentManager.findFragmentById(R.id.content);
 			}
 			masklayerView.setVisibility(View.GONE);
 			loginFM=null;
@@ -965,6 +968,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 			memoryNav="mainFM";
 		}else if(!isClickBackBtn&&whatNavClick.equals("addExpertQuestionFM")){
@@ -980,6 +984,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}else if(!isClickBackBtn&&currentNav.equals("mainFM")){
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 		}else if(!isClickBackBtn&&currentNav.equals("moreFM")){
 			MoreFM moreFM=new MoreFM();
