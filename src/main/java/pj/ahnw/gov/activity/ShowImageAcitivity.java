@@ -30,7 +30,7 @@ public class ShowImageAcitivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
+		context = getApplicationContext();
 		setContentView(R.layout.activity_showimage);
 		imageView = (ZoomImageView) findViewById(R.id.zoommimgView);
 
