@@ -295,11 +295,12 @@ public class AgricultureReportAdapter extends BaseAdapter implements ImgLoadList
     }
 
     /**
-     * A null or empty list returns early and keeps the previous groups. Times must match exactly.
+     * A null or empty list clears the groups and returns early. Times must match exactly.
      * For times A, B, A the groups are [[A1, A3], [B]].
      */
     private void initData() {
         if (allModels == null || allModels.size() == 0) {
+            models = null;
             return;
         }
         models = new ArrayList<List<HistoryUploadPictureModel>>();
