@@ -2,6 +2,8 @@ package pj.ahnw.gov.activity.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,18 +62,23 @@ public class BusinesTypeAdapter extends BaseAdapter{
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_type_parent_busines, null);
 			holder=new ViewHolder();
 			holder.nameTv=(TextView) convertView.findViewById(R.id.name_item_type_paent_busines);
+			holder.defaultTextSize=holder.nameTv.getTextSize();
+			holder.defaultTypeface=holder.nameTv.getTypeface();
 			convertView.setTag(holder);
 		}else {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		model=models.get(position);
 		holder.nameTv.setText(model.title);
-		holder.nameTv.setTextColor(R.color.menu_bg);
+		holder.nameTv.setTextColor(context.getResources().getColor(R.color.menu_bg));
 
 		// 当前选中的位置 与 position 相等,说明是当前点击的项，使用标题样式
 		if (selectPosition != -1 && selectPosition == position) {
 			holder.nameTv.setTextAppearance(AhnwApplication.getContext(),AhnwApplication.styleModel.title_text_style);
 
+		}else {
+			holder.nameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+			holder.nameTv.setTypeface(holder.defaultTypeface);
 		}
 		return convertView;
 	}
@@ -79,6 +86,8 @@ public class BusinesTypeAdapter extends BaseAdapter{
 	static class ViewHolder{
 
 		TextView nameTv;
+		float defaultTextSize;
+		Typeface defaultTypeface;
 	}
 
 	public List<TypeModel> getModels() {
