@@ -91,7 +91,10 @@ public class CurrentSeasonFarmingAdapter extends BaseAdapter implements ImgLoadL
                                                 new ImgOption().setIsMatrix(false), this);
                         }
                 } else {
-                        // A null entry only hides the icon; the text views are not set for it.
+                        // A null entry hides the icon and clears the text views.
+                        holder.title.setText("");
+                        holder.time.setText("");
+                        holder.content.setText("");
                         holder.iconImage.setVisibility(View.INVISIBLE);
                 }
 
