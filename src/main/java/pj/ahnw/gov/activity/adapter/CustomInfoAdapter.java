@@ -1,6 +1,9 @@
 package pj.ahnw.gov.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,9 @@ public class CustomInfoAdapter extends BaseAdapter {
                         viewHolder = new ViewHolder();
                         // 得到各个控件的对象
                         viewHolder.titleTV = (TextView) convertView.findViewById(R.id.title_item_custom_info);
+                        viewHolder.defaultColors = viewHolder.titleTV.getTextColors();
+                        viewHolder.defaultSize = viewHolder.titleTV.getTextSize();
+                        viewHolder.defaultTypeface = viewHolder.titleTV.getTypeface();
                         convertView.setTag(viewHolder); // 绑定ViewHolder对象
                 } else {
                         viewHolder = (ViewHolder) convertView.getTag(); // 取出ViewHolder对象
@@ -61,6 +67,10 @@ public class CustomInfoAdapter extends BaseAdapter {
                 // The style is applied after setText and only when isSelect is true.
                 if (this.isSelect(model)) {
                         viewHolder.titleTV.setTextAppearance(context, AhnwApplication.styleModel.title_text_style);
+                } else {
+                        viewHolder.titleTV.setTextColor(viewHolder.defaultColors);
+                        viewHolder.titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultSize);
+                        viewHolder.titleTV.setTypeface(viewHolder.defaultTypeface);
                 }
                 return convertView;
         }
@@ -83,5 +93,8 @@ public class CustomInfoAdapter extends BaseAdapter {
 
         static class ViewHolder {
                 TextView titleTV;
+                ColorStateList defaultColors;
+                float defaultSize;
+                Typeface defaultTypeface;
         }
 }
