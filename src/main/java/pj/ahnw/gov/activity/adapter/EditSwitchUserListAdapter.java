@@ -127,8 +127,9 @@ public class EditSwitchUserListAdapter extends BaseAdapter implements ImgLoadLis
 		if (bitmap != null && !bitmap.isRecycled()) {
 			viewHolder.iconimage.setImageBitmap(bitmap);
 		} else {
-			// With no cached bitmap and no URL, no download starts and the view keeps its current
-			// image.
+			// With no cached bitmap the view shows the default image; with no URL, no download
+			// starts.
+			viewHolder.iconimage.setImageBitmap(defultBmp);
 			if(model.iconimageurl!=null){
 			ImageUtil.downloadBitmapByOptions(model.iconimageurl, viewHolder.iconimage,
 					new ImgOption().setImg_H(200).setImg_W(200), this);
