@@ -104,13 +104,15 @@ public class EnterpriseFamousAdapter extends BaseAdapter implements AbsListView.
         model = efModels.get(position);
         holder.enterprisenameTv.setText(model.enterprisename);
 		holder.contactsTv.setText(model.contacts);
-		// Any other member type keeps the background left on the reused row.
+		// Any other member type clears the background left on the reused row.
 		if ("普通会员".equals(model.membertype)){
 			holder.membertypeTv.setBackgroundResource(R.drawable.regular_members);
 		}else if ("商务会员".equals(model.membertype)){
 			holder.membertypeTv.setBackgroundResource(R.drawable.corporate_member);
 		}else if ("高级商务会员".equals(model.membertype)){
 			holder.membertypeTv.setBackgroundResource(R.drawable.senior_member);
+		}else {
+			holder.membertypeTv.setBackgroundResource(0);
 		}
         holder.membertypeTv.setText(model.membertype);
 		holder.adressTv.setText(model.adress);
