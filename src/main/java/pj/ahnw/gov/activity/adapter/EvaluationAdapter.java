@@ -77,7 +77,7 @@ public class EvaluationAdapter extends BaseAdapter {
 		// shows as not rated.
 		if(model.isEvaluation==1){
 			int eva=model.evaluate;
-			// Any other score sets no text, so the reused row keeps its previous label.
+			// Any other score clears the label, so a reused row shows no previous label.
 			if(eva==5){
 				viewHolder.replyTV.setText("非常满意");
 			}else if(eva==4){
@@ -90,6 +90,8 @@ public class EvaluationAdapter extends BaseAdapter {
 				viewHolder.replyTV.setText("一般");
 			}else if(eva==-1){
 				viewHolder.replyTV.setText("未评价");
+			}else{
+				viewHolder.replyTV.setText("");
 			}
 		}else{
 			// Every other isEvaluation value shows as not rated.
