@@ -68,10 +68,10 @@ public class MoreAppAdapter extends BaseAdapter implements ImgLoadListener {
         model = models.get(position);
         // The tag is set before the downloadUrl check, so every cell can be found by its icon URL.
         viewHolder.thbIV.setTag(model.iconUrl);
-        // downloadUrl must be non-null. Name and icon are bound only when it is non-empty;
-        // otherwise a recycled cell keeps the name and image it last showed.
+        // downloadUrl must be non-null. The icon is loaded only when it is non-empty;
+        // otherwise (a filler cell) the cell shows no image.
+        viewHolder.nameTv.setText(model.name);
         if (!model.downloadUrl.equals("")) {
-            viewHolder.nameTv.setText(model.name);
             Bitmap bitmap = ImageUtil.getBitmapFormCache(model.iconUrl, new ImgOption().setImg_W(150).setImg_H(150));
             if (bitmap == null || bitmap.isRecycled()) {
                 viewHolder.thbIV.setImageBitmap(defultBmp);
@@ -79,6 +79,8 @@ public class MoreAppAdapter extends BaseAdapter implements ImgLoadListener {
             } else {
                 viewHolder.thbIV.setImageBitmap(bitmap);
             }
+        } else {
+            viewHolder.thbIV.setImageDrawable(null);
         }
 
         // The background cycles by position mod 3. For example, position 7 gives 7%3=1, the center
