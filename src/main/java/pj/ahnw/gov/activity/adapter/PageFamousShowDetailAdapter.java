@@ -108,19 +108,19 @@ public class PageFamousShowDetailAdapter extends BaseAdapter implements ImgLoadL
 		Bitmap bitmap = ImageUtil.getBitmapFormCache(model.imageurl, new ImgOption().setIsMatrix(false));
 		if(bitmap == null || bitmap.isRecycled()){
 			viewHolder.imageIV.setImageBitmap(AhnwApplication.getDefaultBitmap());
-			// This listener writes into response.view, the view handed to the download, not a view
-			// found by tag.
+			// This listener writes into response.view, the view handed to the download, only while
+			// that view's tag still matches the downloaded URL.
 			ImageUtil.downloadBitmapByOptions(model.imageurl,viewHolder.imageIV, new ImgOption().setIsMatrix(false), new ImgLoadListener() {
 				@Override
 				public void onDownLoadError(BitmapResponse response) {
-					if(response.view != null){
+					if(response.view != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(AhnwApplication.getErrorBitmap());
 					}
 				}
 
 				@Override
 				public void afterDownLoad(BitmapResponse response) {
-					if(response.view != null && response.bitmap != null){
+					if(response.view != null && response.bitmap != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(response.bitmap);
 					}
 				}
