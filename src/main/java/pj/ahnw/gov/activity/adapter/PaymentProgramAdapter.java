@@ -111,6 +111,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 		
 		// The image comes from cache when present and not recycled; otherwise the default bitmap
 		// is shown and a download starts.
+		holder.menu_more_app_iv.setTag(model.imageurl);
 		Bitmap bitmap = ImageUtil.getBitmapFormCache(model.imageurl, new ImgOption().setIsMatrix(false));
 		if(bitmap == null || bitmap.isRecycled()){
 			holder.menu_more_app_iv.setImageBitmap(AhnwApplication.getDefaultBitmap());
@@ -120,14 +121,14 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 			ImageUtil.downloadBitmapByOptions(model.imageurl, holder.menu_more_app_iv, new ImgOption().setIsMatrix(false), new ImgLoadListener() {
 				@Override
 				public void onDownLoadError(BitmapResponse response) {
-					if(response.view != null){
+					if(response.view != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(AhnwApplication.getErrorBitmap());
 					}
 				}
 
 				@Override
 				public void afterDownLoad(BitmapResponse response) {
-					if(response.view != null && response.bitmap != null){
+					if(response.view != null && response.bitmap != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(response.bitmap);
 					}
 				}
