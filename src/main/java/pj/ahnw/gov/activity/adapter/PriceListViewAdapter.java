@@ -105,12 +105,13 @@ public class PriceListViewAdapter extends BaseAdapter {
 		viewHolder.marketTV.setId(model.marketId);
 
 
-		// The price's string form gets a "¥" prefix and a trailing "0"; a price that prints as
-		// "12.5" shows as "¥12.50".
+		// The price's string form gets a "¥" prefix, and a trailing "0" when it has exactly one
+		// decimal digit; a price that prints as "12.5" shows as "¥12.50".
 		String s = model.price + "";
+		int dot = s.indexOf('.');
 
 		StringBuffer ss = new StringBuffer();
-		ss.append(new StringBuilder("¥").append(s).append("0"));
+		ss.append(new StringBuilder("¥").append(s).append(dot >= 0 && s.length() - dot == 2 ? "0" : ""));
 
 		viewHolder.priceTV.setText(ss);
 
