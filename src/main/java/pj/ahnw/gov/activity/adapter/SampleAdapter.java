@@ -133,6 +133,10 @@ public class SampleAdapter extends BaseAdapter implements ImgLoadListener {
 		} else {
 			lv = (ImageView) convertView1.findViewById(R.id.img_item_phoewall);
 			lv.setTag(this.model.iconImageUrl);
+			tv = (TextView) convertView1.findViewById(R.id.tv_item_phoewall);
+			tv.setText(model.location);
+			convertView1.setLayoutParams(new AbsListView.LayoutParams(
+					this.model.iconWidth, this.model.iconHeight + 30));
 
 			Bitmap bitmap = ImageUtil.getBitmapFormCache(
 					this.model.iconImageUrl, this.options);
