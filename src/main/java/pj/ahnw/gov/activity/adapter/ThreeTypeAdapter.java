@@ -75,7 +75,7 @@ public class ThreeTypeAdapter extends BaseExpandableListAdapter{
 
 	public int getChildrenCount(int groupPosition) {
 		singleChilds = childs.get(groupPosition);
-		return singleChilds != null ? singleChilds.size() : 0;
+		return singleChilds != null && !singleChilds.isEmpty() ? 1 : 0;
 	}
 
 	public Object getGroup(int groupPosition) {
