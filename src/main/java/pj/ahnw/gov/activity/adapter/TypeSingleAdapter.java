@@ -47,7 +47,7 @@ public class TypeSingleAdapter extends BaseAdapter{
 		TextView nameTv = (TextView) contentView.findViewById(R.id.name_item_type_single);
 		model = models.get(position);
 		nameTv.setText(model.title);
-		nameTv.setTextColor(R.color.menu_bg);
+		nameTv.setTextColor(context.getResources().getColor(R.color.menu_bg));
 		// The style is applied after the text color, so a color defined in the style wins on the
 		// selected row.
 		if(selectPosition != -1 && selectPosition == position){
