@@ -220,6 +220,10 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 			@Override
 			public boolean onLongClick(View v) {
 				startRecord();
+				if(mediaRecorder == null){
+					Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
+					return false;
+				}
 				isRecording = true;
 				deleteBtn.setText("录音中...");
 				deleteBtn.setVisibility(View.VISIBLE);
@@ -645,10 +649,13 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 			   if (cursor!= null && cursor.moveToNext()) {
 			      String filePath = cursor.getString(cursor.getColumnIndex("_data"));  
 			      savePath(filePath);
-			      videoThumbnailBitmap = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),filePath);
-					currentChooseImageView.setImageBitmap(videoThumbnailBitmap);
+			      if(currentChoosedResId == R.id.question_video_btn1){
 					videoThumbnailBitmap1 = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),filePath);
 					currentChooseImageView.setImageBitmap(videoThumbnailBitmap1);
+			      }else{
+					videoThumbnailBitmap = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),filePath);
+					currentChooseImageView.setImageBitmap(videoThumbnailBitmap);
+			      }
 					cursor.close();
 			   }
 		   }
@@ -716,27 +723,28 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 					Cursor cursor = getActivity().getContentResolver().query(uri, pojo, null, null, null);
 		            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		            cursor.moveToFirst();
-		            String path  = cursor.getString(colunm_index);
+		            path  = cursor.getString(colunm_index);
+		            cursor.close();
 		            savePath(path);
 				}else{
 					savePath(path);
 				}
-	            videoThumbnailBitmap = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),path);
-				currentChooseImageView.setImageBitmap(videoThumbnailBitmap);
 				Message msg = new Message();
 				msg.what = COMPRESS_IMG_SUCCESS;
-				msg.obj = videoThumbnailBitmap;
-				handler.sendMessage(msg);
-				
-				videoThumbnailBitmap1 = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),path);
-				currentChooseImageView.setImageBitmap(videoThumbnailBitmap1);
-				
-				msg = new Message();
-				msg.what = COMPRESS_IMG_SUCCESS;
-				msg.obj = videoThumbnailBitmap1;
+				if(currentChoosedResId == R.id.question_video_btn1){
+					videoThumbnailBitmap1 = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),path);
+					currentChooseImageView.setImageBitmap(videoThumbnailBitmap1);
+					msg.obj = videoThumbnailBitmap1;
+				}else{
+					videoThumbnailBitmap = ChoosePhotoUtil.getVideoThumbnail(getActivity(),getActivity().getContentResolver(),path);
+					currentChooseImageView.setImageBitmap(videoThumbnailBitmap);
+					msg.obj = videoThumbnailBitmap;
+				}
 				handler.sendMessage(msg);
 				
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(context, "视频选择失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1012,13 +1020,24 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 				mediaRecorder.start();// 开始录制
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mediaRecorder.release();
+				mediaRecorder = null;
+				audioPath = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaRecorder.release();
+				mediaRecorder = null;
+				audioPath = null;
 			}
 		}
 		
 		public void stopRecord() {
 			if (mediaRecorder != null) {
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 			}
@@ -1054,8 +1073,13 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 			}
 		}
 		//播放录音
+	    private MediaPlayer mediaPlayer;
 	    private void playAudio(String audioPath) {
+	    	if (mediaPlayer != null) {
+	    		mediaPlayer.release();
+	    	}
 	    	MediaPlayer player = new MediaPlayer();
+	    	mediaPlayer = player;
 			try {
 				player.setDataSource(audioPath);
 				player.prepare();
@@ -1077,6 +1101,10 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 	    	boolean haveSuspension = sp.getBoolean("haveSuspension", true);
 	    	if(haveSuspension){
 	    		MainActivity.addQuestionBtn.setVisibility(View.VISIBLE);
+	    	}
+	    	if (mediaPlayer != null) {
+	    		mediaPlayer.release();
+	    		mediaPlayer = null;
 	    	}
 	    	super.onDestroy();
 	    }
