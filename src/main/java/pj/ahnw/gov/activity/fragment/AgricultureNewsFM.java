@@ -110,6 +110,9 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 				AhnwApplication.removeBitmapToMemoryCache(url);
 			}
 		}
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -205,7 +208,7 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		// This runs twice per load: once with the cached response and once with the server
 		// response. Each run rebuilds the banners and the list.
 		List<Map<String, Object>> bannerList=(List<Map<String,Object>>) response.data.get("banners");
-		if(bannerList!=null){
+		if(bannerList!=null&&!bannerList.isEmpty()){
 			banners = new ArrayList<BannerModel>();
 			for(Map<String,Object> map:bannerList){
 				BannerModel bannerModel=BannerModel.initWithMap(map);
