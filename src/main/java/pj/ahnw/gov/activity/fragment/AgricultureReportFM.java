@@ -279,6 +279,9 @@ public class AgricultureReportFM extends BaseFragment implements
 			// This fallback is used when the server gives no error text or an empty one.
 			Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 		}
+
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 	
 	/**
