@@ -91,7 +91,8 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 		// Only a freshly inflated view loads from the cache; a reused view keeps its list as it
 		// is. The cache file is read off the main thread, and the result reaches the UI through
 		// cacheHandler.
-		if(isInit)
+		if(isInit){
+			isInit = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -109,6 +110,7 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 					cacheHandler.sendMessage(msg);
 				}
 			}).start();
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -262,6 +264,7 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 		if(response.requestTag==RequestTag.searchBcch){
 			List<Map<String, Object>> results=(List<Map<String, Object>>) response.data.get("results");
 			if(results!=null&&results.size()>0){
+				ifSearch = false;
 				List<BcchModel> models=new ArrayList<BcchModel>();
 				for (Map<String, Object> map : results) {
 					models.add(BcchModel.initWithMap(map));
@@ -304,6 +307,11 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 				}
 			}else{
+				if(!ifSearch&&adapter!=null&&"".equals(lastTime)&&"".equals(startTime)){
+					currentModels.clear();
+					adapter.setModels(currentModels);
+					adapter.notifyDataSetChanged();
+				}
 				// The "no results" toast appears once per search, because ifSearch is reset here.
 				if(ifSearch){
 					Toast.makeText(context, "未搜索到相关数据", Toast.LENGTH_SHORT).show();
