@@ -81,6 +81,9 @@ public class BcchDetailFM extends BaseFragment implements
 	
 	@Override
 	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		// 从缓存中删除Bitmap，节约内存
 		if (imageUrls != null) {
 			for (String url : imageUrls) {
@@ -146,7 +149,7 @@ public class BcchDetailFM extends BaseFragment implements
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(context);
 		tv.setText(introduction);
-		tv.setTextColor(R.color.gray);
+		tv.setTextColor(context.getResources().getColor(R.color.gray));
 		tv.setTextSize(18);
 		Log.i("Bcch", introduction);
 		detailinfoLL.addView(tv, mParams);
