@@ -53,7 +53,6 @@ public class BusinesFM extends BaseFragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (contentView != null) {
-			isInit = false;
 			((ViewGroup) contentView.getParent()).removeView(contentView);
 		} else {
 			isInit = true;
@@ -67,6 +66,7 @@ public class BusinesFM extends BaseFragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 
 				@Override
@@ -119,8 +119,8 @@ public class BusinesFM extends BaseFragment implements View.OnClickListener,
 			buyBtn.setChecked(true);
 			viewPager.setCurrentItem(0);
 		} else {
-			sellBtn.setChecked(true);
 			viewPager.setCurrentItem(bundle.getInt("currentItem"));
+			onPageSelected(viewPager.getCurrentItem());
 		}
 		viewPager.setOnPageChangeListener(this);
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +136,10 @@ public class BusinesFM extends BaseFragment implements View.OnClickListener,
 	private Handler cacheHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				isInit = true;
+				return;
+			}
 			initView(contentView);
 			ResponseOwn responseOwn = (ResponseOwn) msg.obj;
 			if (responseOwn == null || responseOwn.data == null) {
