@@ -125,6 +125,9 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 
 	@Override
 	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if (goodsbestAdapter != null) {
 			goodsbestAdapter.recycleAllBitmap();
 		}
@@ -359,7 +362,10 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		handler = new Handler();
+		if (handler == null) {
+			handler = new Handler();
+		}
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
