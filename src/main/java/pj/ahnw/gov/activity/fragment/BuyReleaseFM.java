@@ -262,6 +262,8 @@ public class BuyReleaseFM extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onRequestError(ResponseOwn response) {
     	super.onRequestError(response);
+    	refreshListView.onPullDownRefreshComplete();
+    	refreshListView.onPullUpRefreshComplete();
     }
 
     @Override
