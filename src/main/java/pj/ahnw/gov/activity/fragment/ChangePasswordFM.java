@@ -73,6 +73,7 @@ public class ChangePasswordFM extends BaseFragment implements View.OnClickListen
 			userModel = UserModel.initWithMap(userMap);
 			dbService = new SwitchUserDBService();
 			List<UserModel> models = dbService.getAllSwitchUserModels();
+			boolean saved = false;
 			if (models != null && models.size() > 0) {
 				for (int i = 0; i < models.size(); i++) {
 					String name = models.get(i).userName;
@@ -80,9 +81,11 @@ public class ChangePasswordFM extends BaseFragment implements View.OnClickListen
 						dbService.deleteSwitchUserModel(models.get(i).userName);
 						models.remove(i);
 						dbService.saveSwitchUserModel(userModel, newsConfirmPW);
+						saved = true;
 					}
 				}
-			} else {
+			}
+			if (!saved) {
 				dbService.saveSwitchUserModel(userModel, newsConfirmPW);
 			}
 		} else if (RequestTag.changePassword.equals(response.requestTag)) {
