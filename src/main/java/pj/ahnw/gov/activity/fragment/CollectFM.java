@@ -51,8 +51,14 @@ public class CollectFM extends BaseFragment implements View.OnClickListener,
 			dbService = new CollectDBService();
 			currentModels = dbService
 					.getAllCollectModels(AhnwApplication.loginUser.id);
-			adapter.setModels(currentModels);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.setModels(currentModels);
+				adapter.notifyDataSetChanged();
+			} else if (currentModels != null) {
+				adapter = new CollectListViewAdapter(currentModels);
+				listV.setAdapter(adapter);
+				listV.setCacheColorHint(0);
+			}
 		} else {
 			contentView = inflater.inflate(R.layout.fm_collect, null);
 			initView(contentView);
