@@ -144,9 +144,13 @@ public class CurrentSeasonFarmingFM extends BaseFragment implements View.OnClick
 			refreshListView.onPullUpRefreshComplete();
 			setLastUpdateTime();
 			// Both refresh indicators and the label are reset before this check. An empty result
-			// keeps the current rows and both time cursors unchanged.
+			// keeps the current rows and restores both time cursors from them.
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
 			if (results == null || results.size() == 0) {
+				if (nModel != null && nModel.size() > 0) {
+					lastTime = nModel.get(nModel.size() - 1).time;
+					startTime = nModel.get(0).time;
+				}
 				return;
 			}
 			newsModels = new ArrayList<NewsModel>();
