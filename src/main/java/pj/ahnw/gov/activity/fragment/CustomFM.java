@@ -216,6 +216,9 @@ public class CustomFM extends BaseFragment implements View.OnClickListener {
 			JSONArray jsonArray = new JSONArray();
 			// Selections are collected across every parent, not just the one shown. With nothing
 			// selected, no request is sent and no message appears.
+			if (allModels == null) {
+				break;
+			}
 			for (TypeModel t : allModels) {
 				if (t.isSelected == 1) {
 					jsonArray.put(t.id);
