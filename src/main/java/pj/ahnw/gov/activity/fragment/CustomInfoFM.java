@@ -209,10 +209,13 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
     
    
     /**
-     * Builds and registers a new client on every press. onDestroy stops only the client stored
-     * last.
+     * Stops the client of an earlier press, then builds and registers a new one, so each press
+     * asks afresh and onDestroy stops the only client still running.
      */
     public void startGetLocation(){
+    	if (mLocationClient != null) {
+    		mLocationClient.stop();
+    	}
     	mLocationClient = new LocationClient(context); 
     	mLocationClient.registerLocationListener( myListener ); 
     	setLocationOption();
@@ -241,10 +244,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
                // feedback.
                if(location.getLocType() == 161){
             	   PreferencesUtil.putStringContent("city", location.getCity());
-            	   // Drops the last character unconditionally, unlike initView, which checks for 市
-            	   // first. A city name not ending in 市 loses a real character.
+            	   // Drops one trailing 市, as initView does; other city names are kept whole.
             	   String city=PreferencesUtil.getStringByKey(getActivity(), "city");
-            	   String s1 = (String) city.subSequence(0, city.length() - 1);
+            	   String s1 = city.endsWith("市") ? (String) city.subSequence(0, city.length() - 1) : city;
             	   cityTV.setText(s1);
             	   RunCache.putCacheAndPreferences("city", s1);
             	   // Stops after the first accepted fix so later callbacks don't overwrite a city
