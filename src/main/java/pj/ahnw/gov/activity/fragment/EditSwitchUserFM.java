@@ -185,6 +185,7 @@ public class EditSwitchUserFM extends BaseFragment implements View.OnClickListen
 			if (bitmap != null && !bitmap.isRecycled()) {// 如果缓存过就直接从缓存拿
 				viewHolder.iconimage.setImageBitmap(bitmap);
 			} else {
+				viewHolder.iconimage.setImageBitmap(defultBmp);
 				if (model.iconimageurl != null) {// 未缓存则下载
 					ImageUtil.downloadBitmapByOptions(
 							model.iconimageurl, viewHolder.iconimage,
