@@ -188,6 +188,9 @@ public class ExpertInfoManageFM extends BaseFragment implements View.OnClickList
                     dataParams.put("iconimageurl", imgPath1 == null ? "" : ImageUtil.getBase64StrFromImageFileBySize(imgPath1,300,300));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    WaitDialog.cancel();
+                    Toast.makeText(context, "资料设置失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 dataParams = HttpUtil.combParams("setExpertInformation", dataParams);
                 requestHandler.sendHttpRequestWithParam("http://www.agri-portal.example/dataSrv/AppApi.asmx/Service", dataParams, RequestTag.setExpertInformation);
@@ -243,7 +246,7 @@ public class ExpertInfoManageFM extends BaseFragment implements View.OnClickList
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             DateFormat dateFormat = new DateFormat();
-            CharSequence s = dateFormat.format("yyyyMMdd_hhmmss", Calendar
+            CharSequence s = dateFormat.format("yyyyMMdd_kkmmss", Calendar
                     .getInstance(Locale.CHINA));
             String imageName = s + ".jpg";
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -260,10 +263,14 @@ public class ExpertInfoManageFM extends BaseFragment implements View.OnClickList
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
             } finally {
                 try {
-                    outStream.flush();
-                    outStream.close();
+                    if (outStream != null) {
+                        outStream.flush();
+                        outStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
