@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
@@ -115,7 +116,7 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 					models.add(VideoModel.initWithMap(map));
 				}
 				if (models != null) {
-					if (adapter == null) {
+					if (adapter == null || moreGV.getAdapter() != adapter) {
 						adapter = new ExpertOtherVideoAdapter(models, moreGV);
 						moreGV.setAdapter(adapter);
 						moreGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -184,6 +185,7 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 	private String formatTime(long time) {
 		// For example, 75000 ms is shown as "01:15". Only minutes and seconds are shown.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 	private View mTopView;
@@ -275,6 +277,7 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 		mTopView.clearAnimation();
 		mBottomView.clearAnimation();
 		if (mTopView.getVisibility() == View.VISIBLE) {
+			mHandler.removeCallbacks(hideRunnable);
 			mTopView.setVisibility(View.GONE);
 			mBottomView.setVisibility(View.GONE);
 		} else {
@@ -428,12 +431,14 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 		// the database has a record and the file exists; otherwise the stream URL is played.
 		String url = Environment.getExternalStorageDirectory()+"/ahnw/video/" + StringUtil.getVideoNameFormUrl(videoModel.streamUrl);
 		if (dbService.checkRecordFromDB(videoModel)) {
+			downloadBtn.setVisibility(View.GONE);
 			if (!FileUtil.checkVideoFromLocation(url)) {
 				url = videoModel.streamUrl;
 			}
 		} else {
 			// The download button is only made visible for videos with no offline record.
 			downloadBtn.setVisibility(View.VISIBLE);
+			downloadBtn.setClickable(true);
 			url = videoModel.streamUrl;
 		}
 		videoPlayer.setVideoPath(url);
@@ -449,7 +454,10 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 				mHandler.postDelayed(hideRunnable, HIDE_TIME);
 				mDurationTime.setText(formatTime(videoPlayer.getDuration()));
 				// Ticks every 1000 ms, starting immediately after preparation.
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -530,6 +538,15 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		super.onRequestError(response);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
 	}
 
 	@SuppressWarnings("null")
@@ -673,6 +690,7 @@ public class ExpertVideoPlayFM extends BaseFragment implements
 	private boolean animotionFlag2 = false;
 
 	private int playTime;
+	private Timer timer;
 	private void backward(float delataX) {
 		int current = videoPlayer.getCurrentPosition();
 		// The swipe's share of the screen width is scaled to the duration, for example a quarter
