@@ -152,6 +152,7 @@ public class FamousAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 		// Each tab is a quarter of the screen width, so four tabs fill the strip. For example,
 		// 1080 px wide gives 270 px per tab.
 		int width = dm.widthPixels / 4;
+		itemWidth = width;
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// This one LayoutParams object is shared by all four tab buttons.
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, height);
