@@ -76,7 +76,8 @@ public class FamousenterpriseFM extends BaseFragment implements
 			initView(view);
 		} else {
 			ViewGroup vg = (ViewGroup) view.getParent();
-			vg.removeView(view);
+			if (vg != null)
+				vg.removeView(view);
 		}
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -125,6 +126,7 @@ public class FamousenterpriseFM extends BaseFragment implements
 						// Pull down clears lastTime but keeps startTime, so onRequestSuccess
 						// inserts the reply at the head of the list.
 						lastTime = "";
+						requestType = 1;
 						getDataFromServer(searchContent, startTime, lastTime);
 
 					}
@@ -135,13 +137,14 @@ public class FamousenterpriseFM extends BaseFragment implements
 						// Pull up clears startTime but keeps lastTime, so onRequestSuccess appends
 						// the reply to the end.
 						startTime = "";
+						requestType = 2;
 						getDataFromServer(searchContent, startTime, lastTime);
 					}
 				});
 		famousLV = refreshListView.getRefreshableView();
 		famousLV.setSelector(R.color.transparent);
 		famousLV.setCacheColorHint(0);
-		famousLV.setDivider(new ColorDrawable(R.color.list));
+		famousLV.setDivider(new ColorDrawable(getResources().getColor(R.color.list)));
 		famousLV.setDividerHeight(1);
 		// On the first load both bounds are still null and are sent as empty strings, so the reply
 		// replaces the list.
@@ -164,8 +167,7 @@ public class FamousenterpriseFM extends BaseFragment implements
 		List<Map<String, Object>> mapLists = (List<Map<String, Object>>) responseOwn.data
 				.get("results");
 		// An empty or missing result leaves the list unchanged and sets both time bounds from it
-		// again. It shows a toast chosen by requestType, which this class only ever sets to 3, the
-		// search case.
+		// again. It shows a toast chosen by requestType: 1 pull down, 2 pull up, 3 search.
 		if (mapLists == null || mapLists.size() == 0) {
 			if (eModels != null && eModels.size() > 0) {
 				lastTime = eModels.get(eModels.size() - 1).time;
