@@ -160,7 +160,7 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						GoodsModel goods = models.get(position);
+						GoodsModel goods = allModels.get(position);
 						// Opens the goods link in whichever app handles ACTION_VIEW for that URI.
 						Uri uri = Uri.parse(goods.link);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
