@@ -77,13 +77,12 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 		WaitDialog.cancel();
 		Map<String, Object> userMap = response.data;
 		AhnwApplication.loginUser = UserModel.initWithMap(userMap);
-		if("1".equals(num)){
-			PagePayMethods fm = new PagePayMethods();
-			listener.skipFragment(fm, null);
-		}
 		if (AhnwApplication.loginUser.id == null || AhnwApplication.loginUser.id.trim().equals("")) {
+			AhnwApplication.loginUser = null;
 			Toast.makeText(context, "登录失败", 0).show();
 		} else {
+			PreferencesUtil.putStringContent("username", userName);
+			PreferencesUtil.putStringContent("password", password);
 			dbService = new SwitchUserDBService();
 			List<UserModel> models = dbService.getAllSwitchUserModels();
 			if (AhnwApplication.loginUser.id == null && AhnwApplication.loginUser == null) {
@@ -114,6 +113,10 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 					onBaseFragementBeBackListener.onBaseFragementBeBack(false,fragementName);
 				}
 				listener.back();
+				if("1".equals(num)){
+					PagePayMethods fm = new PagePayMethods();
+					listener.skipFragment(fm, null);
+				}
 			}
 		}
 	}
@@ -155,8 +158,6 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 				Map<String, String> params = HttpUtil.combParams("userLogin", dataParams);
 				WaitDialog.show(getActivity(), "正在登录...");
 				requestHandler.sendHttpRequestWithParam("http://api.farmportal.example/dataSrv/AppApi.asmx/Service", params, RequestTag.userLogin);
-				PreferencesUtil.putStringContent("username", userName);
-				PreferencesUtil.putStringContent("password", password);
 			}
 			break;
 
