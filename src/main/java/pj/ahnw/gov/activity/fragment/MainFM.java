@@ -267,7 +267,10 @@ public class MainFM extends BaseFragment implements View.OnClickListener {
 			}
 			if ((response.requestTag == RequestTag.userLogin)) {
 				Map<String, Object> userMap = response.data;
-				AhnwApplication.loginUser = UserModel.initWithMap(userMap);
+				if (userMap != null && userMap.get("uid") != null
+						&& !"".equals(String.valueOf(userMap.get("uid")))) {
+					AhnwApplication.loginUser = UserModel.initWithMap(userMap);
+				}
 				System.out.println("");
 			}
 		}
