@@ -90,6 +90,9 @@ public class MessageDetailFM extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				String replayContent = replyET.getText().toString();
+				if (model == null) {
+					return;
+				}
 				// Input that is empty or only whitespace is refused with a toast. Other text is
 				// sent as typed, untrimmed.
 				if (replayContent.trim() != null && !replayContent.trim().equals("")) {
