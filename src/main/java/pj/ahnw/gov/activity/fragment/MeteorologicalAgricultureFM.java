@@ -230,7 +230,8 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 		// still gets fresh data. Both this block and the one above can send a request in the same
 		// call.
 		if (HttpUtil.isTimeToRequest(context, "getWeatherInfos", TIME_OUT)
-				|| city != (String) RunCache.getForCache("city")) {
+				|| (city == null ? RunCache.getForCache("city") != null
+						: !city.equals((String) RunCache.getForCache("city")))) {
 
 			Map<String, String> params = new HashMap<>();
 			city = (String) RunCache.getForCache("city");
