@@ -67,6 +67,7 @@ public class MeteorologicalScienceFM extends BaseFragment {
                     cacheHandler.sendEmptyMessage(1);
                 }
             }).start();
+            isInit=false;
         }
     }
 
@@ -134,16 +135,16 @@ public class MeteorologicalScienceFM extends BaseFragment {
                 ImageUtil.downloadBitmapByOptions(picUrl, lay,new ImgOption().setIsMatrix(false),new ImgLoadListener() {
                     @Override
                     public void onDownLoadError(BitmapResponse response) {
+                        WaitDialog.cancel();
                     }
 
                     @Override
                     public void afterDownLoad(BitmapResponse response) {
-                        // If the view or bitmap is missing, nothing is added and the dialog is
-                        // left open.
+                        // If the view or bitmap is missing, nothing is added.
+                        WaitDialog.cancel();
                         if (response.view == null || response.bitmap == null) {
                             return;
                         }
-                        WaitDialog.cancel();
                         setBitmapToIv(response.bitmap);
                     }
                 });
