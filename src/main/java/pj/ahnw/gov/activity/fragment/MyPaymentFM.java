@@ -147,6 +147,7 @@ public class MyPaymentFM extends BaseFragment implements View.OnClickListener {
             }
             return;
         } else {
+            ifSearch = false;
             payModels = new ArrayList<NewsModel>();
             for (Map<String, Object> rs : results) {
                 payModels.add(NewsModel.initWithMap(rs));
@@ -264,6 +265,10 @@ public class MyPaymentFM extends BaseFragment implements View.OnClickListener {
     public void onRequestError(ResponseOwn responseOwn) {
         super.onRequestError(responseOwn);
         WaitDialog.cancel();
+        if (models != null && models.size() > 0) {
+            lastTime = models.get(models.size() - 1).time;
+            startTime = models.get(0).time;
+        }
 
         refreshListView.onPullDownRefreshComplete();
         refreshListView.onPullUpRefreshComplete();
