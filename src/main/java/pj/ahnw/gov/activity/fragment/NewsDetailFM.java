@@ -138,6 +138,55 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 			titleTV.setText(newsModel.title);
 			// 从数据库中获取单个CollectModel并更改样式、收藏状态、和收藏model
 			checkRecordFromDB();
+			showNewsContent();
+		}
+	}
+
+	// 显示图片、时间、正文和订阅栏
+	@SuppressLint("SetJavaScriptEnabled")
+	private void showNewsContent() {
+		if (newsModel.iconImageUrl != null && !newsModel.iconImageUrl.trim().equals("")) {
+			Bitmap bitmap = ImageUtil.getBitmapFormCache(newsModel.iconImageUrl, (new ImgOption()
+					.setIsMatrix(false)));
+			if (bitmap != null && !bitmap.isRecycled()) {
+				setBitmapToIv(bitmap);
+			} else {
+				ImageUtil.downloadBitmapByOptions(newsModel.iconImageUrl, null, (new ImgOption().setImg_W(1000)
+						.setImg_H(1000)), new ImgLoadListener() {
+					@Override
+					public void onDownLoadError(BitmapResponse response) {
+
+					}
+
+					@Override
+					public void afterDownLoad(BitmapResponse response) {
+						if (response != null && response.bitmap != null) {
+							setBitmapToIv(response.bitmap);
+						}
+					}
+				});
+			}
+		}
+		timeTV.setText(StringUtil.timeFormatChange2(newsModel.time));
+		WebViewClient mWebViewClient = new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				int width = DensityUtil.px2dip(context, MainActivity.screenWidth);// 图片宽度，取屏幕宽度（dp）
+				String call = "javascript:change_img_size(" + width + ")";
+				contentWV.loadUrl(call);
+				contentWV.postInvalidate();
+			}
+		};
+		WebSettings webSettings = contentWV.getSettings();
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webSettings.setJavaScriptEnabled(true);
+		contentWV.setWebViewClient(mWebViewClient);
+		contentWV.loadDataWithBaseURL("", HtmlUtil.modifyHtmlContent(
+				newsModel.content,
+				"color:#333333;font-size:17px;line-height:150%;", context), "text/html", "UTF-8", "");
+		if (newsModel.readAble == 0 && newsModel.isVip == 1) {
+			subscribeLV.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -237,57 +286,11 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 				return;
 			}
 
-			if (newsModel.iconImageUrl != null && !newsModel.iconImageUrl.trim().equals("")) {
-				Bitmap bitmap = ImageUtil.getBitmapFormCache(newsModel.iconImageUrl, (new ImgOption()
-						.setIsMatrix(false)));
-				if (bitmap != null && !bitmap.isRecycled()) {
-					setBitmapToIv(bitmap);
-				} else {
-					ImageUtil.downloadBitmapByOptions(newsModel.iconImageUrl, null, (new ImgOption().setImg_W(1000)
-							.setImg_H(1000)), new ImgLoadListener() {
-						@Override
-						public void onDownLoadError(BitmapResponse response) {
-
-						}
-
-						@SuppressWarnings("deprecation")
-						@Override
-						public void afterDownLoad(BitmapResponse response) {
-							if (response != null && response.bitmap != null) {
-								setBitmapToIv(response.bitmap);
-							}
-						}
-					});
-				}
-			}
-
 			// 从数据库中获取单个CollectModel并更改样式、收藏状态、和收藏model
 			checkRecordFromDB();
 			// 更改标题,时间
 			titleTV.setText(newsModel.title);
-			timeTV.setText(StringUtil.timeFormatChange2(newsModel.time));
-
-			WebViewClient mWebViewClient = new WebViewClient() {
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					super.onPageFinished(view, url);
-					int width = DensityUtil.px2dip(context, MainActivity.screenWidth);// 图片宽度，取屏幕宽度（dp）
-					String call = "javascript:change_img_size(" + width + ")";
-					contentWV.loadUrl(call);
-					contentWV.postInvalidate();
-				}
-			};
-			WebSettings webSettings = contentWV.getSettings();
-			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			webSettings.setJavaScriptEnabled(true);
-			contentWV.setWebViewClient(mWebViewClient);
-			contentWV.loadDataWithBaseURL("", HtmlUtil.modifyHtmlContent(
-					newsModel.content,
-					"color:#333333;font-size:17px;line-height:150%;", context), "text/html", "UTF-8", "");
-
-			if (newsModel.readAble == 0 && newsModel.isVip == 1) {
-				subscribeLV.setVisibility(View.VISIBLE);
-			}
+			showNewsContent();
 
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("resluts");
 			if (results == null || results.size() == 0) {
@@ -481,6 +484,16 @@ public class NewsDetailFM extends BaseFragment implements View.OnClickListener {
 				popupWindow.dismiss();
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		if (popupWindow != null && popView != null && popupWindow.getContentView() == popView) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
+		popView = null;
+		super.onDestroy();
 	}
 
 	private String buildTransaction(final String type) {
