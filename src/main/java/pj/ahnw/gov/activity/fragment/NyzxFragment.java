@@ -154,6 +154,7 @@ public class NyzxFragment extends BaseFragment implements ViewPager.OnPageChange
 
 				}
 				// 每个标签占屏幕宽度的四分之一
+				itemWidth = MainActivity.screenWidth/4;
 				LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(MainActivity.screenWidth/4,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				rb.setLayoutParams(mParams);
@@ -202,6 +203,7 @@ public class NyzxFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	@Override
 	public void onRequestError(ResponseOwn response) {
+		isLoading = false;
 		super.onRequestError(response);
 	}
 
