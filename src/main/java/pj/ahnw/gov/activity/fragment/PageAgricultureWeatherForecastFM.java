@@ -63,6 +63,7 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 				// Clearing startTime sends only the first-item time, and marks the reply to be
 				// prepended.
 				startTime = "";
+				requestType = 1;
 				getDataFromServer(searchContent,startTime,lastTime);
 			}
 			@Override
@@ -70,6 +71,7 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 				// Clearing lastTime sends only the last-item time, and marks the reply to be
 				// appended.
 				lastTime = "";
+				requestType = 2;
 				getDataFromServer(searchContent,startTime,lastTime);
 			}
 		});
@@ -220,6 +222,10 @@ public class PageAgricultureWeatherForecastFM extends BaseFragment {
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			startTime = currentModels.get(currentModels.size() - 1).time;
+			lastTime = currentModels.get(0).time;
+		}
 		// Shows the server's message when there is one, and a generic text otherwise.
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
 			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
