@@ -143,7 +143,9 @@ public class PageExpertHotQuestionFM extends BaseFragment {
 
 	@Override
 	public void onRequestError(ResponseOwn response) {
-
+		WaitDialog.cancel();
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 
 	private void setLastUpdateTime() {
