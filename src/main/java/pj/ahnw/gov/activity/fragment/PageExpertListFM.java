@@ -80,6 +80,7 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 					cacheHandler.sendMessage(msg);
 				}
 			}).start();
+			isInit = false;
 		}
 	}
 
@@ -174,6 +175,13 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 			refreshListView.onPullUpRefreshComplete();
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
 			if (results == null || results.size() == 0) {
+				if (mAdapter != null && (lastTime == null || lastTime.equals(""))
+						&& (startTime == null || startTime.equals(""))) {
+					allModels = new ArrayList<ExpertModel>();
+					mAdapter.recycleAllBitmap(false);
+					mAdapter.setModels(allModels);
+					mAdapter.notifyDataSetChanged();
+				}
 				if (allModels != null && allModels.size() > 0) {
 					lastTime = allModels.get(allModels.size() - 1).time;
 					startTime = allModels.get(0).time;
@@ -217,7 +225,7 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 					allModels.addAll(models);
 				} else if (startTime != null && !startTime.equals("")) {
 					allModels = mAdapter.getModels();
-					allModels.addAll(models);
+					allModels.addAll(0, models);
 				} else {
 					allModels = models;
 					mAdapter.recycleAllBitmap(false);
