@@ -98,6 +98,12 @@ public class PageExpertQuestionFM extends BaseFragment {
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		super.onRequestError(response);
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
+		if (allModels != null && allModels.size() > 0) {
+			lastTime = allModels.get(allModels.size() - 1).time;
+			startTime = allModels.get(0).time;
+		}
 	}
 
 	@Override
