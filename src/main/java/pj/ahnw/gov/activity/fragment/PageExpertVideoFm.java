@@ -75,6 +75,7 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 		// thread, and after a 1 s pause the handler runs initView and the first video fetch on the
 		// main thread.
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -143,7 +144,7 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				System.out.println("向下拖动动刷新数据...");
 				// Pulls are ignored while a request is outstanding. isRefreshing is set in
-				// getDataFromServer and cleared only when a video response succeeds.
+				// getDataFromServer and cleared when a video response succeeds or fails.
 				if (!isRefreshing) {
 					lastTime = "";
 					getDataFromServer(currentType, searchContent, startTime, lastTime);
@@ -362,6 +363,11 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 			WaitDialog.cancel();
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
+			isRefreshing = false;
+			if (allModels != null && allModels.size() > 0) {
+				lastTime = allModels.get(allModels.size() - 1).time;
+				startTime = allModels.get(0).time;
+			}
 		}
 		// A toast is shown for every failed tag. An empty errorMessage falls back to a generic
 		// text.
