@@ -73,6 +73,7 @@ public class PageFamousDynamicFM extends BaseFragment{
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				startTime = "";
+				lastTime = "";
 				getDataFromServer(startTime,lastTime);
 			}
 			@Override
@@ -180,5 +181,7 @@ public class PageFamousDynamicFM extends BaseFragment{
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		super.onRequestError(response);
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 }
