@@ -61,7 +61,12 @@ public class PageFamousShowFM extends BaseFragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			try {
-				model = (ShowGoodsModel) bundle.getSerializable("model");
+				Object value = bundle.getSerializable("model");
+				if (value instanceof EnterpriseFamousModel) {
+					eModel = (EnterpriseFamousModel) value;
+				} else {
+					model = (ShowGoodsModel) value;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
