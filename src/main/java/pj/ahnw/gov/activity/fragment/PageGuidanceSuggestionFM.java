@@ -91,6 +91,7 @@ public class PageGuidanceSuggestionFM extends BaseFragment {
 						// Only startTime stays set, so the success handler puts the reply in front
 						// as newer items.
 						lastTime = "";
+						requestType = 2;
 						getDataFromServer();
 					}
 
@@ -241,6 +242,10 @@ public class PageGuidanceSuggestionFM extends BaseFragment {
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		super.onRequestError(response);
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
