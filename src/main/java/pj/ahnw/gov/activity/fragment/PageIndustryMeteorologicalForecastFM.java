@@ -90,6 +90,7 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 							PullToRefreshBase<ListView> refreshView) {
 						// Only startTime stays set, so the reply is put in front as newer items.
 						lastTime = "";
+						requestType = 2;
 						getDataFromServer(searchContent, startTime, lastTime);
 					}
 
@@ -126,7 +127,7 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 		if (results == null || results.size() == 0) {
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
-			// requestType is 1 after a pull-up and 3 after a search. Otherwise it keeps its last
+			// requestType is 1 after a pull-up, 2 after a pull-down and 3 after a search. Otherwise it keeps its last
 			// value, so the toast follows the last request that set it.
 			switch (requestType) {
 			case 1:
