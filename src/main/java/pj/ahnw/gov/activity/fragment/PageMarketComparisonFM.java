@@ -125,6 +125,8 @@ public class PageMarketComparisonFM extends BaseFragment implements View.OnClick
 		case R.id.comparison_bt:
 			if (marketModel1 == null || marketModel2 == null) {
 				Toast.makeText(context, "比较市场未选", Toast.LENGTH_SHORT).show();
+			} else if (priceModel == null) {
+				Toast.makeText(context, "暂无对比数据", Toast.LENGTH_SHORT).show();
 			} else {
 				Map<String, String> dataParams = new HashMap<String, String>();
 				dataParams.put("goodsid", String.valueOf(priceModel.goodsName));
