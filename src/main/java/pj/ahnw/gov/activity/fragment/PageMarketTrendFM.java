@@ -150,6 +150,10 @@ public class PageMarketTrendFM extends BaseFragment implements View.OnClickListe
 				// non-empty page.
 				lastTime = currentModels.get(currentModels.size() - 1).time;
 				startTime = currentModels.get(0).time;
+			} else if (predictionAdapter != null && "".equals(lastTime) && "".equals(startTime)) {
+				currentModels.clear();
+				predictionAdapter.setNewsModels(currentModels);
+				predictionAdapter.notifyDataSetChanged();
 			}
 			// Both indicators are stopped even when the page is empty, so the spinner does not
 			// stay up.
