@@ -72,9 +72,15 @@ public class PageNotResponseFM extends BaseFragment {
 	@Override
 	public void onRequestSuccess(ResponseOwn response) {
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
-		// An empty result returns early. The shown list stays, and no refresh indicator is
-		// stopped.
+		// An empty result returns early. A replacing result empties the shown list, and no refresh
+		// indicator is stopped.
 		if (results == null || results.size() == 0) {
+			if (adapter != null && lastId <= 0) {
+				models = new ArrayList<QuestionModel>();
+				allModels = models;
+				adapter.setModels(allModels);
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		models = new ArrayList<QuestionModel>();
@@ -145,7 +151,7 @@ public class PageNotResponseFM extends BaseFragment {
 			searchContent = "";
 		}
 		dataParams.put("type", "2");
-		dataParams.put("isReply", "0");
+		dataParams.put("isreply", "0");
 		dataParams.put("searchcontent", searchContent);
 		dataParams.put("lastid", String.valueOf(lastId));
 		Map<String, String> params = HttpUtil.combParams("getQuestions", dataParams);
