@@ -248,17 +248,24 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 
 				}
 
+			} else if (ifSearch) {
+				// 如果之前刚搜索过，提示一下not found
+				currentModels.clear();
+				if (predictionAdapter != null) {
+					predictionAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(context, "未搜索到相关数据", Toast.LENGTH_SHORT).show();
 			}
-			// When the list is still empty, the pull indicators and the update label are left as
-			// they are.
+			ifSearch = false;
+			// When the list is still empty, the cursors and the update label are left as they are.
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if (currentModels.size() != 0) {
 				// The cursors are the list's ends after every reply, an empty one too. This
 				// assignment is the reverse of the sibling fragment. It pairs with the swapped
 				// argument order in the request.
 				startTime = currentModels.get(currentModels.size() - 1).time;
 				lastTime = currentModels.get(0).time;
-				refreshListView.onPullDownRefreshComplete();
-				refreshListView.onPullUpRefreshComplete();
 				setLastUpdateTime();
 			}
 		}
