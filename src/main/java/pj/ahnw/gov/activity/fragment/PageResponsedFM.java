@@ -66,6 +66,12 @@ public class PageResponsedFM extends BaseFragment{
 	public void onRequestSuccess(ResponseOwn response) {
 		List<Map<String, Object>> modelList = (List<Map<String, Object>>) response.data.get("results");
 		if (modelList == null || modelList.size() == 0) {
+			if (adapter != null && lastId <= 0) {
+				models = new ArrayList<QuestionModel>();
+				allModels = models;
+				adapter.setModels(allModels);
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		
