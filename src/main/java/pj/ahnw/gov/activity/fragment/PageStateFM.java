@@ -148,6 +148,10 @@ public class PageStateFM extends BaseFragment implements View.OnClickListener {
 				// 获取更多时请求要求时间
 				lastTime = currentModels.get(currentModels.size() - 1).time;
 				startTime = currentModels.get(0).time;
+			} else if (stateAdapter != null && "".equals(lastTime) && "".equals(startTime)) {
+				currentModels.clear();
+				stateAdapter.setNewsModels(currentModels);
+				stateAdapter.notifyDataSetChanged();
 			}
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
