@@ -124,6 +124,9 @@ public class PageTimeComparisonFM extends BaseFragment implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.comparison_bt:
+			if (priceModel == null) {
+				break;
+			}
 			Map<String, String> dataParams = new HashMap<String, String>();
 			dataParams.put("goodsid", String.valueOf(priceModel.goodsName));
 			dataParams.put("marketid", String.valueOf(priceModel.marketId));
