@@ -122,6 +122,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 				// Pull-down clears lastTime, so only starttime is sent. The response is then
 				// prepended at the top.
 				lastTime = "";
+				requestType = -1;
 				getDataFromServer(searchContent, startTime, lastTime);
 			}
 
@@ -130,6 +131,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 				// Pull-up clears startTime, so only lasttime is sent. The response is then
 				// appended at the bottom.
 				startTime = "";
+				requestType = 2;
 				getDataFromServer(searchContent, startTime, lastTime);
 			}
 		});
@@ -297,6 +299,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 		lastTime = "";
 		startTime = "";
 		this.searchContent = searhcContent;
+		requestType = 3;
 		getDataFromServer(searhcContent, startTime, lastTime);
 	}
 
