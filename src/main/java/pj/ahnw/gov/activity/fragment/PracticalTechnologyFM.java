@@ -75,6 +75,7 @@ public class PracticalTechnologyFM extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         if(isInit){
+            isInit = false;
             // The expert-type cache is read off the calling thread. The result is handed to
             // cacheHandler, where the views are set up.
             new Thread(new Runnable() {
@@ -200,6 +201,15 @@ public class PracticalTechnologyFM extends BaseFragment implements View.OnClickL
     public void onRequestError(ResponseOwn response) {
         super.onRequestError(response);
         WaitDialog.cancel();
+        // A failed pull gives the cursor it cleared its end's time again.
+        if (nModel != null && nModel.size() > 0) {
+            if (startTime != null && !startTime.equals("")) {
+                lastTime = nModel.get(nModel.size() - 1).time;
+            }
+            if (lastTime != null && !lastTime.equals("")) {
+                startTime = nModel.get(0).time;
+            }
+        }
         refreshListView.onPullDownRefreshComplete();
         refreshListView.onPullUpRefreshComplete();
         // A blank or missing server message falls back to a generic failure text.
@@ -220,9 +230,21 @@ public class PracticalTechnologyFM extends BaseFragment implements View.OnClickL
         if (response.requestTag == RequestTag.getPracticalTechnology) {
             List<Map<String, Object>> results =
                     (List<Map<String, Object>>) response.data.get("results");
-            // An empty page leaves the list as it is and shows no toast; the cursor the pull cleared
-            // is its end's time again.
+            // An empty page from a pull leaves the list as it is and shows no toast; the cursor the
+            // pull cleared is its end's time again. With both cursors empty (first load, search or
+            // type change), an empty page clears the list and shows the notice.
             if (results == null || results.size() == 0) {
+                if ((lastTime == null || lastTime.equals(""))
+                        && (startTime == null || startTime.equals(""))) {
+                    if (currentAdapter != null) {
+                        nModel = new ArrayList<>();
+                        currentAdapter.setNewsModels(nModel);
+                        currentAdapter.notifyDataSetChanged();
+                    }
+                    Toast.makeText(context, "数据查看失败，请稍后再试", Toast.LENGTH_SHORT)
+                            .show();
+                    return;
+                }
                 if (nModel != null && nModel.size() > 0) {
                     lastTime = nModel.get(nModel.size() - 1).time;
                     startTime = nModel.get(0).time;
