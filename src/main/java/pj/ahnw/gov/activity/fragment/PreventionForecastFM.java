@@ -196,6 +196,8 @@ public class PreventionForecastFM extends BaseFragment implements View.OnClickLi
         newsLv.setSelector(R.color.transparent);
         newsLv.setCacheColorHint(0);
         
+        lastTime = "";
+        startTime = "";
         getDataFromServer(currentType, searchContent, startTime, lastTime);
         WaitDialog.show(getActivity());
         
@@ -360,6 +362,10 @@ public class PreventionForecastFM extends BaseFragment implements View.OnClickLi
             WaitDialog.cancel();
             refreshListView.onPullDownRefreshComplete();
             refreshListView.onPullUpRefreshComplete();
+            if (nModel != null && nModel.size() > 0) {
+                lastTime = nModel.get(nModel.size() - 1).time;
+                startTime = nModel.get(0).time;
+            }
         }
         if(null == response.errorMessage || response.errorMessage.equals("")){
             Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
