@@ -367,10 +367,11 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 			showReplysDialog(replyModels, replysContent);
 
 		} else if (response.requestTag == RequestTag.getSingleQuestion) {
-			// If the response cannot be parsed, the view is not filled and the wait dialog stays
-			// up.
+			// If the response cannot be parsed, the view is not filled and the wait dialog is
+			// closed.
 			questionModel = QuestionModel.initWithMap(response.data);
 			if (questionModel == null) {
+				WaitDialog.cancel();
 				return;
 			}
 			//加载用户头像
@@ -541,8 +542,9 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 			startActivity(intent3);
 			break;
 		case R.id.audio_iv_question_detail:
-			// A new player is created on each click. prepare() blocks until the source is ready.
-			// Any exception is only printed, and playback and animation do not start.
+			// A new player is created on each click and released when done. It prepares
+			// asynchronously and starts once ready. Any exception is only printed and the player
+			// released, and playback and animation do not start.
 			MediaPlayer player = new MediaPlayer();
 			player.setOnCompletionListener(new OnCompletionListener() {
 
@@ -550,28 +552,40 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 				public void onCompletion(MediaPlayer arg0) {
 					// On completion the background switches to the static audio_3 frame.
 					audioLL.setBackgroundResource(R.drawable.audio_3);
+					arg0.release();
+				}
+
+			});
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+					audioLL.setBackgroundResource(R.drawable.audio_anim);
+					// 获取组件的背景作为动画来处理
+					AnimationDrawable loadingAnimation = (AnimationDrawable) audioLL
+							.getBackground();
+					// 启动帧动画
+					loadingAnimation.start();
 				}
 
 			});
 			try {
 				player.setDataSource(context,
 						Uri.parse(questionModel.voiceStreamUrl));
-				player.prepare();
-				player.start();
-				audioLL.setBackgroundResource(R.drawable.audio_anim);
-				// 获取组件的背景作为动画来处理
-				AnimationDrawable loadingAnimation = (AnimationDrawable) audioLL
-						.getBackground();
-				// 启动帧动画
-				loadingAnimation.start();
+				player.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				player.release();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				player.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				player.release();
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.release();
 			}
 			break;
 		}
@@ -580,8 +594,8 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 	private void showReplysDialog(
 			final List<ReplyModel> replyModels,
 			final List<String> replysContent) {
-		// The chooser dialog is built once. Later calls only show it again, so its list and item
-		// handler keep the lists passed on the first call.
+		// The chooser dialog is rebuilt on each call, so its list and item handler use the lists
+		// just passed.
 		if (replyChooseDialog == null) {
 			// This cast requires the fragment's listener to be an Activity.
 			replyChooseDialog = new CustomDialog((Activity) listener,R.style.MyDialog,R.layout.dialog_choose_replay);
@@ -600,6 +614,10 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 
 					// The position indexes replyModels, so replyModels and replysContent must have
 					// the same length and order.
+					if (replyModels == null) {
+						replyChooseDialog.cancel();
+						return;
+					}
 					addReplyModel = replyModels.get(position);
 					addReplyModel.type = 2;
 					Map<String, String> dataParams = new HashMap<String, String>();
@@ -624,7 +642,9 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 				}
 			});
 		} else {
-			replyChooseDialog.show();
+			replyChooseDialog.dismiss();
+			replyChooseDialog = null;
+			showReplysDialog(replyModels, replysContent);
 		}
 	}
 
