@@ -200,6 +200,7 @@ public class RecreationMakingFM extends BaseFragment implements
 
 	@Override
 	public void onRequestError(ResponseOwn response) {
+		mHasRequestedMore = false;
 		WaitDialog.cancel();
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
 			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT)
