@@ -139,11 +139,9 @@ public class RuralImpressionSinglePicFM extends BaseFragment implements
 
 							@Override
 							public void onDownLoadError(BitmapResponse response) {
-								if (response.view != null) {
-									WaitDialog.cancel();
-									Toast.makeText(context, "图片加载失败",
-											Toast.LENGTH_SHORT).show();
-								}
+								WaitDialog.cancel();
+								Toast.makeText(context, "图片加载失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
