@@ -145,7 +145,7 @@ public class SearchFM extends BaseFragment implements AdapterView.OnItemClickLis
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data
 					.get("results");
 			if (results != null && results.size() != 0) {
-				newsModels = new ArrayList<NewsModel>();
+				List<NewsModel> newsModels = new ArrayList<NewsModel>();
 				for (Map<String, Object> data : results) {
 					newsModels.add(NewsModel.initWithMap(data));
 
