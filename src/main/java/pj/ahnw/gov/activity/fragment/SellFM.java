@@ -142,6 +142,13 @@ public class SellFM extends BaseFragment implements View.OnClickListener {
 							detailAdapter.notifyDataSetChanged();
 						}
 					}
+		} else if ((startTime == null || startTime.equals(""))
+				&& (lastTime == null || lastTime.equals(""))) {
+			goodsModels = new ArrayList<GoodsContentModel>();
+			if (detailAdapter != null) {
+				detailAdapter.setContentmodels(goodsModels);
+				detailAdapter.notifyDataSetChanged();
+			}
 		}
 		// After every reply, an empty one too, the cursors are the list's ends.
 		if (goodsModels != null && goodsModels.size() != 0) {
