@@ -20,6 +20,7 @@ public class SuperTwoTypeController extends BaseRightTypeController {
 	private TypeTwoAdapter adapter, adapter2;
 	private List<TypeModel> singleChilds1;
 	private List<TypeModel> singleChilds2;
+	private List<List<TypeModel>> childsList1, childsList2;
 	private TypeModel type;
 	private SuperTwoTypeListener sListener;
 
@@ -40,6 +41,8 @@ public class SuperTwoTypeController extends BaseRightTypeController {
 			final List<List<TypeModel>> childs,
 			final List<TypeModel> fathersTwo,
 			final List<List<TypeModel>> childsTwo) {
+		childsList1 = childs;
+		childsList2 = childsTwo;
 		if (adapter == null || adapter2 == null) {
 
 			title1 = (TextView) contentView.findViewById(R.id.title1_tv);
@@ -86,7 +89,7 @@ public class SuperTwoTypeController extends BaseRightTypeController {
 				public boolean onChildClick(final ExpandableListView arg0,
 						final View arg1, final int groupPosition,
 						final int childPosition, final long arg4) {
-					singleChilds1 = childs.get(groupPosition);
+					singleChilds1 = childsList1.get(groupPosition);
 					type = singleChilds1.get(childPosition);
 					if (sListener != null) {
 						sListener.onSuperTwoTypeSelected(type, "crop");
@@ -100,7 +103,7 @@ public class SuperTwoTypeController extends BaseRightTypeController {
 				public boolean onChildClick(final ExpandableListView arg0,
 						final View arg1, final int groupPosition,
 						final int childPosition, final long arg4) {
-					singleChilds2 = childsTwo.get(groupPosition);
+					singleChilds2 = childsList2.get(groupPosition);
 					type = singleChilds2.get(childPosition);
 					if (sListener != null) {
 						sListener.onSuperTwoTypeSelected(type, "weeds");
