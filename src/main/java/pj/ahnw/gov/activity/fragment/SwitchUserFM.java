@@ -39,6 +39,7 @@ public class SwitchUserFM extends BaseFragment implements View.OnClickListener, 
     private List<UserModel> currentModels = null;
     private List<HashMap<String, Object>> list = null;
     private BaseFragment.BackHandledFragment mBackHandedFragment;
+    private String pendingUserName, pendingPassword;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,10 +92,13 @@ public class SwitchUserFM extends BaseFragment implements View.OnClickListener, 
     public void onRequestSuccess(ResponseOwn response) {
         WaitDialog.cancel();
         Map<String, Object> userMap = response.data;
-        AhnwApplication.loginUser = UserModel.initWithMap(userMap);
-        if (AhnwApplication.loginUser.id == null || AhnwApplication.loginUser.id.trim().equals("")) {
+        UserModel user = UserModel.initWithMap(userMap);
+        if (user.id == null || user.id.trim().equals("")) {
             Toast.makeText(context, "切换帐号失败", Toast.LENGTH_SHORT).show();
         } else {
+            AhnwApplication.loginUser = user;
+            PreferencesUtil.putStringContent("username", pendingUserName);
+            PreferencesUtil.putStringContent("password", pendingPassword);
             adapter.notifyDataSetChanged();
             Toast.makeText(context, "切换帐号成功", Toast.LENGTH_SHORT).show();
         }
@@ -129,7 +133,7 @@ public class SwitchUserFM extends BaseFragment implements View.OnClickListener, 
         WaitDialog.show(getActivity(), "正在登录...");
         requestHandler.sendHttpRequestWithParam("http://www.ahnw.gov.cn/dataSrv/AppApi.asmx/Service", params,
                 RequestTag.userLogin);
-        PreferencesUtil.putStringContent("username", currentModels.get(position).userName);
-        PreferencesUtil.putStringContent("password", currentModels.get(position).passwrod);
+        pendingUserName = currentModels.get(position).userName;
+        pendingPassword = currentModels.get(position).passwrod;
     }
 }
