@@ -282,6 +282,7 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 	 * 下载apk文件
 	 */
 	private void downloadApk() {
+		cancelUpdate = false;
 		new DownloadApkThread().start();
 	}
 
@@ -370,8 +371,6 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 			case DOWNLOAD_SUCCESS:
 				// 安装文件
 				installApk();
-				// 打开文件
-				openFile();
 				break;
 			case DOWNLOAD_FAIL:
 				// 下载失败
