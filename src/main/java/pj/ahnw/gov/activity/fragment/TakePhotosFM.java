@@ -201,6 +201,8 @@ public class TakePhotosFM extends BaseFragment implements View.OnClickListener {
 					dataParams.put("img", base64);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "图片读取失败，请重新选择图片", Toast.LENGTH_LONG).show();
+					break;
 				}
 				WaitDialog.show(this.getActivity(), "正在上传图片");
 				dataParams.put("description", introduceET.getText().toString());
@@ -305,13 +307,11 @@ public class TakePhotosFM extends BaseFragment implements View.OnClickListener {
 			dialogBtn2.setText("从本地选取");
 		}
 
-		if (path != null) {
-			// 判断地址路径中是否已经存在图片，如果已经存在则显示删除按钮
-			if (getPath() == null || getPath().equals("") || path.equals("sdBug")) {
-				dialogBtnDel.setVisibility(View.GONE);
-			} else {
-				dialogBtnDel.setVisibility(View.VISIBLE);
-			}
+		// 判断地址路径中是否已经存在图片，如果已经存在则显示删除按钮
+		if (getPath() == null || getPath().equals("") || "sdBug".equals(path)) {
+			dialogBtnDel.setVisibility(View.GONE);
+		} else {
+			dialogBtnDel.setVisibility(View.VISIBLE);
 		}
 	}
 
