@@ -78,7 +78,7 @@ ViewPager.OnPageChangeListener {
 	private List<String> bannerTitleList;// banenr标题
 	private List<BannerModel> banners;
 	List<NewsModel> tModel;
-	private Handler handler;
+	private Handler handler = new Handler();
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private int requestType = -1;
 	private int currentIndex = 0;
@@ -174,6 +174,7 @@ ViewPager.OnPageChangeListener {
 	@Override
 	public void onRequestSuccess(ResponseOwn response) {
 		isRefreshing = false;
+		WaitDialog.cancel();
 		pullToRefreshScrollView.onRefreshComplete();
 		setLastUpdateTime();
 		@SuppressWarnings("unchecked")
@@ -244,6 +245,7 @@ ViewPager.OnPageChangeListener {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				bannerTitleList = new ArrayList<String>();
 				banners = new ArrayList<BannerModel>();
+				views = new ArrayList<View>();
 				if (pics != null && pics.size() > 0) {
 					isFristIn = false;
 					for (Map<String, Object> data : pics) {
@@ -379,7 +381,6 @@ ViewPager.OnPageChangeListener {
 				banner.setAdapter(vpAdapter);
 			}
 
-			WaitDialog.cancel();
 		} else if (requestType == 1) {
 			Toast.makeText(context, "没有更多新闻了", Toast.LENGTH_SHORT).show();
 		} else if(requestType == 2) {
@@ -469,6 +470,7 @@ ViewPager.OnPageChangeListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }
