@@ -50,7 +50,7 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 	private Dialog mDownloadDialog;
 	private ProgressBar mUpdateProgressBar;
 	private Thread thread;// 检查新版本线程对象
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private Context context;
 	private Handler handler;
 	private LayoutInflater inflater;
@@ -82,7 +82,6 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 				case DOWNLOAD_SUCCESS:// 下载安装包成功
 	
 					if (isSignedLikeInstalledApp()) {
-						installApk();
 						openFile();
 					} else {
 						new File(Environment.getExternalStorageDirectory()
@@ -141,7 +140,8 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 						if(newModel !=null){
 							newVersionCode = newModel.newnumber;
 						}
-						if (newVersionCode.equals(versionCode)) {
+						if (newVersionCode != null
+								&& !newVersionCode.equals(String.valueOf(versionCode))) {
 							msg.what = NOTICEDIALOG;
 							handler.sendMessage(msg);
 						} else {
@@ -275,6 +275,7 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 		});
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
+		cancelUpdate = false;
 		downloadApk();
 
 	}
@@ -304,6 +305,7 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 				File file = new File(Environment.getExternalStorageDirectory()
 						+ "//ahnw/update/ahnw.apk");
 				if (!file.exists()) {
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 				}
 				out = new FileOutputStream(file);
@@ -333,8 +335,10 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 			} finally {
 				mDownloadDialog.dismiss();
 				try {
-					out.close();
-					inStream.close();
+					if (inStream != null)
+						inStream.close();
+					if (out != null)
+						out.close();
 				} catch (Exception e) {
 				}
 			}
