@@ -163,6 +163,7 @@ public class WeatherFM extends BaseFragment {
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		System.out.println(response);
+		WaitDialog.cancel();
 		// The error panel replaces the spinner only when nothing is displayed yet. Content already
 		// shown from cache stays visible.
 		if (loadingLayout.getVisibility() == View.VISIBLE) {
