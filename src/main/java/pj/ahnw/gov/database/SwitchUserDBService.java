@@ -48,10 +48,11 @@ public class SwitchUserDBService {
 
 				switchUserModels.add(model);
 			}
-			cursor.close();
-
-			database.close();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		database.close();
 
 		return switchUserModels;
 	}
@@ -175,9 +176,11 @@ public class SwitchUserDBService {
 			model.passwrod =cursor.getString(2);
 			model.iconimageurl = cursor.getString(3);
 			
-			cursor.close();
-			database.close();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		database.close();
 		return model;
 	}
 	
