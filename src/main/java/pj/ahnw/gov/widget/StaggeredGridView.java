@@ -286,7 +286,9 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 		velocityTracker.addMovement(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			boolean wasDragging = dragging;
 			onInterceptTouchEvent(ev);
+			dragging |= wasDragging;
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			onInterceptTouchEvent(ev);
