@@ -96,18 +96,18 @@ public class WeatherView extends View {
 
 			Point minPoint = maxPoints.get(i);
 			canvas.drawCircle(minPoint.x, minPoint.y - buttomPanding, pointSize, paint);
-			float textLength = paint.measureText(model.maxTemperature+"°");
+			float textLength = textPaint.measureText(model.maxTemperature+"°");
 			canvas.drawText(model.maxTemperature+ "°", minPoint.x - textLength / 2-10, minPoint.y -70, textPaint);
 
-			float textLength2 = paint.measureText(model.Status);
+			float textLength2 = textPaint.measureText(model.Status);
 			canvas.drawText(model.Status, minPoint.x - textLength2 / 2, minPoint.y -20, textPaint);
 
 			Point minPoint1 = minPoints.get(i);
 			canvas.drawCircle(minPoint1.x, minPoint1.y - buttomPanding, pointSize, paint);
-			float len = paint.measureText(model.minTemperature+"°");
+			float len = textPaint.measureText(model.minTemperature+"°");
 			canvas.drawText(model.minTemperature+ "°", minPoint1.x - len / 2-10, minPoint1.y, textPaint);
 			
-			float textLength3 = paint.measureText(model.time);
+			float textLength3 = textPaint2.measureText(model.time);
 			System.out.println("weatherModel.time: "+model.time);
 			canvas.drawBitmap(iconTemp, minPoint1.x - textLength3 / 2, iconHeght+30, paint);
 			
