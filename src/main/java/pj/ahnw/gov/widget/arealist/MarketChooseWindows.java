@@ -208,7 +208,7 @@ public class MarketChooseWindows {
 	}
 
 	/**
-	 * Selects the first entry equal to provincename. A null name selects index 1.
+	 * Selects the first entry equal to provincename. A null name selects index 0.
 	 */
 	private void BindProvince(String provincename) {
 		provinceAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, provinceList);
@@ -222,7 +222,7 @@ public class MarketChooseWindows {
 				}
 			}
 		} else {
-			add_province_box.setSelection(1);
+			add_province_box.setSelection(0);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class MarketChooseWindows {
 				}
 			}
 		} else {
-			add_market_box.setSelection(1);
+			add_market_box.setSelection(0);
 		}
 	}
 
