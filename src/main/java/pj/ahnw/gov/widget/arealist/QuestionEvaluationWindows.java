@@ -73,8 +73,8 @@ public class QuestionEvaluationWindows extends Activity {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				// Each score covers a half-open range. For example, 3.5 is above 3 but not above
-				// 4, so it gives 4, and 5.0 gives 5. A rating of 0 only changes the label and
-				// leaves eva at its last value.
+				// 4, so it gives 4, and 5.0 gives 5. A rating of 0 sets the label and resets
+				// eva to -1.
 				if (rating > 4) {
 					eva = 5;
 					add_province_txt.setText("满意度：非常满意");
@@ -91,6 +91,7 @@ public class QuestionEvaluationWindows extends Activity {
 					eva = 1;
 					add_province_txt.setText("满意度：一般");
 				} else {
+					eva = -1;
 					add_province_txt.setText("满意度：差");
 				}
 			}
