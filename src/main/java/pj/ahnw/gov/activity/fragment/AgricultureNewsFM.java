@@ -122,6 +122,7 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		// isInit is true only when the last onCreateView inflated a new view. A reused view skips
 		// the cache load and the server request.
 		if(isInit){
+			isInit=false;
 			//先展示缓存数据，再请求服务器
 			new Thread(new Runnable() {
 				
