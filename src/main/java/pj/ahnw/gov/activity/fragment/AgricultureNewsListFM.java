@@ -169,6 +169,10 @@ public class AgricultureNewsListFM extends BaseFragment implements View.OnClickL
 		// Both pull directions are completed, since either one may be in progress.
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (nModel != null && nModel.size() > 0) {
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		}
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
 			Toast.makeText(context, response.errorMessage,
 					Toast.LENGTH_SHORT).show();
@@ -189,7 +193,7 @@ public class AgricultureNewsListFM extends BaseFragment implements View.OnClickL
 		setLastUpdateTime();
 		List<Map<String, Object>> list = (List<Map<String, Object>>) response.data
 				.get("results");
-		// An empty result leaves the list and both time bounds unchanged.
+		// An empty result leaves the list unchanged and restores both time bounds from it.
 		if (list != null && list.size() != 0) {
 
 			newsModels = new ArrayList<NewsModel>();
@@ -251,6 +255,9 @@ public class AgricultureNewsListFM extends BaseFragment implements View.OnClickL
 
 			// The first and last items' times become the bounds for the next pull-down and
 			// pull-up.
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		} else if (nModel != null && nModel.size() > 0) {
 			lastTime = nModel.get(nModel.size() - 1).time;
 			startTime = nModel.get(0).time;
 		}
