@@ -279,6 +279,10 @@ public class AgricultureReportFM extends BaseFragment implements
 			// This fallback is used when the server gives no error text or an empty one.
 			Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 		}
+		if (picModels != null && picModels.size() > 0) {
+			startTime = picModels.get(0).time;
+			lastTime = picModels.get(picModels.size() - 1).time;
+		}
 
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
