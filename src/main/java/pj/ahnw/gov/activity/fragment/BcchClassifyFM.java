@@ -379,6 +379,10 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if(currentModels.size()>0){
+			lastTime=currentModels.get(currentModels.size()-1).time;
+			startTime=currentModels.get(0).time;
+		}
 		if(response.errorMessage!=null&&!response.errorMessage.equals(""))
 			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
 		else
