@@ -162,7 +162,7 @@ public class BcchDetailFM extends BaseFragment implements
 			tvModel.setPadding(0, 30	, 6, 16);
 			TextView tvDetail = new TextView(context);
 			tvDetail.setText(ModelUtil.getStringValue(map, "content"));
-			tvDetail.setTextColor(R.color.gray);
+			tvDetail.setTextColor(context.getResources().getColor(R.color.gray));
 			tvDetail.setTextSize(16);
 			tvDetail.setBackgroundColor(Color.parseColor("#F0F0F0"));
 			tvDetail.setPadding(15, 15, 15, 15);
