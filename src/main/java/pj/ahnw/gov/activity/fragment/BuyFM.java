@@ -98,9 +98,14 @@ public class BuyFM extends BaseFragment implements View.OnClickListener{
 		setLastUpdateTime();
 		//获得结果集
 		List<Map<String,Object>> results=(List<Map<String,Object>>) response.data.get("results");
-		// An empty result keeps the current list and only recomputes the cursors from it, so an
-		// empty pull leaves them unchanged.
+		// An empty result keeps the current list (or empties it if it would replace it) and only
+		// recomputes the cursors from it, so an empty pull leaves them unchanged.
 		if(results==null||results.size()==0){
+			if(detailAdapter!=null&&(startTime==null||startTime.equals(""))&&(lastTime==null||lastTime.equals(""))){
+				goodsModels=new ArrayList<GoodsContentModel>();
+				detailAdapter.setContentmodels(goodsModels);
+				detailAdapter.notifyDataSetChanged();
+			}
 			if(goodsModels!=null&&goodsModels.size()!=0){
 				lastTime=goodsModels.get(goodsModels.size()-1).time;
 				startTime=goodsModels.get(0).time;
@@ -230,6 +235,12 @@ public class BuyFM extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onRequestError(ResponseOwn response) {
 		super.onRequestError(response);
+		if(goodsModels!=null&&goodsModels.size()!=0){
+			lastTime=goodsModels.get(goodsModels.size()-1).time;
+			startTime=goodsModels.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 	@Override
 	public void onClick(View v) {
