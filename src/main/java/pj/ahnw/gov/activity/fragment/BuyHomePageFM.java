@@ -146,6 +146,7 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 	public void onResume() {
 		super.onResume();
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
