@@ -264,6 +264,10 @@ public class BuyReleaseFM extends BaseFragment implements ViewPager.OnPageChange
     	super.onRequestError(response);
     	refreshListView.onPullDownRefreshComplete();
     	refreshListView.onPullUpRefreshComplete();
+    	if (model != null && model.size() != 0) {
+    		startTime = model.get(model.size() - 1).time;
+    		lastTime = model.get(0).time;
+    	}
     }
 
     @Override
