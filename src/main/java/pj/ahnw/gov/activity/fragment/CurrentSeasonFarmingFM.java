@@ -132,6 +132,10 @@ public class CurrentSeasonFarmingFM extends BaseFragment implements View.OnClick
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (nModel != null && nModel.size() > 0) {
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		}
 		
 		
 	}
