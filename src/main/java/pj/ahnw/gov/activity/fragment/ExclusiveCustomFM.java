@@ -88,6 +88,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //下拉刷新
                 lastTime = "";
+                requestType = 1;
                 getDataFromServer(currentType, searchContent, startTime, lastTime);
             }
 
@@ -96,6 +97,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉加载更多
                 startTime = "";
+                requestType = 2;
                 getDataFromServer(currentType, searchContent, startTime, lastTime);
             }
         });
@@ -120,8 +122,8 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
         refreshListView.onPullDownRefreshComplete();
         refreshListView.onPullUpRefreshComplete();
         setLastUpdateTime();
-        // requestType is set only by a search (to 3) and never reset. Before any search, empty
-        // results show no message; after one, every empty result shows the search message.
+        // requestType is 1 after a pull-down, 2 after a pull-up and 3 after a search. Before any
+        // request sets it, empty results show no message.
         List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
         if (results == null || results.size() == 0) {
             switch (requestType) {
@@ -290,6 +292,7 @@ public class ExclusiveCustomFM extends BaseFragment implements View.OnClickListe
     public void onRequestError(ResponseOwn response) {
         super.onRequestError(response);
         WaitDialog.cancel();
+        setCursors();
         refreshListView.onPullDownRefreshComplete();
         refreshListView.onPullUpRefreshComplete();
         if (response.errorMessage == null || response.errorMessage.equals("")) {
