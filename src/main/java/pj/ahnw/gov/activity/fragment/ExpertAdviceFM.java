@@ -103,6 +103,9 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 	public void onDestroy() {
 		// Adapter bitmaps are recycled and banner URLs are removed from the application memory
 		// cache before the fragment goes away.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if (videoAdapter != null) {
 			videoAdapter.recycleAllBitmap();
 		}
@@ -148,6 +151,7 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 	public void onResume() {
 		super.onResume();
 		if (isInit) {
+			isInit = false;
 			// The cache is read off the main thread. The result is delivered through cacheHandler
 			// about one second later, because of the sleep, and null is passed on when nothing is
 			// cached.
@@ -390,7 +394,10 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 				e.printStackTrace();
 			}
 
-			handler = new Handler();
+			if (handler == null) {
+				handler = new Handler();
+			}
+			handler.removeCallbacksAndMessages(null);
 			// The first move to page 1 after 3 s triggers onPageSelected. From then on, every page
 			// change schedules the next turn.
 			handler.postDelayed(new Runnable() {
