@@ -104,9 +104,9 @@ public class FamousShowDetailFM extends BaseFragment implements View.OnClickList
 		for (Map<String, Object> map : results) {
 			models.add(ShowGoodsModel.initWithMap(map));
 		}
-		// The adapter is only built on the first response. Later responses rebuild models but do
-		// not reach the grid.
-		if (showAdapter == null) {
+		// The adapter is built on the first response and for each newly inflated grid. Other
+		// responses rebuild models but do not reach the grid.
+		if (showAdapter == null || showdetailGV.getAdapter() != showAdapter) {
 			showModels = models;
 			showAdapter = new PageFamousShowDetailAdapter(models, showdetailGV);
 			showdetailGV.setAdapter(showAdapter);
