@@ -301,6 +301,12 @@ public class FamousenterpriseFM extends BaseFragment implements
 	@Override
 	public void onRequestError(ResponseOwn responseOwn) {
 		super.onRequestError(responseOwn);
+		if (eModels != null && eModels.size() > 0) {
+			lastTime = eModels.get(eModels.size() - 1).time;
+			startTime = eModels.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 
 	}
 
