@@ -187,6 +187,13 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 		setLastUpdateTime();
 	}
 
+	@Override
+	public void onRequestError(ResponseOwn response) {
+		super.onRequestError(response);
+		refreshGridView.onPullDownRefreshComplete();
+		refreshGridView.onPullUpRefreshComplete();
+	}
+
 	private void setLastUpdateTime() {
 		String text = formatDateTime(System.currentTimeMillis());
 		refreshGridView.setLastUpdatedLabel(text);
