@@ -181,6 +181,10 @@ public class MessageCenterFM extends BaseFragment implements View.OnClickListene
 	public void onRequestError(ResponseOwn response) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if(currentModels != null && currentModels.size() > 0){
+			lastTime = currentModels.get(currentModels.size()-1).time;
+			startTime = currentModels.get(0).time;
+		}
 		// A missing or empty error message shows no toast.
 		if(response.errorMessage != null && (!response.errorMessage.equals(""))){
 			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
