@@ -91,10 +91,13 @@ public class PageEvaluationFM extends BaseFragment {
 
 		// A null or empty response returns before the refresh indicators are completed and before
 		// the update label is set.
-		if (results == null) {
-			return;
-		}
-		if (results.size() == 0) {
+		if (results == null || results.size() == 0) {
+			if (adapter != null && lastId <= 0) {
+				models = new ArrayList<QuestionModel>();
+				allModels = models;
+				adapter.setModels(allModels);
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 
@@ -182,7 +185,7 @@ public class PageEvaluationFM extends BaseFragment {
 			searchContent = "";
 		}
 		dataParams.put("type", "2");
-		dataParams.put("isEvaluation", "1");
+		dataParams.put("isevaluation", "1");
 		dataParams.put("searchcontent", searchContent);
 		dataParams.put("lastid", lastId + "");
 		Map<String, String> params = HttpUtil.combParams("getQuestions",
