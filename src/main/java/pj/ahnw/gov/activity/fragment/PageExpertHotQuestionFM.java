@@ -146,6 +146,10 @@ public class PageExpertHotQuestionFM extends BaseFragment {
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (allModels != null && allModels.size() > 0) {
+			lastTime = allModels.get(allModels.size() - 1).time;
+			startTime = allModels.get(0).time;
+		}
 	}
 
 	private void setLastUpdateTime() {
