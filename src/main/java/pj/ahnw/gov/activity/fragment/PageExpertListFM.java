@@ -307,6 +307,10 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 			WaitDialog.cancel();
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
+			if (allModels != null && allModels.size() > 0) {
+				lastTime = allModels.get(allModels.size() - 1).time;
+				startTime = allModels.get(0).time;
+			}
 		}
 	}
 
