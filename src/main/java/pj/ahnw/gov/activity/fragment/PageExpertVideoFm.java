@@ -197,8 +197,16 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 			isRefreshing = false;
 
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
-			// An empty page leaves the list and label untouched; the cursors are the list's ends again.
+			// An empty page leaves the label untouched, and the list too unless it would replace it;
+			// the cursors are the list's ends again.
 			if (results == null || results.size() == 0) {
+				if (adapter != null && (lastTime == null || lastTime.equals(""))
+						&& (startTime == null || startTime.equals(""))) {
+					allModels = new ArrayList<VideoModel>();
+					adapter.recycleAllBitmap(false);
+					adapter.setModels(allModels);
+					adapter.notifyDataSetChanged();
+				}
 				if (allModels != null && allModels.size() > 0) {
 					lastTime = allModels.get(allModels.size() - 1).time;
 					startTime = allModels.get(0).time;
