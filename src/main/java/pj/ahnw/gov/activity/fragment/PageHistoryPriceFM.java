@@ -44,8 +44,8 @@ public class PageHistoryPriceFM extends BaseFragment {
 	}
 
 	/**
-	 * initView reads priceModel without a null check when it builds the request, so the fragment
-	 * must be made with this constructor.
+	 * initView sends no request while priceModel is null, so the fragment must be made with this
+	 * constructor.
 	 */
 	public PageHistoryPriceFM(PriceModel priceModel) {
 		super();
@@ -71,6 +71,9 @@ public class PageHistoryPriceFM extends BaseFragment {
 		if (priceModel != null) {
 			// The label reads as "market：goods".
 			goodsNameTV.setText(priceModel.marketName + "：" + priceModel.goodsName);
+		}
+		if (priceModel == null) {
+			return;
 		}
 		// 开启进度条
 		WaitDialog.show(getActivity());
