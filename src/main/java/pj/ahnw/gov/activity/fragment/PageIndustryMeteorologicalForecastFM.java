@@ -245,6 +245,10 @@ public class PageIndustryMeteorologicalForecastFM extends BaseFragment {
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
 			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
 		} else {
