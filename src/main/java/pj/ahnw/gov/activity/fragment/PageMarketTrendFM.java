@@ -154,6 +154,9 @@ public class PageMarketTrendFM extends BaseFragment implements View.OnClickListe
 				currentModels.clear();
 				predictionAdapter.setNewsModels(currentModels);
 				predictionAdapter.notifyDataSetChanged();
+			} else if (currentModels.size() > 0) {
+				lastTime = currentModels.get(currentModels.size() - 1).time;
+				startTime = currentModels.get(0).time;
 			}
 			// Both indicators are stopped even when the page is empty, so the spinner does not
 			// stay up.
@@ -208,6 +211,10 @@ public class PageMarketTrendFM extends BaseFragment implements View.OnClickListe
 	public void onRequestError(ResponseOwn response) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 	}
 
 	@Override
