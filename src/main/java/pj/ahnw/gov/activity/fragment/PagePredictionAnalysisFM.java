@@ -94,6 +94,7 @@ public class PagePredictionAnalysisFM extends BaseFragment {
 		List<Map<String, Object>> results = (List<Map<String, Object>>) ro.data
 				.get("results");
 		if (results != null && results.size() > 0) {
+			ifSearch = false;
 			/**
 			 * 第一次进入该界面时调用
 			 */
@@ -200,6 +201,10 @@ public class PagePredictionAnalysisFM extends BaseFragment {
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 		if (ro.errorMessage != null && !ro.errorMessage.equals("")) {
 			Toast.makeText(context, ro.errorMessage, Toast.LENGTH_SHORT).show();
 		} else {
