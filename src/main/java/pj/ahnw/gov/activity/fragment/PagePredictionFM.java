@@ -65,9 +65,10 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// isInit is true only after onCreateView inflated a new view. Until the view is created
-		// again, every resume reloads the categories.
+		// isInit is true only after onCreateView inflated a new view. Only the first resume after
+		// that reloads the categories.
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 
 				@Override
@@ -316,6 +317,10 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 	public void onRequestError(ResponseOwn ro) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() != 0) {
+			startTime = currentModels.get(currentModels.size() - 1).time;
+			lastTime = currentModels.get(0).time;
+		}
 		/**
 		 * 获取不到数据时的提示
 		 */
