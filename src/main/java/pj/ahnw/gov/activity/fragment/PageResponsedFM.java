@@ -148,7 +148,7 @@ public class PageResponsedFM extends BaseFragment{
 		Map<String, String> dataParams = new HashMap<String, String>();
 		String content = searhcContent == null ? "" : searhcContent;
 		dataParams.put("type", "2");
-		dataParams.put("isReply", "1");
+		dataParams.put("isreply", "1");
 		dataParams.put("searchcontent", content);
 		dataParams.put("lastid", String.valueOf(lastId));
 		Map<String, String> params = HttpUtil.combParams("getQuestions", dataParams);
