@@ -152,6 +152,9 @@ public class PageStateFM extends BaseFragment implements View.OnClickListener {
 				currentModels.clear();
 				stateAdapter.setNewsModels(currentModels);
 				stateAdapter.notifyDataSetChanged();
+			} else if (currentModels.size() > 0) {
+				lastTime = currentModels.get(currentModels.size() - 1).time;
+				startTime = currentModels.get(0).time;
 			}
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
@@ -163,6 +166,10 @@ public class PageStateFM extends BaseFragment implements View.OnClickListener {
 	public void onRequestError(ResponseOwn response) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 	}
 
 	private void setLastUpdateTime() {
