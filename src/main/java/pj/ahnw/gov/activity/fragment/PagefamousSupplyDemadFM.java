@@ -215,6 +215,12 @@ public class PagefamousSupplyDemadFM extends BaseFragment implements ViewPager.O
 		
 	}
 	@Override
+	public void onRequestError(ResponseOwn response) {
+		super.onRequestError(response);
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
+	}
+	@Override
 	public void onPageSelected(int arg0) {
 		
 	}
