@@ -290,6 +290,12 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 	@Override
 	public void onRequestError(ResponseOwn responseOwn) {
 		super.onRequestError(responseOwn);
+		if (nModel != null && nModel.size() > 0) {
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override
