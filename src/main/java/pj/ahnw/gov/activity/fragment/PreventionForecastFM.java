@@ -213,9 +213,15 @@ public class PreventionForecastFM extends BaseFragment implements View.OnClickLi
             refreshListView.onPullUpRefreshComplete();
             setLastUpdateTime();
             List<Map<String, Object>> results = (List<Map<String, Object>>) responseOwn.data.get("results");
-            // An empty page leaves the list and the adapter as they were; the cursor the pull
-            // cleared is the list's end's time again.
+            // An empty page leaves the list and the adapter as they were, unless it would replace the
+            // list, which it empties; the cursor the pull cleared is the list's end's time again.
             if(null == results || results.size() == 0){
+                if (currentAdapter != null && (lastTime == null || lastTime.equals(""))
+                        && (startTime == null || startTime.equals(""))) {
+                    nModel = new ArrayList<NewsModel>();
+                    currentAdapter.setNewsModels(nModel);
+                    currentAdapter.notifyDataSetChanged();
+                }
                 if (nModel != null && nModel.size() > 0) {
                     lastTime = nModel.get(nModel.size() - 1).time;
                     startTime = nModel.get(0).time;
