@@ -230,6 +230,17 @@ public class SellFM extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onRequestError(ResponseOwn response) {
+		super.onRequestError(response);
+		if (goodsModels != null && goodsModels.size() != 0) {
+			lastTime = goodsModels.get(goodsModels.size() - 1).time;
+			startTime = goodsModels.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
+	}
+
+	@Override
 	public void onClick(View view) {
 		int resId = view.getId();
 		switch (resId) {
