@@ -177,14 +177,19 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void checkVersion() {
-		final TelephonyManager tm = (TelephonyManager) context
-				.getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = "";
+		try {
+			TelephonyManager tm = (TelephonyManager) context
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			imei = tm.getDeviceId();
+		} catch (Exception e) {
+		}
 		Map<String, String> dataParams = new HashMap<String, String>();
 		dataParams.put("currentnumber", DeviceUtil.getVersionCode(context)
 				+ "");
 		Build bd = new Build();
 		dataParams.put("device", bd.MODEL);
-		dataParams.put("imei", tm.getDeviceId());
+		dataParams.put("imei", imei);
 		Map<String, String> params = HttpUtil.combParams("getEditionUpdate",
 				dataParams);
 		WaitDialog.show(SystemSetFM.this.getActivity(), "正在检查是否有最新版本..");
@@ -249,7 +254,7 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 	private Dialog mDownloadDialog;
 	private ProgressBar mUpdateProgressBar;
 
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private ProgressDialog waitDialog;
 	private static final int DOWNLOAD_SUCCESS = 2;
 	private static final int DOWNLOAD_FAIL = 3;
