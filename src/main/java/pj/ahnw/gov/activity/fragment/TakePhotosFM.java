@@ -449,6 +449,6 @@ public class TakePhotosFM extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onRequestError(ResponseOwn response) {
-
+		WaitDialog.cancel();
 	}
 }
