@@ -402,6 +402,10 @@ ViewPager.OnPageChangeListener {
 		super.onRequestError(response);
 		isRefreshing = false;
 		pullToRefreshScrollView.onRefreshComplete();
+		if (tModel != null && tModel.size() > 0) {
+			lastTime = tModel.get(tModel.size()-1).time;
+			startTime = tModel.get(0).time;
+		}
 	}
 
 
