@@ -18,6 +18,8 @@ public class TwoTypeController extends BaseRightTypeController{
 	private ExpandableListView typeELV;
 	private TypeTwoAdapter adapter;
 	private List<TypeModel> singleChilds;
+	private List<TypeModel> fathersList;
+	private List<List<TypeModel>> childsList;
 	private TypeModel type;
 	public TwoTypeController() {
 		init(R.layout.type_two);
@@ -27,6 +29,8 @@ public class TwoTypeController extends BaseRightTypeController{
 	public void setTypes(final List<TypeModel> fathers, final List<List<TypeModel>> childs) {
 		// The first call builds the list and its click handlers. Later calls only hand new data to
 		// the adapter.
+		fathersList = fathers;
+		childsList = childs;
 		if(adapter == null) {
 			typeELV = (ExpandableListView)contentView.findViewById(R.id.elv_type_two);
 			adapter = new TypeTwoAdapter(fathers, childs);
@@ -37,11 +41,11 @@ public class TwoTypeController extends BaseRightTypeController{
 				public boolean onGroupClick(ExpandableListView parent, View view,
 						int groupPosition, long id) {
 					// 没有子类时直接选中父类
-					singleChilds = childs.get(groupPosition);
+					singleChilds = childsList.get(groupPosition);
 					// A group with no children counts as a choice of the group itself. Returning
 					// false keeps the normal expand and collapse.
 					if(singleChilds.size() == 0) {
-						type = fathers.get(groupPosition);
+						type = fathersList.get(groupPosition);
 						if(listener != null) {
 							listener.onTypeSelected(type);
 						}
@@ -54,7 +58,7 @@ public class TwoTypeController extends BaseRightTypeController{
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View view,
 						int groupPosition, int childPosition, long id) {
-					singleChilds = childs.get(groupPosition);
+					singleChilds = childsList.get(groupPosition);
 					type = singleChilds.get(childPosition);
 					if(listener != null) {
 						listener.onTypeSelected(type);
