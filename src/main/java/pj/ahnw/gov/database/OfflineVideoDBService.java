@@ -50,12 +50,14 @@ public class OfflineVideoDBService {
 						.getString(3), cursor.getString(4), cursor.getString(5));
 				videoModels.add(model);
 			}
+		}
 
-			try {
+		try {
+			if (cursor != null) {
 				cursor.close();
-				database.close();
-			} catch (Exception e) {
 			}
+			database.close();
+		} catch (Exception e) {
 		}
 
 		return videoModels;
@@ -85,10 +87,11 @@ public class OfflineVideoDBService {
 					cursor.getString(2), cursor
 					.getString(3), cursor.getString(4), cursor.getString(5));
 
-			cursor.close();
-			database.close();
-
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		database.close();
 		return model;
 	}
 
