@@ -1,18 +1,24 @@
 package pj.ahnw.gov.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pj.ahnw.gov.AppStart;
 import pj.ahnw.gov.R;
@@ -31,6 +37,12 @@ public class StartTest {
 		// The splash's request is answered: the stand-in's ad is kept for the next start.
 		TestAhnwApplication.idleUntil(() -> "1".equals(PreferencesUtil.getStringByKey(AhnwApplication.getContext(), "ad_id")));
 		assertEquals("3", PreferencesUtil.getStringByKey(AhnwApplication.getContext(), "ad_time"));
+		// A splash left with back during the ad opens nothing.
+		ActivityController<LauncherActivity> left = Robolectric.buildActivity(LauncherActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 
 		MainActivity home = AppStart.home(afterSplash);
 		List<String> texts = AppStart.visibleTexts(home.getWindow().getDecorView());

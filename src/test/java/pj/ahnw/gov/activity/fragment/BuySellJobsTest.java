@@ -234,6 +234,9 @@ public class BuySellJobsTest {
 		pickCategory(main, "粮油", "小麦");
 		AppStart.tap(root(main), "发布");
 		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+		// 确定 after a parent alone takes that parent's first child.
+		pickCategory(main, "果蔬", null);
+		assertEquals("水果", ((TextView) main.findViewById(R.id.type2_tv)).getText().toString());
 		assertTrue(current(main) instanceof BuySupplyDemadFM);
 	}
 
@@ -303,14 +306,18 @@ public class BuySellJobsTest {
 		settle();
 	}
 
-	/** 类别 on the post form: the goods types, then GongQiuLeiBieActivity's parent and child. */
+	/** 类别 on the post form: the goods types, then GongQiuLeiBieActivity's parent and child (null: 确定). */
 	private static void pickCategory(MainActivity main, String parent, String child) throws Exception {
 		main.findViewById(R.id.leibie_ll).performClick();
 		TestAhnwApplication.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Activity picker = Robolectric.buildActivity(GongQiuLeiBieActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		AppStart.tap(root(picker), parent);
-		AppStart.tap(root(picker), child);
+		if (child == null) {
+			picker.findViewById(R.id.confirm_tv).performClick();
+		} else {
+			AppStart.tap(root(picker), child);
+		}
 		assertTrue(picker.isFinishing());
 		assertEquals(parent, ((TextView) main.findViewById(R.id.type1_tv)).getText().toString());
 	}
@@ -320,6 +327,18 @@ public class BuySellJobsTest {
 		((TextView) BaseFragment.searchDialog.findViewById(R.id.search_et_dialog)).setText(text);
 		BaseFragment.searchDialog.findViewById(R.id.search_btn_dialog).performClick();
 		settle();
+	}
+
+	@Test
+	public void leavingTheBuySellListAtOnceLeavesItsLoadUndone() throws Exception {
+		MainActivity main = buyHome();
+		main.findViewById(R.id.more_buy_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(current(main) instanceof BusinesFM);
+		back(main);
+		Thread.sleep(1500);
+		settle();
+		assertTrue(current(main) instanceof BuyHomePageFM);
 	}
 
 	/** A 更多 link or any button by id, once its screen shows. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +267,17 @@ public class NewsJobsTest {
 			return "";
 		}
 		return shadowOf((WebView) detail.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void weChatShareWorksAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppStart.firstRun()).setup();
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新"));
+		MainActivity main = channels(controller.recreate().get(), null);
+		article(main, "小麦收购价格平稳");
+		WXAPIFactory.lastReq = null;
+		share(main, "微信好友");
+		assertEquals("小麦收购价格平稳", WXAPIFactory.lastReq.message.description);
 	}
 
 	private static void share(MainActivity main, String service) {

@@ -84,6 +84,10 @@ public class SearchJobsTest {
 		AppStart.tap(results, "茶园夏季修剪与施肥");
 		AppStart.until(main, "茶园夏季修剪与施肥");
 		HomeJobsTest.back(main);
+		// After a search a suggestion still opens its own article.
+		AppStart.tap(root, "生猪价格小幅回升");
+		AppStart.until(main, "生猪价格小幅回升");
+		HomeJobsTest.back(main);
 
 		results = search(main, "气象");
 		AppStart.tap(results, "气象农业");
