@@ -88,13 +88,13 @@ public class ServiceStandIn {
                 rows(name).add(rows.getJSONObject(i));
             }
         }
-        // accounts, personal centre, messages (issue 14)
+        // accounts, personal centre, messages
         methods.put("userLogin", this::userLogin);
         methods.put("regist", this::regist);
         methods.put("changePassword", this::changePassword);
         methods.put("getMessages", this::getMessages);
 
-        // start, home, navigation, search, settings, more apps (issue 15)
+        // start, home, navigation, search, settings, more apps
         methods.put("getEditionUpdate", this::getEditionUpdate);
         methods.put("getNavigation", this::getNavigation);
         methods.put("getLauncherImg", this::getLauncherImg);
@@ -103,7 +103,7 @@ public class ServiceStandIn {
         methods.put("searchAllNews", this::searchAllNews);
         methods.put("getMoreApp", this::getMoreApp);
 
-        // news, favourites, history, sharing, videos (issue 16)
+        // news, favourites, history, sharing, videos
         methods.put("getAllNewsType", call -> obj("results", out(rows("newstypes"), call)));
         methods.put("getAgricultureHomePage", this::getAgricultureHomePage);
         methods.put("getSingleNews", this::getSingleNews);
@@ -111,7 +111,7 @@ public class ServiceStandIn {
         methods.put("getVideoTypes", call -> obj("results", out(rows("videotypes"), call)));
         methods.put("getOtherScreen", this::getOtherScreen);
 
-        // expert advice, questions and answers, expert centre (issue 17)
+        // expert advice, questions and answers, expert centre
         methods.put("getExpertIndexInfos", this::getExpertIndexInfos);
         methods.put("getExpertTypes", this::getExpertTypes);
         methods.put("getExperts", this::getExperts);
@@ -125,7 +125,7 @@ public class ServiceStandIn {
         methods.put("getQuestionStatistic", this::getQuestionStatistic);
         methods.put("upBusinessMessage", this::upBusinessMessage);
 
-        // buying and selling, famous enterprises (issue 18)
+        // buying and selling, famous enterprises
         methods.put("getBusinessIndexInfos", this::getBusinessIndexInfos);
         methods.put("getSupplyDemad", this::getSupplyDemad);
         methods.put("getGoodsTypes", this::getGoodsTypes);
@@ -138,15 +138,15 @@ public class ServiceStandIn {
         methods.put("getFamousShowDetail", this::getFamousShowDetail);
         methods.put("getFamousSupplyDemad", this::getFamousSupplyDemad);
 
-        // paid programmes, membership, payments (issue 19)
+        // paid programmes, membership, payments
         methods.put("getPaymentProgram", this::getPaymentProgram);
         methods.put("getPaymentProgramDetail", this::getPaymentProgramDetail);
         methods.put("getPackages", this::getPackages);
         methods.put("getPackagesAfter", this::getPackagesAfter);
         methods.put("getMemberClass", this::getMemberClass);
-        // MyPaymentFM lists the exclusive feed: getExclusiveCustom, below (issue 20)
+        // MyPaymentFM lists the exclusive feed: getExclusiveCustom, below
 
-        // market prices, trend charts, forecasts, exclusive feed (issue 20)
+        // market prices, trend charts, forecasts, exclusive feed
         methods.put("searchMarketInfo", this::searchMarketInfo);
         methods.put("getALlMarkets", call -> obj("results", out(rows("markets"), call)));
         methods.put("getChartDataByHistory", this::getChartDataByHistory);
@@ -157,12 +157,12 @@ public class ServiceStandIn {
         methods.put("getPriceForecastInfos", call -> articles(call, "forecast"));
         methods.put("getExclusiveCustom", call -> articles(call, "exclusive"));
 
-        // pest, disease and weed database (issue 21)
+        // pest, disease and weed database
         methods.put("getBcchTypes", this::getBcchTypes);
         methods.put("searchBcch", this::searchBcch);
         methods.put("getBcchDetail", this::getBcchDetail);
 
-        // weather and farming, warnings, customisation, city (issue 22)
+        // weather and farming, warnings, customisation, city
         methods.put("getCurrentWeather", this::getCurrentWeather);
         methods.put("getWeatherInfos", this::getWeatherInfos);
         methods.put("getEarlyWarningInfo", this::getEarlyWarningInfo);
@@ -174,7 +174,7 @@ public class ServiceStandIn {
         methods.put("getPracticalTechnology", call -> weatherNews(call, "practical"));
         methods.put("customInfo", this::customInfo);
 
-        // rural impression, photo wall, photo upload (issue 23)
+        // rural impression, photo wall, photo upload
         methods.put("getRuralImpressionIndexPics", this::getRuralImpressionIndexPics);
         methods.put("getRuralImpressionUploadPics", this::getRuralImpressionUploadPics);
         methods.put("getRecreationMakingPics", this::getRecreationMakingPics);
@@ -530,7 +530,7 @@ public class ServiceStandIn {
         return articles;
     }
 
-    // ---------------------------------------------------------------- accounts, personal centre, messages (issue 14)
+    // ---------------------------------------------------------------- accounts, personal centre, messages
 
     /** The user (uid, realname, ...) with custominfo, when the password matches. */
     private JSONObject userLogin(Call call) throws Refused {
@@ -583,7 +583,7 @@ public class ServiceStandIn {
         return user;
     }
 
-    // ---------------------------------------------------------------- start, home, navigation, search, settings, more apps (issue 15)
+    // ---------------------------------------------------------------- start, home, navigation, search, settings, more apps
 
     /** type "1" when the newest edition is above the caller's currentnumber. */
     private JSONObject getEditionUpdate(Call call) throws Refused {
@@ -654,7 +654,7 @@ public class ServiceStandIn {
         return list(rows("apps"), call);
     }
 
-    // ---------------------------------------------------------------- news, favourites, history, sharing, videos (issue 16)
+    // ---------------------------------------------------------------- news, favourites, history, sharing, videos
 
     /** A page of the articles of a channel (typeid, a newstypes id) by the time cursors, and its banners. */
     private JSONObject getAgricultureHomePage(Call call) {
@@ -703,7 +703,7 @@ public class ServiceStandIn {
         return list(rows, call, fields);
     }
 
-    // ---------------------------------------------------------------- expert advice, questions and answers, expert centre (issue 17)
+    // ---------------------------------------------------------------- expert advice, questions and answers, expert centre
 
     /** Expert pictures and question files the app uploaded, by their /img/expert/ or /files/expert/ path. */
 
@@ -937,7 +937,7 @@ public class ServiceStandIn {
         return obj("id", id);
     }
 
-    // ---------------------------------------------------------------- buying and selling, famous enterprises (issue 18)
+    // ---------------------------------------------------------------- buying and selling, famous enterprises
 
     /**
      * The buy/sell home: its banners (typeid gqxx = a supply/demand id, zmsj = a famous enterprise id,
@@ -1033,7 +1033,7 @@ public class ServiceStandIn {
         return out(found(table, "id", call.str("id"), "信息不存在或已删除"), call);
     }
 
-    // ---------------------------------------------------------------- paid programmes, membership, payments (issue 19)
+    // ---------------------------------------------------------------- paid programmes, membership, payments
 
     /** The programmes (PackageModel: id, name, imageurl) of the column the call's id names (710, 711). */
     private JSONObject getPaymentProgram(Call call) {
@@ -1100,7 +1100,7 @@ public class ServiceStandIn {
         return obj("results", out(rows("memberclasses"), call));
     }
 
-    // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed (issue 20)
+    // ---------------------------------------------------------------- market prices, trend charts, forecasts, exclusive feed
 
     /** The newest price of each goods at each market, with the market's name; area (province or market) and ariety (goods) filter. */
     private JSONObject searchMarketInfo(Call call) {
@@ -1191,7 +1191,7 @@ public class ServiceStandIn {
         return articleList(rows, call, "title", "introduction", "introduce");
     }
 
-    // ---------------------------------------------------------------- pest, disease and weed database (issue 21)
+    // ---------------------------------------------------------------- pest, disease and weed database
 
     /** The types (TypeModel: id, title, parentid "0" for a father) of the crops (crop) and of the weeds (weeds). */
     private JSONObject getBcchTypes(Call call) {
@@ -1216,7 +1216,7 @@ public class ServiceStandIn {
                 out(where("bcchpics", "bcchid", call.str("id")), call));
     }
 
-    // ---------------------------------------------------------------- weather and farming, warnings, customisation, city (issue 22)
+    // ---------------------------------------------------------------- weather and farming, warnings, customisation, city
 
     /** The city's weather with its current warnings (earlywarninginfos). */
     private JSONObject getCurrentWeather(Call call) throws Refused {
@@ -1277,7 +1277,7 @@ public class ServiceStandIn {
         return new JSONObject();
     }
 
-    // ---------------------------------------------------------------- rural impression, photo wall, photo upload (issue 23)
+    // ---------------------------------------------------------------- rural impression, photo wall, photo upload
 
     /** Pictures of a type ("1" 农情上报, "2" 休闲拍客), only the caller's when a user is logged in. */
     private List<JSONObject> ruralPics(Call call, String type) {

@@ -30,7 +30,7 @@ import pj.ahnw.gov.activity.TestAhnwApplication;
 import pj.ahnw.gov.database.SwitchUserDBService;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
-/** Accounts, personal centre and messages (issue 14), from the home screen against the stand-in. */
+/** Accounts, personal centre and messages, from the home screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {

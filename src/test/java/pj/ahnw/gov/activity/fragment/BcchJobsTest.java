@@ -36,7 +36,7 @@ import pj.ahnw.gov.model.BcchModel;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
- * The pest, disease and weed database (issue 21), from the home screen's 病虫草害 tile against the
+ * The pest, disease and weed database, from the home screen's 病虫草害 tile against the
  * service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

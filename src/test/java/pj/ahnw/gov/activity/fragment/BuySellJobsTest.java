@@ -43,7 +43,7 @@ import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
- * Buying and selling, famous enterprises (issue 18): each job from the home grid's 我要买卖 against the
+ * Buying and selling, famous enterprises: each job from the home grid's 我要买卖 against the
  * service stand-in's records (stubs/service/data.json: supplydemand, goodstypes, famous, ...).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import pj.ahnw.gov.model.QuestionModel;
 import pj.ahnw.gov.util.FileCacheUtil;
 import pj.ahnw.gov.util.NavigationUtil;
 
-/** Expert advice (issue 17): the expert home, the expert library, questions and answers, asking, the expert centre. */
+/** Expert advice: the expert home, the expert library, questions and answers, asking, the expert centre. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpertJobsTest {

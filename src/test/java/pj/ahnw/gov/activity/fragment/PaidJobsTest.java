@@ -30,7 +30,7 @@ import pj.ahnw.gov.model.NewsModel;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
 /**
- * Paid programmes, pay methods, membership and my payments (issue 19), from the home screen against
+ * Paid programmes, pay methods, membership and my payments, from the home screen against
  * the service stand-in; paying goes to the billing stand-in, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import pj.ahnw.gov.util.RunCache;
 import pj.ahnw.gov.widget.WeatherView;
 import pj.ahnw.gov.widget.pullrefresh.PullToRefreshListView;
 
-/** Weather and farming (issue 22): the hub, warnings, forecasts, advice, science picture, city and customisation. */
+/** Weather and farming: the hub, warnings, forecasts, advice, science picture, city and customisation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {
