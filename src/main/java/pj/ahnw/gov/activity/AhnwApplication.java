@@ -44,7 +44,6 @@ import pj.ahnw.gov.http.RequestHandler;
 import pj.ahnw.gov.http.RequestListener;
 import pj.ahnw.gov.http.RequestTag;
 import pj.ahnw.gov.http.ResponseOwn;
-import pj.ahnw.gov.model.LaucherImageModel;
 import pj.ahnw.gov.model.StyleModel;
 import pj.ahnw.gov.model.UserModel;
 import pj.ahnw.gov.service.DownLauncherImageService;
@@ -135,8 +134,8 @@ public class AhnwApplication extends Application implements RequestListener {
 		try {
 			laucherImgDBService = new LaucherImgDBService();
 			if (laucherImgDBService.getAllLaucherImageModels().size() > 0) {
-				currentVersion = ((LaucherImageModel) laucherImgDBService
-						.getAllLaucherImageModels().get(0)).version;
+				currentVersion = laucherImgDBService
+						.getAllLaucherImageModels().get(0).version;
 			}
 		} catch (Exception e) {
 		}

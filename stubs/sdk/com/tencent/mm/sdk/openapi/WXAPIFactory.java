@@ -23,7 +23,7 @@ public class WXAPIFactory {
 				lastReq = req;
 				WXMediaMessage msg = req.message;
 				Log.i("WXAPI", "share (scene " + req.scene + "): " + msg.title + " | " + msg.description
-						+ " | " + ((WXWebpageObject) msg.mediaObject).webpageUrl);
+						+ " | " + msg.mediaObject.webpageUrl);
 				return true;
 			}
 		};

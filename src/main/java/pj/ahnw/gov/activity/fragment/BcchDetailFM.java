@@ -192,7 +192,7 @@ public class BcchDetailFM extends BaseFragment implements
 				} else {
 					iv.setImageBitmap(AhnwApplication.getDefaultBitmap());
 					// 从网络地址下载Bitmap，并且监听下载结果事件
-					ImageUtil.downloadBitmapByOptions(pics.get(i).get("pic")+"", (ImageView) iv,new ImgOption().setIsMatrix(false),new ImgLoadListener() {
+					ImageUtil.downloadBitmapByOptions(pics.get(i).get("pic")+"", iv,new ImgOption().setIsMatrix(false),new ImgLoadListener() {
 						// 下载失败
 						@Override
 						public void onDownLoadError(BitmapResponse response) {

@@ -257,7 +257,7 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 				.get("banners");
 		banners = new ArrayList<BannerModel>();
 		for (Map<String, Object> data : bannerData) {
-			BannerModel banner = (BannerModel) BannerModel.initWithMap(data);
+			BannerModel banner = BannerModel.initWithMap(data);
 			banners.add(banner);
 		}
 		if (banners.size() != 0) {

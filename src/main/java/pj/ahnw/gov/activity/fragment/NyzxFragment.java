@@ -148,7 +148,7 @@ public class NyzxFragment extends BaseFragment implements ViewPager.OnPageChange
 				// 设置文字颜色
 				try {
 					@SuppressWarnings("deprecation")
-					ColorStateList csl = (ColorStateList) getResources().getColorStateList(R.color.color_radiobutton);
+					ColorStateList csl = getResources().getColorStateList(R.color.color_radiobutton);
 					rb.setTextColor(csl);
 				} catch (Exception e) {
 
