@@ -175,13 +175,13 @@ public class FamousenterpriseFM extends BaseFragment implements
 			}
 			switch (requestType) {
 			case 1:
-				Toast.makeText(context, "没有更多商家了", 0).show();
+				Toast.makeText(context, "没有更多商家了", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(context, "没有更多商家了", 0).show();
+				Toast.makeText(context, "没有更多商家了", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(context, "对不起，没有搜索到您想要找的商家", 0).show();
+				Toast.makeText(context, "对不起，没有搜索到您想要找的商家", Toast.LENGTH_SHORT).show();
 			default:
 				break;
 			}
@@ -237,7 +237,7 @@ public class FamousenterpriseFM extends BaseFragment implements
 			startTime = eModels.get(0).time;
 
 			if (eModels.size() == 0) {
-				Toast.makeText(context, "数据查看失败，请稍后再试", 0).show();
+				Toast.makeText(context, "数据查看失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

@@ -79,14 +79,14 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 		AhnwApplication.loginUser = UserModel.initWithMap(userMap);
 		if (AhnwApplication.loginUser.id == null || AhnwApplication.loginUser.id.trim().equals("")) {
 			AhnwApplication.loginUser = null;
-			Toast.makeText(context, "登录失败", 0).show();
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		} else {
 			PreferencesUtil.putStringContent("username", userName);
 			PreferencesUtil.putStringContent("password", password);
 			dbService = new SwitchUserDBService();
 			List<UserModel> models = dbService.getAllSwitchUserModels();
 			if (AhnwApplication.loginUser.id == null && AhnwApplication.loginUser == null) {
-				Toast.makeText(context, "失败", 0).show();
+				Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 			} else {
 				if ((models != null) && (models.size() > 0)) {
 					for (int i = 0; i < models.size(); i++) {
@@ -126,9 +126,9 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	public void onRequestError(ResponseOwn response) {
 		WaitDialog.cancel();
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
-			Toast.makeText(context, response.errorMessage, 0).show();
+			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, "登录失败", 0).show();
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -147,9 +147,9 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 			userName = userNameET.getEditableText().toString();
 			password = passwordET.getEditableText().toString();
 			if (userName.trim().equals("")) {
-				Toast.makeText(context, "请输入用户名", 0).show();
+				Toast.makeText(context, "请输入用户名", Toast.LENGTH_SHORT).show();
 			} else if (password.trim().equals("")) {
-				Toast.makeText(context, "请输入密码", 0).show();
+				Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				Map<String, String> dataParams = new HashMap<String, String>();

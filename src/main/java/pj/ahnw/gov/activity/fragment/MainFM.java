@@ -79,7 +79,7 @@ public class MainFM extends BaseFragment implements View.OnClickListener {
                     	 BaseFragment bf = (BaseFragment)cls.newInstance();
                     		if(model.title.equals("专家中心")){
                     			if(AhnwApplication.loginUser == null){
-                    				Toast.makeText(context, "此功能需要您先登录才可以使用", 0).show();
+                    				Toast.makeText(context, "此功能需要您先登录才可以使用", Toast.LENGTH_SHORT).show();
                     				LoginFM loginFM = new LoginFM();
                     				listener.skipFragment( loginFM , null );
                     			}else{
@@ -88,7 +88,7 @@ public class MainFM extends BaseFragment implements View.OnClickListener {
                     					listener.skipFragment( bf , null );
                     				}else{
                     					view.setAlpha(1.0f);
-                        				Toast.makeText(context, "此功能只有专家可以使用", 0).show();
+                        				Toast.makeText(context, "此功能只有专家可以使用", Toast.LENGTH_SHORT).show();
                     				}
                     			}
                     		}else{
@@ -280,7 +280,7 @@ public class MainFM extends BaseFragment implements View.OnClickListener {
 	@Override
     public void onRequestError(ResponseOwn response ) {
     	if( response.requestTag == RequestTag.getCurrentWeather ) {
-    		Toast.makeText(context, "天气刷新失败", 0).show();
+    		Toast.makeText(context, "天气刷新失败", Toast.LENGTH_SHORT).show();
     	}
     }
 

@@ -58,7 +58,7 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			WaitDialog.cancel();// 取消进度框
-			Toast.makeText(context, "缓存清理成功", 0).show();
+			Toast.makeText(context, "缓存清理成功", Toast.LENGTH_SHORT).show();
 		}
 	};
 
