@@ -259,7 +259,7 @@ public class BcchDetailFM extends BaseFragment implements
 				}
 			}, 3000);// 3秒后切换到第二张图片
 			// 当获得数据才显示
-			title_tv_ll.setVisibility(0);
+			title_tv_ll.setVisibility(View.VISIBLE);
 		}else{
 			//添加无图的界面提示
 			ImageView iv = new ImageView(AhnwApplication.getContext());
