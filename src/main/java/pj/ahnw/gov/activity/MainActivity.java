@@ -46,7 +46,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.fragment.AddExpertQuestionFM;
@@ -681,12 +680,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			}
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				List<Fragment> fragments = fragmentManager.getFragments();
-				if(fragments != null && fragments.size() >= 2) {
-					// Assumes getFragments lists fragments in the order they were added, so the
-					// second-to-last is the one shown after the pop.
-					currentFragment = fragments.get(fragments.size() - 2);	//得到上一级的Fragment对象
-				}
 				fragmentManager.popBackStackImmediate();
 				currentFragment = fragmentManager.findFragmentById(R.id.content);
 				result=true;
@@ -792,10 +785,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (fragmentManager != null) {
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				List<Fragment> fragments = fragmentManager.getFragments();
-				if(fragments != null && fragments.size() >= 2) {
-					currentFragment = fragments.get(fragments.size() - 2);//得到上一级的Fragment对象
-				}
 				fragmentManager.popBackStackImmediate();
 				currentFragment = fragmentManager.findFragmentById(R.id.content);
 			}
