@@ -75,10 +75,10 @@ public class DownLauncherImageService extends Service implements RequestListener
 				JSONObject jsonRes = new JSONObject(resultMsg);
 				JSONObject jsonObjData = jsonRes.optJSONObject("data");
 				String versionNum = jsonObjData.optString("version");
-				String cV = PreferencesUtil.getStringByKey(this, "version_code");
+				String savedVersion = PreferencesUtil.getStringByKey(this, "version_code");
 				// Old images are replaced only when the server's version differs from the stored
 				// one; an equal version leaves files, memory cache and table untouched.
-				if (!cV.equals(versionNum)) {
+				if (!savedVersion.equals(versionNum)) {
 					// The new version is saved before any image is downloaded, so the next run
 					// skips the refresh even if those downloads have not finished.
 					PreferencesUtil.putStringContent("version_code", versionNum);

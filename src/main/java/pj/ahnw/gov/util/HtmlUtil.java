@@ -11,12 +11,12 @@ public class HtmlUtil {
 
 	/**
 	 * 读取 NewsRead.html 模板, 替换其中的内容和样式
-	 * @param getHtmlContent
-	 * @param getWebParamErse
+	 * @param htmlContent
+	 * @param cssStyle
 	 * @param context
 	 * @return
 	 */
-	public static String modifyHtmlContent(String getHtmlContent, String getWebParamErse, Context context) {
+	public static String modifyHtmlContent(String htmlContent, String cssStyle, Context context) {
 		
         InputStream inputStream;
 		try {
@@ -36,7 +36,7 @@ public class HtmlUtil {
 
 			// Every occurrence of each marker is replaced; a null argument makes String.replace
 			// throw.
-			String resultHtml = modelHtml.replace("<--@#$%discoverContent@#$%-->", getHtmlContent).replace("<--@#$%colorfontsize2@#$%-->", getWebParamErse);
+			String resultHtml = modelHtml.replace("<--@#$%discoverContent@#$%-->", htmlContent).replace("<--@#$%colorfontsize2@#$%-->", cssStyle);
 			return resultHtml;
 		} catch (IOException e2) {
 			e2.printStackTrace();

@@ -33,7 +33,7 @@ import pj.ahnw.gov.widget.StaggeredGridView;
  */
 public class SampleAdapter extends BaseAdapter implements ImgLoadListener {
 
-	ImageView lv;
+	ImageView pictureIV;
 	TextView tv;
 	ImgOption options;
 
@@ -104,13 +104,13 @@ public class SampleAdapter extends BaseAdapter implements ImgLoadListener {
 
 			convertView1 = LayoutInflater.from(context).inflate(
 					R.layout.item_photowall, parent, false);
-			lv = (ImageView) convertView1.findViewById(R.id.img_item_phoewall);
+			pictureIV = (ImageView) convertView1.findViewById(R.id.img_item_phoewall);
 			tv = (TextView) convertView1.findViewById(R.id.tv_item_phoewall);
 
 			tv.setText(model.location);
 			// The URL tag lets setBitmapToIv find this ImageView with findViewWithTag once the
 			// download finishes.
-			lv.setTag(this.model.iconImageUrl);
+			pictureIV.setTag(this.model.iconImageUrl);
 
 			// The row is 30 px taller than the icon to make room for the caption; for example, a
 			// 200x300 icon gives a 200x330 row.
@@ -122,17 +122,17 @@ public class SampleAdapter extends BaseAdapter implements ImgLoadListener {
 
 			if (bitmap == null || bitmap.isRecycled()) {
 				ImageUtil.downloadBitmapByOptions(this.model.iconImageUrl,
-						lv, options, SampleAdapter.this);
+						pictureIV, options, SampleAdapter.this);
 			} else {
 
-				lv.setImageBitmap(bitmap);
-				lv.postInvalidate();
+				pictureIV.setImageBitmap(bitmap);
+				pictureIV.postInvalidate();
 
 			}
 			views.put(position, convertView1);
 		} else {
-			lv = (ImageView) convertView1.findViewById(R.id.img_item_phoewall);
-			lv.setTag(this.model.iconImageUrl);
+			pictureIV = (ImageView) convertView1.findViewById(R.id.img_item_phoewall);
+			pictureIV.setTag(this.model.iconImageUrl);
 			tv = (TextView) convertView1.findViewById(R.id.tv_item_phoewall);
 			tv.setText(model.location);
 			convertView1.setLayoutParams(new AbsListView.LayoutParams(
@@ -146,13 +146,13 @@ public class SampleAdapter extends BaseAdapter implements ImgLoadListener {
 			if (bitmap == null || bitmap.isRecycled()) {
 
 				System.out.println("图片已经被回收了，图片置为空");
-				lv.setImageResource(R.drawable.space);
+				pictureIV.setImageResource(R.drawable.space);
 
 				ImageUtil.downloadBitmapByOptions(this.model.iconImageUrl,
-						lv, options, SampleAdapter.this);
+						pictureIV, options, SampleAdapter.this);
 			} else {
 				System.out.println("设置了正常的图片");
-				lv.setImageBitmap(bitmap);
+				pictureIV.setImageBitmap(bitmap);
 
 			}
 

@@ -715,12 +715,12 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 	private void afterChooseVideo(Intent data) {
 		if (data != null) {	
 			Uri uri = data.getData();
-			String[] pojo = { MediaStore.Images.Media.DATA };
+			String[] projection = { MediaStore.Images.Media.DATA };
 			try {
 				path = null;
 				path = ChoosePhotoUtil.getPath(context, data);
 				if(path == null || "".equals(path)){
-					Cursor cursor = getActivity().getContentResolver().query(uri, pojo, null, null, null);
+					Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 		            int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		            cursor.moveToFirst();
 		            path  = cursor.getString(colunm_index);

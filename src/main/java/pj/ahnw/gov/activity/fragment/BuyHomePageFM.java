@@ -565,8 +565,8 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 			}
 			break;
 		case R.id.more_buy_ll:
-			BusinesFM expertQuestionFM = new BusinesFM();
-			listener.skipFragment(expertQuestionFM, null);
+			BusinesFM businesFM = new BusinesFM();
+			listener.skipFragment(businesFM, null);
 			break;
 		case R.id.busines_tv_seller:
 			if (View.GONE == bestsellersLV.getVisibility()) {

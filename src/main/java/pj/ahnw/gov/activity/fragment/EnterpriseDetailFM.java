@@ -182,14 +182,14 @@ public class EnterpriseDetailFM extends BaseFragment implements View.OnClickList
             return;
         }
 
-        List<ReplyModel> goods = new ArrayList<ReplyModel>();
+        List<ReplyModel> messages = new ArrayList<ReplyModel>();
         for (Map<String, Object> data : messageData) {
-            goods.add(ReplyModel.initWithMap(data));
+            messages.add(ReplyModel.initWithMap(data));
         }
-        if (goods == null || goods.size() == 0) {
+        if (messages == null || messages.size() == 0) {
             return;
         }
-        messageAdapter = new BusinessMessageAdapter(goods);
+        messageAdapter = new BusinessMessageAdapter(messages);
         messageLV.setAdapter(messageAdapter);
         // Both calls return the ScrollView to the top after the list is filled, so the details
         // stay in view.

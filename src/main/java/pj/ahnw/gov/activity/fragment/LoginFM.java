@@ -37,7 +37,7 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	private static SwitchUserDBService dbService = null;
 	private OnBaseFragementBeBackListener onBaseFragementBeBackListener;
 	private String usernamelast = "";
-	private String num;//判断是由哪个界面过来的标识
+	private String origin;//判断是由哪个界面过来的标识
 
 	/**创建并返回登录界面布局文件*/
 	@Override
@@ -51,7 +51,7 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	private void initView(View contentView) {
 		Bundle bundle = getArguments();
 		if(bundle !=null){
-			num = bundle.getString("id");
+			origin = bundle.getString("id");
 			fragementName = bundle.getString("fragementName");
 			if(fragementName == null){
 				fragementName = "";
@@ -113,7 +113,7 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 					onBaseFragementBeBackListener.onBaseFragementBeBack(false,fragementName);
 				}
 				listener.back();
-				if("1".equals(num)){
+				if("1".equals(origin)){
 					PagePayMethods fm = new PagePayMethods();
 					listener.skipFragment(fm, null);
 				}

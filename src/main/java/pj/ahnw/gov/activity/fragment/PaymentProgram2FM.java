@@ -99,10 +99,10 @@ public class PaymentProgram2FM extends BaseFragment implements View.OnClickListe
 							// nModel is the list handed to the adapter, so row positions index it
 							// directly.
 							PackageModel model = nModel.get(position);
-							PaymentProgramListFM newsDetailFM = new PaymentProgramListFM();
+							PaymentProgramListFM programListFM = new PaymentProgramListFM();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("model", model);
-							listener.skipFragment(newsDetailFM, bundle);
+							listener.skipFragment(programListFM, bundle);
 						}
 					});
 			}
