@@ -21,13 +21,13 @@ import pj.ahnw.gov.model.PackageModel;
  * 会员类别适配器
  */
 public class MemberClassAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
-    private List<PackageModel> newsModels;
+    private List<PackageModel> packageModels;
     private Context context;
     private PackageModel model;
     private ListView lv;
 
-    public MemberClassAdapter(List<PackageModel> newsModels, ListView lv) {
-        this.newsModels = newsModels;
+    public MemberClassAdapter(List<PackageModel> packageModels, ListView lv) {
+        this.packageModels = packageModels;
         this.context = AhnwApplication.getContext();
         this.lv = lv;
         initImgIndexs = new TreeSet<Integer>(new Comparator<Integer>() {
@@ -41,12 +41,12 @@ public class MemberClassAdapter extends BaseAdapter implements AbsListView.OnScr
      * A null list counts as 0 rows.
      */
     public int getCount() {
-        return newsModels != null ? newsModels.size() : 0;
+        return packageModels != null ? packageModels.size() : 0;
     }
 
     public Object getItem(int position) {
         // Unlike getCount, this throws for a position outside the list.
-        return newsModels != null ? newsModels.get(position) : null;
+        return packageModels != null ? packageModels.get(position) : null;
     }
 
     public long getItemId(int position) {
@@ -68,18 +68,18 @@ public class MemberClassAdapter extends BaseAdapter implements AbsListView.OnScr
         } else {
             holder = (ViewHolder) contentView.getTag();
         }
-        model = newsModels.get(position);
+        model = packageModels.get(position);
         holder.nameTv.setText(model.name);
         holder.introduceTv.setText(model.introduce);
         return contentView;
     }
 
-    public List<PackageModel> getNewsModels() {
-        return newsModels;
+    public List<PackageModel> getPackageModels() {
+        return packageModels;
     }
 
-    public void setNewsModels(List<PackageModel> newsModels) {
-        this.newsModels = newsModels;
+    public void setPackageModels(List<PackageModel> packageModels) {
+        this.packageModels = packageModels;
     }
 
     private boolean isFirstEnter = true;     //首次进入

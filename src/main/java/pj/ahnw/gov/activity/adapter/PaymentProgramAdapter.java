@@ -49,7 +49,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	private PackageModel model;
 
 	private ViewHolder holder;
-	private List<PackageModel> newsModels;
+	private List<PackageModel> packageModels;
 	private Context context;
 	private ListView lv;
 	private TreeSet<Integer> initImgIndexs;
@@ -57,7 +57,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	
 
 	public PaymentProgramAdapter(List<PackageModel> models, ListView lv){
-		this.newsModels = models;
+		this.packageModels = models;
 		context = AhnwApplication.getContext();
 		this.lv = lv;
 		this.initImgIndexs = new TreeSet<Integer>(new Comparator<Integer>() {
@@ -71,12 +71,12 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 
 	@Override
 	public int getCount() {
-		return newsModels!=null?newsModels.size():0;
+		return packageModels!=null?packageModels.size():0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return newsModels!=null?newsModels.get(position):null;
+		return packageModels!=null?packageModels.get(position):null;
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 			holder.line.setVisibility(View.GONE);
 		else
 			holder.line.setVisibility(View.VISIBLE);
-		model = newsModels.get(position);
+		model = packageModels.get(position);
 		holder.nameTv.setText(model.name);
 		
 		// The image comes from cache when present and not recycled; otherwise the default bitmap
@@ -150,12 +150,12 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	public List<PackageModel> getNewsModels() {
-		return newsModels;
+	public List<PackageModel> getPackageModels() {
+		return packageModels;
 	}
 
-	public void setNewsModels(List<PackageModel> newsModels) {
-		this.newsModels = newsModels;
+	public void setPackageModels(List<PackageModel> packageModels) {
+		this.packageModels = packageModels;
 	}
 
 	static class ViewHolder{

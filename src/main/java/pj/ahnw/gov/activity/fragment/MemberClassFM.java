@@ -34,7 +34,7 @@ public class MemberClassFM extends BaseFragment implements View.OnClickListener{
 	private MemberClassAdapter memberAdapter;
 	private Button backBtn;
 	private boolean isRefreshing =false;
-	List<PackageModel> newsModels;
+	List<PackageModel> packageModels;
 	private PackageModel model;
 	private List<PackageModel> nModel;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,16 +69,16 @@ public class MemberClassFM extends BaseFragment implements View.OnClickListener{
 		WaitDialog.cancel();
 		// A "results" list must be present, because the loop below reads it without a null check.
 		List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
-		newsModels = new ArrayList<PackageModel>();
+		packageModels = new ArrayList<PackageModel>();
     	for(Map<String, Object> data:results){
-    		newsModels.add(PackageModel.initWithMap(data));
+    		packageModels.add(PackageModel.initWithMap(data));
     	}
 		// The adapter is created only by the first non-empty response. Later responses are parsed
 		// but not shown. An empty response leaves the list without an adapter.
-		if(newsModels.size()>0 && memberAdapter == null){
+		if(packageModels.size()>0 && memberAdapter == null){
 			// Click positions index this list, which is the same one the adapter shows.
-			nModel = newsModels;
-			memberAdapter = new MemberClassAdapter(newsModels, memberclassLV);
+			nModel = packageModels;
+			memberAdapter = new MemberClassAdapter(packageModels, memberclassLV);
 			memberclassLV.setOnScrollListener(memberAdapter);
 			memberclassLV.setAdapter(memberAdapter);
 			memberclassLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,7 +35,7 @@ public class PaymentProgram2FM extends BaseFragment implements View.OnClickListe
 	/**记录是否在刷新*/
 	private boolean isRefreshing = false;
 	private PackageModel model;
-	List<PackageModel> newsModels;
+	List<PackageModel> packageModels;
 	
 	private List<PackageModel> nModel;
 	
@@ -76,17 +76,17 @@ public class PaymentProgram2FM extends BaseFragment implements View.OnClickListe
 		// Expects the response to carry a "results" list. An empty list leaves the screen
 		// unchanged.
 		List<Map<String ,Object>> result = (List<Map<String, Object>>) responseOwn.data.get("results");
-		newsModels = new ArrayList<PackageModel>();
+		packageModels = new ArrayList<PackageModel>();
 		for (Map<String, Object> map : result) {
 			PackageModel package1 = PackageModel.initWithMap(map);
-			newsModels.add(package1);
+			packageModels.add(package1);
 		}
-		if (newsModels.size() > 0) {
+		if (packageModels.size() > 0) {
 			// Only the first non-empty response installs the adapter. Later responses are parsed
 			// but not shown.
 			if (paymentAdapter == null) {
-					nModel = newsModels;
-					paymentAdapter = new PaymentProgramAdapter(newsModels ,paymentLV);
+					nModel = packageModels;
+					paymentAdapter = new PaymentProgramAdapter(packageModels ,paymentLV);
 					// The adapter, which also gets the list view, receives scroll events as well.
 					paymentLV.setOnScrollListener(paymentAdapter);
 					paymentLV.setAdapter(paymentAdapter);
