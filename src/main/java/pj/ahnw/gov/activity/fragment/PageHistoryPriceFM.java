@@ -34,7 +34,7 @@ import pj.ahnw.gov.widget.WaitDialog;
 @SuppressLint("ValidFragment")
 public class PageHistoryPriceFM extends BaseFragment {
 	private View contentView;
-	private LinearLayout li1;
+	private LinearLayout chartLL;
 	private TextView goodsNameTV;
 	private PriceModel priceModel;
 
@@ -65,7 +65,7 @@ public class PageHistoryPriceFM extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		li1 = (LinearLayout) view.findViewById(R.id.historypricechart_l);
+		chartLL = (LinearLayout) view.findViewById(R.id.historypricechart_l);
 		goodsNameTV = (TextView) view.findViewById(R.id.goodsname_tv);
 
 		if (priceModel != null) {
@@ -122,8 +122,8 @@ public class PageHistoryPriceFM extends BaseFragment {
 		}
 		yValues.add(dataY);
 		// Any earlier chart is cleared, so a repeated reply leaves one chart, not two stacked.
-		li1.removeAllViews();
-		li1.addView(new LineChartView().executeOneLine(
+		chartLL.removeAllViews();
+		chartLL.addView(new LineChartView().executeOneLine(
 				AhnwApplication.getContext(), new String[] { "一年" }, xValues,
 				yValues, maxPrice, leastPrice), new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,

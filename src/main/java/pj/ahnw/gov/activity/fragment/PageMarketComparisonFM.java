@@ -44,7 +44,7 @@ public class PageMarketComparisonFM extends BaseFragment implements View.OnClick
 	private MarketModel marketModel1, marketModel2;
 	private PriceModel priceModel;
 	private View contentView;
-	private LinearLayout li1;
+	private LinearLayout chartLL;
 	private Button market1, market2, comparisonBt;
 	private TextView goodsNameTV;
 	/**
@@ -81,7 +81,7 @@ public class PageMarketComparisonFM extends BaseFragment implements View.OnClick
 	}
 
 	private void initView(View view) {
-		li1 = (LinearLayout) view.findViewById(R.id.marketcomparisonchart_l);
+		chartLL = (LinearLayout) view.findViewById(R.id.marketcomparisonchart_l);
 		goodsNameTV = (TextView) view.findViewById(R.id.goodsname_tv);
 		market1 = (Button) view.findViewById(R.id.market1_sp);
 		market2 = (Button) view.findViewById(R.id.market2_sp);
@@ -212,10 +212,10 @@ public class PageMarketComparisonFM extends BaseFragment implements View.OnClick
 
 			// The old chart is removed first so that only one chart shows after repeated
 			// comparisons.
-			li1.removeAllViews();
+			chartLL.removeAllViews();
 			LineChartView lineChart = new LineChartView();
 			View view = lineChart.execute(AhnwApplication.getContext(), titles, x, values, maxPrices, leastPrices);
-			li1.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
+			chartLL.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.FILL_PARENT));
 		}
 

@@ -36,8 +36,8 @@ import pj.ahnw.gov.widget.spinner.SpinerPopWindow;
 public class PageTimeComparisonFM extends BaseFragment implements
 		View.OnClickListener {
 	private TextView goodsNameTV;
-	private LinearLayout li1;
-	private Button month1, month2;
+	private LinearLayout chartLL;
+	private Button firstYearBtn, secondYearBtn;
 	private Button comparisonBt;
 
 	private String[] years = new String[30];
@@ -70,10 +70,10 @@ public class PageTimeComparisonFM extends BaseFragment implements
 	private View contentView;
 
 	private void initView(View view) {
-		li1 = (LinearLayout) view.findViewById(R.id.timecomparisonchart_l);
+		chartLL = (LinearLayout) view.findViewById(R.id.timecomparisonchart_l);
 		goodsNameTV = (TextView) view.findViewById(R.id.goodsname_tv);
-		month1 = (Button) view.findViewById(R.id.month1_sp);
-		month2 = (Button) view.findViewById(R.id.month2_sp);
+		firstYearBtn = (Button) view.findViewById(R.id.month1_sp);
+		secondYearBtn = (Button) view.findViewById(R.id.month2_sp);
 
 		comparisonBt = (Button) view.findViewById(R.id.comparison_bt);
 		comparisonBt.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class PageTimeComparisonFM extends BaseFragment implements
 			goodsNameTV.setText(priceModel.marketName + "："
 					+ priceModel.goodsName);
 		}
-		month1.setOnClickListener(this);
-		month2.setOnClickListener(this);
+		firstYearBtn.setOnClickListener(this);
+		secondYearBtn.setOnClickListener(this);
 
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy");
 		String currentDate = mDateFormat.format(new Date());
@@ -90,31 +90,31 @@ public class PageTimeComparisonFM extends BaseFragment implements
 		for (int i = 0; i < 30; i++) {
 			years[i] = String.valueOf(nowYear - i);
 		}
-		month1.setText(years[0] + "年");
+		firstYearBtn.setText(years[0] + "年");
 		firstYear = years[0];
-		month2.setText(years[0] + "年");
+		secondYearBtn.setText(years[0] + "年");
 		secondYear = years[0];
 	}
 
-	private AdapterView.OnItemClickListener itemsOnClick = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener firstYearPicked = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			month1.setText(years[arg2] + "年");
-			firstYear = years[arg2];
+			firstYearBtn.setText(years[position] + "年");
+			firstYear = years[position];
 			menuWindow.dismiss();
 		}
 
 	};
 	
-	private AdapterView.OnItemClickListener itemsOnClick1 = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener secondYearPicked = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			month2.setText(years[arg2] + "年");
-			secondYear = years[arg2];
+			secondYearBtn.setText(years[position] + "年");
+			secondYear = years[position];
 			menuWindow.dismiss();
 		}
 
@@ -139,7 +139,7 @@ public class PageTimeComparisonFM extends BaseFragment implements
 			break;
 		case R.id.month1_sp:
 			menuWindow = new SelectTimePopupWindow1(getActivity(), years,
-					itemsOnClick);
+					firstYearPicked);
 			menuWindow
 					.showAtLocation(
 							(View) getActivity().findViewById(R.id.time_ll),
@@ -147,7 +147,7 @@ public class PageTimeComparisonFM extends BaseFragment implements
 			break;
 		case R.id.month2_sp:
 			menuWindow = new SelectTimePopupWindow1(getActivity(), years,
-					itemsOnClick1);
+					secondYearPicked);
 			menuWindow
 					.showAtLocation(
 							(View) getActivity().findViewById(R.id.time_ll),
@@ -209,8 +209,8 @@ public class PageTimeComparisonFM extends BaseFragment implements
 		values.add(valueFirst);
 		values.add(valueSecond);
 
-		li1.removeAllViews();
-		li1.addView(new LineChartView().execute(AhnwApplication.getContext(), titles, x,
+		chartLL.removeAllViews();
+		chartLL.addView(new LineChartView().execute(AhnwApplication.getContext(), titles, x,
 				values, maxPrice, leastPrice), new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		
