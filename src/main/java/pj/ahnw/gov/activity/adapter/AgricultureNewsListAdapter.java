@@ -52,13 +52,13 @@ public class AgricultureNewsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return newsModels != null ? newsModels.get(arg0) : null;
+	public Object getItem(int position) {
+		return newsModels != null ? newsModels.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class ExpertListAdapter extends BaseAdapter implements AbsListView.OnScro
 		initImgIndexs = new TreeSet<Integer>(new Comparator<Integer>() {
 
 			@Override
-			public int compare(Integer arg0, Integer arg1) {
-				return arg0.compareTo(arg1);// 小的在前
+			public int compare(Integer lhs, Integer rhs) {
+				return lhs.compareTo(rhs);// 小的在前
 			}
 		});
 		// The placeholder and error images are scaled once to the 150 by 150 size that every row

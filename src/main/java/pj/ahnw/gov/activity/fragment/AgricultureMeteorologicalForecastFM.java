@@ -132,15 +132,15 @@ public class AgricultureMeteorologicalForecastFM extends BaseFragment implements
 
 	}
 
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// Swiping checks the matching radio button, and that sets the same page again through
 		// onCheckedChanged.
-		currentFM = (BaseFragment) this.pageAdapter.getItem(arg0);
-		if (arg0 == 0) {
+		currentFM = (BaseFragment) this.pageAdapter.getItem(position);
+		if (position == 0) {
 			professionalCustomProposalRB.setChecked(true);
 		}
-		if (arg0 == 1) {
+		if (position == 1) {
 			regionalAndIndustryProposalRB.setChecked(true);
 		}
 	}

@@ -127,22 +127,22 @@ public class FarmingAdviceFM extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// Every page must be a BaseFragment, or this cast fails.
-		currentFM = (BaseFragment) pageAdapter.getItem(arg0);
+		currentFM = (BaseFragment) pageAdapter.getItem(position);
 
-		if (arg0 == 0) {
+		if (position == 0) {
 			regionalAndIndustryProposalRB.setChecked(true);
 			showSearchBtn.setVisibility(View.VISIBLE);
 		}
-		if (arg0 == 1) {
+		if (position == 1) {
 			paymentRB.setChecked(true);
 			// The payment page has no search. INVISIBLE keeps the button's space so the title bar
 			// layout does not shift.
 			showSearchBtn.setVisibility(View.INVISIBLE);
 		}
-		if (arg0 == 2) {
+		if (position == 2) {
 			customRB.setChecked(true);
 			showSearchBtn.setVisibility(View.VISIBLE);
 		}
@@ -150,8 +150,8 @@ public class FarmingAdviceFM extends BaseFragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_btn:// 返回按钮
 			listener.back();
 			break;
@@ -165,17 +165,17 @@ public class FarmingAdviceFM extends BaseFragment implements
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+	public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 		// Setting the radio button here and the page in onPageSelected trigger each other. The
 		// round trip ends because re-selecting the current page or re-checking the checked button
 		// fires no further change.
-		if (arg1 == regionalAndIndustryProposalRB.getId()) {
+		if (checkedId == regionalAndIndustryProposalRB.getId()) {
 			viewPager.setCurrentItem(0);
 		}
-		if (arg1 == paymentRB.getId()) {
+		if (checkedId == paymentRB.getId()) {
 			viewPager.setCurrentItem(1);
 		}
-		if (arg1 == customRB.getId()) {
+		if (checkedId == customRB.getId()) {
 			viewPager.setCurrentItem(2);
 		}
 	}

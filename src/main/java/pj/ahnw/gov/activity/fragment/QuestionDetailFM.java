@@ -549,10 +549,10 @@ public class QuestionDetailFM extends BaseFragment implements OnClickListener {
 			player.setOnCompletionListener(new OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					// On completion the background switches to the static audio_3 frame.
 					audioLL.setBackgroundResource(R.drawable.audio_3);
-					arg0.release();
+					mp.release();
 				}
 
 			});
