@@ -44,9 +44,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 	private CustomInfoAdapter adapter;
 	private GridView infosGV;
 
-	private RelativeLayout custom1;
-	private RelativeLayout custom2;
-	private RelativeLayout custom3;
+	private RelativeLayout technologyRL;
+	private RelativeLayout marketRL;
+	private RelativeLayout businessRL;
 	private Button locationBtn;
 	private TextView cityTV;
 	private Button other_btn;
@@ -74,9 +74,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 		locationBtn = (Button) contentView.findViewById(R.id.location_btn);
 		cityTV = (TextView) contentView.findViewById(R.id.city_tv);
 		titleTV = (TextView) contentView.findViewById(R.id.title_tv);
-        custom1= (RelativeLayout) contentView.findViewById(R.id.custom_agricultural_technology);
-        custom2= (RelativeLayout) contentView.findViewById(R.id.custom_market_analysis);
-        custom3= (RelativeLayout) contentView.findViewById(R.id.custom_business);
+        technologyRL= (RelativeLayout) contentView.findViewById(R.id.custom_agricultural_technology);
+        marketRL= (RelativeLayout) contentView.findViewById(R.id.custom_market_analysis);
+        businessRL= (RelativeLayout) contentView.findViewById(R.id.custom_business);
 
 		titleTV.setText("信息定制");
 		backBtn.setBackgroundResource(AhnwApplication.styleModel.back_img_resid);
@@ -98,9 +98,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 		cityTV.setOnClickListener(this);
 		locationBtn.setOnClickListener(this);
 		
-		custom1.setOnClickListener(this);
-		custom2.setOnClickListener(this);
-		custom3.setOnClickListener(this);
+		technologyRL.setOnClickListener(this);
+		marketRL.setOnClickListener(this);
+		businessRL.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		
 		CallBackObject.getInstance();

@@ -28,11 +28,11 @@ public class ExpertPersonalCenterFM extends BaseFragment implements
 	private View contentView = null;
 
 	private Button backBtn;
-	private LinearLayout ln1;
-	private LinearLayout ln3;
-	private LinearLayout ln2;
-	private LinearLayout ln5;
-	private LinearLayout ln4;
+	private LinearLayout infoManageLL;
+	private LinearLayout respondedLL;
+	private LinearLayout notRespondedLL;
+	private LinearLayout statisticLL;
+	private LinearLayout evaluationLL;
 
 	private TextView welcomeTV;
 	private ImageView expertIV;
@@ -110,20 +110,20 @@ public class ExpertPersonalCenterFM extends BaseFragment implements
 				AhnwApplication.styleModel.title_text_style);
 		backBtn.setBackgroundResource(AhnwApplication.styleModel.back_img_resid);
 
-		ln1 = (LinearLayout) view.findViewById(R.id.expert_information_manage_tv);
-		ln2 = (LinearLayout) view.findViewById(R.id.question_notresponse_tv);
-		ln3 = (LinearLayout) view.findViewById(R.id.question_responsed_tv);
-		ln4 = (LinearLayout) view.findViewById(R.id.question_evaluation_tv);
-		ln5 = (LinearLayout) view.findViewById(R.id.question_statistic_tv);
+		infoManageLL = (LinearLayout) view.findViewById(R.id.expert_information_manage_tv);
+		notRespondedLL = (LinearLayout) view.findViewById(R.id.question_notresponse_tv);
+		respondedLL = (LinearLayout) view.findViewById(R.id.question_responsed_tv);
+		evaluationLL = (LinearLayout) view.findViewById(R.id.question_evaluation_tv);
+		statisticLL = (LinearLayout) view.findViewById(R.id.question_statistic_tv);
 		expertIV = (ImageView) view.findViewById(R.id.expert_iconimage_iv);
 		welcomeTV = (TextView) view.findViewById(R.id.welcome_tv);
 
 		backBtn.setOnClickListener(this);
-		ln1.setOnClickListener(this);
-		ln2.setOnClickListener(this);
-		ln3.setOnClickListener(this);
-		ln4.setOnClickListener(this);
-		ln5.setOnClickListener(this);
+		infoManageLL.setOnClickListener(this);
+		notRespondedLL.setOnClickListener(this);
+		respondedLL.setOnClickListener(this);
+		evaluationLL.setOnClickListener(this);
+		statisticLL.setOnClickListener(this);
 		if (AhnwApplication.loginUser != null) {
 			welcomeTV.setText(AhnwApplication.loginUser.userName);
 			if (!AhnwApplication.loginUser.iconimageurl.equals("")) {
@@ -179,7 +179,7 @@ public class ExpertPersonalCenterFM extends BaseFragment implements
 		case R.id.question_responsed_tv:
 			// Dims the tapped row as press feedback; onResume restores full opacity when
 			// returning. The info row is never dimmed, so it is not reset.
-			ln3.setAlpha(0.5f);
+			respondedLL.setAlpha(0.5f);
 			QuestionManageFM questionManage1 = new QuestionManageFM();
 			Bundle bundle1 = new Bundle();
 			// pageid picks the QuestionManageFM tab: 0 for not responded, 1 for responded, 2 for
@@ -188,19 +188,19 @@ public class ExpertPersonalCenterFM extends BaseFragment implements
 			listener.skipFragment(questionManage1, bundle1);
 			break;
 		case R.id.question_notresponse_tv:
-			ln2.setAlpha(0.5f);
+			notRespondedLL.setAlpha(0.5f);
 			QuestionManageFM questionManage0 = new QuestionManageFM();
 			Bundle bundle0 = new Bundle();
 			bundle0.putInt("pageid", 0);
 			listener.skipFragment(questionManage0, bundle0);
 			break;
 		case R.id.question_statistic_tv:
-			ln5.setAlpha(0.5f);
+			statisticLL.setAlpha(0.5f);
 			PageQuestionStatisticFM questionStatistic = new PageQuestionStatisticFM();
 			listener.skipFragment(questionStatistic, null);
 			break;
 		case R.id.question_evaluation_tv:
-			ln4.setAlpha(0.5f);
+			evaluationLL.setAlpha(0.5f);
 			QuestionManageFM questionManage2 = new QuestionManageFM();
 			Bundle bundle2 = new Bundle();
 			bundle2.putInt("pageid", 2);
@@ -215,10 +215,10 @@ public class ExpertPersonalCenterFM extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		ln2.setAlpha(1.0f);
-		ln3.setAlpha(1.0f);
-		ln4.setAlpha(1.0f);
-		ln5.setAlpha(1.0f);
+		notRespondedLL.setAlpha(1.0f);
+		respondedLL.setAlpha(1.0f);
+		evaluationLL.setAlpha(1.0f);
+		statisticLL.setAlpha(1.0f);
 	}
 
 }

@@ -77,7 +77,7 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 
 	private TextView perature_tv_weather;
 
-	private LinearLayout ln1, ln2, ln3, ln4, ln5, ln6;
+	private LinearLayout forecastLL, farmingAdviceLL, preventionLL, technologyLL, customInfoLL, reportLL;
 
 	private NewsModel farming = null;
 
@@ -134,15 +134,15 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 		seasonAgriTV = (Button) contentView
 				.findViewById(R.id.current_season_agriculture_btn);
 
-		ln1 = (LinearLayout) contentView
+		forecastLL = (LinearLayout) contentView
 				.findViewById(R.id.meteorological_forecast);
-		ln2 = (LinearLayout) contentView.findViewById(R.id.farming_advice);
-		ln3 = (LinearLayout) contentView
+		farmingAdviceLL = (LinearLayout) contentView.findViewById(R.id.farming_advice);
+		preventionLL = (LinearLayout) contentView
 				.findViewById(R.id.prevention_forecast);
-		ln4 = (LinearLayout) contentView
+		technologyLL = (LinearLayout) contentView
 				.findViewById(R.id.practical_technology);
-		ln5 = (LinearLayout) contentView.findViewById(R.id.custominfo);
-		ln6 = (LinearLayout) contentView.findViewById(R.id.nongqingshangbao_ll);
+		customInfoLL = (LinearLayout) contentView.findViewById(R.id.custominfo);
+		reportLL = (LinearLayout) contentView.findViewById(R.id.nongqingshangbao_ll);
 		farmingTV = (TextView) contentView
 				.findViewById(R.id.current_season_agriculture_tv);
 		typeImg = (ImageView) contentView.findViewById(R.id.icon_weather_img);
@@ -168,12 +168,12 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 		cityTV.setOnClickListener(this);
 		scienceImg.setOnClickListener(this);
 		seasonAgriTV.setOnClickListener(this);
-		ln1.setOnClickListener(this);
-		ln2.setOnClickListener(this);
-		ln3.setOnClickListener(this);
-		ln4.setOnClickListener(this);
-		ln5.setOnClickListener(this);
-		ln6.setOnClickListener(this);
+		forecastLL.setOnClickListener(this);
+		farmingAdviceLL.setOnClickListener(this);
+		preventionLL.setOnClickListener(this);
+		technologyLL.setOnClickListener(this);
+		customInfoLL.setOnClickListener(this);
+		reportLL.setOnClickListener(this);
 
 		dateTV = (TextView) contentView.findViewById(R.id.date);
 
@@ -259,7 +259,7 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 		case R.id.custominfo:
 			// Each tile is dimmed to half alpha as press feedback before navigating. onResume
 			// restores full alpha when the user returns.
-			ln5.setAlpha(0.5f);
+			customInfoLL.setAlpha(0.5f);
 			CustomInfoFM customFM = new CustomInfoFM();
 			listener.skipFragment(customFM, null);
 			break;
@@ -281,19 +281,19 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 			break;
 
 		case R.id.farming_advice:
-			ln2.setAlpha(0.5f);
+			farmingAdviceLL.setAlpha(0.5f);
 			FarmingAdviceFM faFM = new FarmingAdviceFM();
 			listener.skipFragment(faFM, null);
 			break;
 
 		case R.id.prevention_forecast:
-			ln3.setAlpha(0.5f);
+			preventionLL.setAlpha(0.5f);
 			PreventionForecastFM pfFM = new PreventionForecastFM();
 			listener.skipFragment(pfFM, null);
 			break;
 
 		case R.id.practical_technology:
-			ln4.setAlpha(0.5f);
+			technologyLL.setAlpha(0.5f);
 			PracticalTechnologyFM ptFM = new PracticalTechnologyFM();
 			listener.skipFragment(ptFM, null);
 			break;
@@ -304,7 +304,7 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 			break;
 
 		case R.id.meteorological_forecast:
-			ln1.setAlpha(0.5f);
+			forecastLL.setAlpha(0.5f);
 			AgricultureMeteorologicalForecastFM meteorologicalForecastFM = new AgricultureMeteorologicalForecastFM();
 			listener.skipFragment(meteorologicalForecastFM, null);
 			break;
@@ -314,7 +314,7 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 			listener.back();
 			break;
 		case R.id.nongqingshangbao_ll:
-			ln6.setAlpha(0.5f);
+			reportLL.setAlpha(0.5f);
 			// Reporting needs a logged-in user. Otherwise the user goes to LoginFM and no report
 			// screen opens.
 			if (AhnwApplication.loginUser == null) {
@@ -573,12 +573,12 @@ public class MeteorologicalAgricultureFM extends BaseFragment implements View.On
 		super.onResume();
 		cityTV.setAlpha(1f);
 		scienceImg.setAlpha(1f);
-		ln1.setAlpha(1f);
-		ln2.setAlpha(1f);
-		ln3.setAlpha(1f);
-		ln4.setAlpha(1f);
-		ln5.setAlpha(1f);
-		ln6.setAlpha(1f);
+		forecastLL.setAlpha(1f);
+		farmingAdviceLL.setAlpha(1f);
+		preventionLL.setAlpha(1f);
+		technologyLL.setAlpha(1f);
+		customInfoLL.setAlpha(1f);
+		reportLL.setAlpha(1f);
 	}
 
 	/**

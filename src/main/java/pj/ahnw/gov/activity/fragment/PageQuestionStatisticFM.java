@@ -30,10 +30,10 @@ public class PageQuestionStatisticFM extends BaseFragment implements
 	private Button backBtn;
 
 	private TextView titleTV;
-	private TextView numberT1;
-	private TextView numberT2;
-	private TextView numberT3;
-	private TextView numberT4;
+	private TextView questionCountTV;
+	private TextView repliedCountTV;
+	private TextView notRepliedCountTV;
+	private TextView evaluationCountTV;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,10 +52,10 @@ public class PageQuestionStatisticFM extends BaseFragment implements
 		backBtn = (Button) view.findViewById(R.id.back_btn);
 		titleTV = (TextView) view.findViewById(R.id.title_tv);
 
-		numberT1 = (TextView) view.findViewById(R.id.question_number_t);
-		numberT2 = (TextView) view.findViewById(R.id.replyed_number_t);
-		numberT3 = (TextView) view.findViewById(R.id.notreply_number_t);
-		numberT4 = (TextView) view.findViewById(R.id.evaluation_number_t);
+		questionCountTV = (TextView) view.findViewById(R.id.question_number_t);
+		repliedCountTV = (TextView) view.findViewById(R.id.replyed_number_t);
+		notRepliedCountTV = (TextView) view.findViewById(R.id.notreply_number_t);
+		evaluationCountTV = (TextView) view.findViewById(R.id.evaluation_number_t);
 
 		// The title style and the back image come from AhnwApplication.styleModel, not from the
 		// layout.
@@ -79,16 +79,16 @@ public class PageQuestionStatisticFM extends BaseFragment implements
 
 			// The question total is the sum of the two counts. Replied 12 and not replied 3 show
 			// "15".
-			numberT1.setText((new StringBuilder(String.valueOf(ModelUtil.getIntValue(ro.data,
+			questionCountTV.setText((new StringBuilder(String.valueOf(ModelUtil.getIntValue(ro.data,
 					"replyednumber")
 					+ ModelUtil.getIntValue(ro.data, "notreplynumber")))
 					.toString()));
 
 			// The cast requires these values to be strings in the response, otherwise a
 			// ClassCastException is thrown.
-			numberT2.setText((String) data.get("replyednumber"));
-			numberT3.setText((String) data.get("notreplynumber"));
-			numberT4.setText((String) data.get("evaluationnumber"));
+			repliedCountTV.setText((String) data.get("replyednumber"));
+			notRepliedCountTV.setText((String) data.get("notreplynumber"));
+			evaluationCountTV.setText((String) data.get("evaluationnumber"));
 
 		}
 	}
