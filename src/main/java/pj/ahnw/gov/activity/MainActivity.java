@@ -46,7 +46,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.fragment.AddExpertQuestionFM;
@@ -146,6 +145,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setTheme(styleId);
 		setContentView(R.layout.activity_main);
 		initView();
+		api = WXAPIFactory.createWXAPI(this, APP_ID);
+		api.registerApp(APP_ID);
 
 		fragmentManager = getSupportFragmentManager();		
 		//切换风格重建Activity时，之前的fragment已被保存，不再重新添加
@@ -170,8 +171,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					bundle.putSerializable("model", model);
 					skipFragment(signalDetailFM, bundle);
 				}
-				api = WXAPIFactory.createWXAPI(this, APP_ID);
-				api.registerApp(APP_ID);
 				//得到当前的手机分辨率
 			    WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			    DisplayMetrics dm2 = new DisplayMetrics();    
@@ -475,7 +474,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			//刷新首页导航
-			if(null!=mainFM){
+			if(null!=mainFM&&null!=mainFM.getView()){
 				mainFM.refushNav();
 			}	
 		}
@@ -492,6 +491,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (id == R.id.main_index_btn) {
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 			navSelect("0");
 			memoryNav="mainFM";
@@ -680,13 +680,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 			}
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				List<Fragment> fragments = fragmentManager.getFragments();
-				if(fragments != null && fragments.size() >= 2) {
-					// Assumes getFragments lists fragments in the order they were added, so the
-					// second-to-last is the one shown after the pop.
-					currentFragment = fragments.get(fragments.size() - 2);	//得到上一级的Fragment对象
-				}
 				fragmentManager.popBackStackImmediate();
+				currentFragment = fragmentManager.findFragmentById(R.id.content);
 				result=true;
 				break;
 			} else {
@@ -790,11 +785,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (fragmentManager != null) {
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				List<Fragment> fragments = fragmentManager.getFragments();
-				if(fragments != null && fragments.size() >= 2) {
-					currentFragment = fragments.get(fragments.size() - 2);//得到上一级的Fragment对象
-				}
-				fragmentManager.popBackStack();
+				fragmentManager.popBackStackImmediate();
+				currentFragment = fragmentManager.findFragmentById(R.id.content);
 			}
 			masklayerView.setVisibility(View.GONE);
 			loginFM=null;
@@ -965,6 +957,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 			memoryNav="mainFM";
 		}else if(!isClickBackBtn&&whatNavClick.equals("addExpertQuestionFM")){
@@ -980,6 +973,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}else if(!isClickBackBtn&&currentNav.equals("mainFM")){
 			MainFM mainFM=new MainFM();
 			changeFragment(mainFM, null);
+			MainActivity.mainFM=mainFM;
 			StyleModel.nav_select=1;
 		}else if(!isClickBackBtn&&currentNav.equals("moreFM")){
 			MoreFM moreFM=new MoreFM();

@@ -49,7 +49,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	private PackageModel model;
 
 	private ViewHolder holder;
-	private List<PackageModel> newsModels;
+	private List<PackageModel> packageModels;
 	private Context context;
 	private ListView lv;
 	private TreeSet<Integer> initImgIndexs;
@@ -57,7 +57,7 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	
 
 	public PaymentProgramAdapter(List<PackageModel> models, ListView lv){
-		this.newsModels = models;
+		this.packageModels = models;
 		context = AhnwApplication.getContext();
 		this.lv = lv;
 		this.initImgIndexs = new TreeSet<Integer>(new Comparator<Integer>() {
@@ -71,12 +71,12 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 
 	@Override
 	public int getCount() {
-		return newsModels!=null?newsModels.size():0;
+		return packageModels!=null?packageModels.size():0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return newsModels!=null?newsModels.get(position):null;
+		return packageModels!=null?packageModels.get(position):null;
 	}
 
 	@Override
@@ -106,11 +106,12 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 			holder.line.setVisibility(View.GONE);
 		else
 			holder.line.setVisibility(View.VISIBLE);
-		model = newsModels.get(position);
+		model = packageModels.get(position);
 		holder.nameTv.setText(model.name);
 		
 		// The image comes from cache when present and not recycled; otherwise the default bitmap
 		// is shown and a download starts.
+		holder.menu_more_app_iv.setTag(model.imageurl);
 		Bitmap bitmap = ImageUtil.getBitmapFormCache(model.imageurl, new ImgOption().setIsMatrix(false));
 		if(bitmap == null || bitmap.isRecycled()){
 			holder.menu_more_app_iv.setImageBitmap(AhnwApplication.getDefaultBitmap());
@@ -120,14 +121,14 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 			ImageUtil.downloadBitmapByOptions(model.imageurl, holder.menu_more_app_iv, new ImgOption().setIsMatrix(false), new ImgLoadListener() {
 				@Override
 				public void onDownLoadError(BitmapResponse response) {
-					if(response.view != null){
+					if(response.view != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(AhnwApplication.getErrorBitmap());
 					}
 				}
 
 				@Override
 				public void afterDownLoad(BitmapResponse response) {
-					if(response.view != null && response.bitmap != null){
+					if(response.view != null && response.bitmap != null && response.url != null && response.url.equals(response.view.getTag())){
 						((ImageView)response.view).setImageBitmap(response.bitmap);
 					}
 				}
@@ -149,12 +150,12 @@ public class PaymentProgramAdapter extends BaseAdapter implements AbsListView.On
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
-	public List<PackageModel> getNewsModels() {
-		return newsModels;
+	public List<PackageModel> getPackageModels() {
+		return packageModels;
 	}
 
-	public void setNewsModels(List<PackageModel> newsModels) {
-		this.newsModels = newsModels;
+	public void setPackageModels(List<PackageModel> packageModels) {
+		this.packageModels = packageModels;
 	}
 
 	static class ViewHolder{

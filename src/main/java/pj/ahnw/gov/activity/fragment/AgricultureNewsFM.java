@@ -110,6 +110,9 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 				AhnwApplication.removeBitmapToMemoryCache(url);
 			}
 		}
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -119,6 +122,7 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		// isInit is true only when the last onCreateView inflated a new view. A reused view skips
 		// the cache load and the server request.
 		if(isInit){
+			isInit=false;
 			//先展示缓存数据，再请求服务器
 			new Thread(new Runnable() {
 				
@@ -205,7 +209,7 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		// This runs twice per load: once with the cached response and once with the server
 		// response. Each run rebuilds the banners and the list.
 		List<Map<String, Object>> bannerList=(List<Map<String,Object>>) response.data.get("banners");
-		if(bannerList!=null){
+		if(bannerList!=null&&!bannerList.isEmpty()){
 			banners = new ArrayList<BannerModel>();
 			for(Map<String,Object> map:bannerList){
 				BannerModel bannerModel=BannerModel.initWithMap(map);

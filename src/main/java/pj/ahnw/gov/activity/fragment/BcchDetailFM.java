@@ -81,6 +81,9 @@ public class BcchDetailFM extends BaseFragment implements
 	
 	@Override
 	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		// 从缓存中删除Bitmap，节约内存
 		if (imageUrls != null) {
 			for (String url : imageUrls) {
@@ -146,7 +149,7 @@ public class BcchDetailFM extends BaseFragment implements
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView tv = new TextView(context);
 		tv.setText(introduction);
-		tv.setTextColor(R.color.gray);
+		tv.setTextColor(context.getResources().getColor(R.color.gray));
 		tv.setTextSize(18);
 		Log.i("Bcch", introduction);
 		detailinfoLL.addView(tv, mParams);
@@ -159,7 +162,7 @@ public class BcchDetailFM extends BaseFragment implements
 			tvModel.setPadding(0, 30	, 6, 16);
 			TextView tvDetail = new TextView(context);
 			tvDetail.setText(ModelUtil.getStringValue(map, "content"));
-			tvDetail.setTextColor(R.color.gray);
+			tvDetail.setTextColor(context.getResources().getColor(R.color.gray));
 			tvDetail.setTextSize(16);
 			tvDetail.setBackgroundColor(Color.parseColor("#F0F0F0"));
 			tvDetail.setPadding(15, 15, 15, 15);
@@ -189,7 +192,7 @@ public class BcchDetailFM extends BaseFragment implements
 				} else {
 					iv.setImageBitmap(AhnwApplication.getDefaultBitmap());
 					// 从网络地址下载Bitmap，并且监听下载结果事件
-					ImageUtil.downloadBitmapByOptions(pics.get(i).get("pic")+"", (ImageView) iv,new ImgOption().setIsMatrix(false),new ImgLoadListener() {
+					ImageUtil.downloadBitmapByOptions(pics.get(i).get("pic")+"", iv,new ImgOption().setIsMatrix(false),new ImgLoadListener() {
 						// 下载失败
 						@Override
 						public void onDownLoadError(BitmapResponse response) {
@@ -256,7 +259,7 @@ public class BcchDetailFM extends BaseFragment implements
 				}
 			}, 3000);// 3秒后切换到第二张图片
 			// 当获得数据才显示
-			title_tv_ll.setVisibility(0);
+			title_tv_ll.setVisibility(View.VISIBLE);
 		}else{
 			//添加无图的界面提示
 			ImageView iv = new ImageView(AhnwApplication.getContext());

@@ -125,6 +125,9 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 
 	@Override
 	public void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		if (goodsbestAdapter != null) {
 			goodsbestAdapter.recycleAllBitmap();
 		}
@@ -143,6 +146,7 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 	public void onResume() {
 		super.onResume();
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -253,7 +257,7 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 				.get("banners");
 		banners = new ArrayList<BannerModel>();
 		for (Map<String, Object> data : bannerData) {
-			BannerModel banner = (BannerModel) BannerModel.initWithMap(data);
+			BannerModel banner = BannerModel.initWithMap(data);
 			banners.add(banner);
 		}
 		if (banners.size() != 0) {
@@ -359,7 +363,10 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		handler = new Handler();
+		if (handler == null) {
+			handler = new Handler();
+		}
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -558,8 +565,8 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 			}
 			break;
 		case R.id.more_buy_ll:
-			BusinesFM expertQuestionFM = new BusinesFM();
-			listener.skipFragment(expertQuestionFM, null);
+			BusinesFM businesFM = new BusinesFM();
+			listener.skipFragment(businesFM, null);
 			break;
 		case R.id.busines_tv_seller:
 			if (View.GONE == bestsellersLV.getVisibility()) {

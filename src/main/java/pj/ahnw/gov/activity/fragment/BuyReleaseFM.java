@@ -262,6 +262,12 @@ public class BuyReleaseFM extends BaseFragment implements ViewPager.OnPageChange
     @Override
     public void onRequestError(ResponseOwn response) {
     	super.onRequestError(response);
+    	refreshListView.onPullDownRefreshComplete();
+    	refreshListView.onPullUpRefreshComplete();
+    	if (model != null && model.size() != 0) {
+    		startTime = model.get(model.size() - 1).time;
+    		lastTime = model.get(0).time;
+    	}
     }
 
     @Override

@@ -132,6 +132,10 @@ public class CurrentSeasonFarmingFM extends BaseFragment implements View.OnClick
 		WaitDialog.cancel();
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (nModel != null && nModel.size() > 0) {
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		}
 		
 		
 	}
@@ -144,9 +148,13 @@ public class CurrentSeasonFarmingFM extends BaseFragment implements View.OnClick
 			refreshListView.onPullUpRefreshComplete();
 			setLastUpdateTime();
 			// Both refresh indicators and the label are reset before this check. An empty result
-			// keeps the current rows and both time cursors unchanged.
+			// keeps the current rows and restores both time cursors from them.
 			List<Map<String, Object>> results = (List<Map<String, Object>>) response.data.get("results");
 			if (results == null || results.size() == 0) {
+				if (nModel != null && nModel.size() > 0) {
+					lastTime = nModel.get(nModel.size() - 1).time;
+					startTime = nModel.get(0).time;
+				}
 				return;
 			}
 			newsModels = new ArrayList<NewsModel>();

@@ -44,9 +44,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 	private CustomInfoAdapter adapter;
 	private GridView infosGV;
 
-	private RelativeLayout custom1;
-	private RelativeLayout custom2;
-	private RelativeLayout custom3;
+	private RelativeLayout technologyRL;
+	private RelativeLayout marketRL;
+	private RelativeLayout businessRL;
 	private Button locationBtn;
 	private TextView cityTV;
 	private Button other_btn;
@@ -74,9 +74,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 		locationBtn = (Button) contentView.findViewById(R.id.location_btn);
 		cityTV = (TextView) contentView.findViewById(R.id.city_tv);
 		titleTV = (TextView) contentView.findViewById(R.id.title_tv);
-        custom1= (RelativeLayout) contentView.findViewById(R.id.custom_agricultural_technology);
-        custom2= (RelativeLayout) contentView.findViewById(R.id.custom_market_analysis);
-        custom3= (RelativeLayout) contentView.findViewById(R.id.custom_business);
+        technologyRL= (RelativeLayout) contentView.findViewById(R.id.custom_agricultural_technology);
+        marketRL= (RelativeLayout) contentView.findViewById(R.id.custom_market_analysis);
+        businessRL= (RelativeLayout) contentView.findViewById(R.id.custom_business);
 
 		titleTV.setText("信息定制");
 		backBtn.setBackgroundResource(AhnwApplication.styleModel.back_img_resid);
@@ -98,9 +98,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
 		cityTV.setOnClickListener(this);
 		locationBtn.setOnClickListener(this);
 		
-		custom1.setOnClickListener(this);
-		custom2.setOnClickListener(this);
-		custom3.setOnClickListener(this);
+		technologyRL.setOnClickListener(this);
+		marketRL.setOnClickListener(this);
+		businessRL.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		
 		CallBackObject.getInstance();
@@ -209,10 +209,13 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
     
    
     /**
-     * Builds and registers a new client on every press. onDestroy stops only the client stored
-     * last.
+     * Stops the client of an earlier press, then builds and registers a new one, so each press
+     * asks afresh and onDestroy stops the only client still running.
      */
     public void startGetLocation(){
+    	if (mLocationClient != null) {
+    		mLocationClient.stop();
+    	}
     	mLocationClient = new LocationClient(context); 
     	mLocationClient.registerLocationListener( myListener ); 
     	setLocationOption();
@@ -241,10 +244,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
                // feedback.
                if(location.getLocType() == 161){
             	   PreferencesUtil.putStringContent("city", location.getCity());
-            	   // Drops the last character unconditionally, unlike initView, which checks for 市
-            	   // first. A city name not ending in 市 loses a real character.
+            	   // Drops one trailing 市, as initView does; other city names are kept whole.
             	   String city=PreferencesUtil.getStringByKey(getActivity(), "city");
-            	   String s1 = (String) city.subSequence(0, city.length() - 1);
+            	   String s1 = city.endsWith("市") ? (String) city.subSequence(0, city.length() - 1) : city;
             	   cityTV.setText(s1);
             	   RunCache.putCacheAndPreferences("city", s1);
             	   // Stops after the first accepted fix so later callbacks don't overwrite a city

@@ -37,7 +37,7 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	private static SwitchUserDBService dbService = null;
 	private OnBaseFragementBeBackListener onBaseFragementBeBackListener;
 	private String usernamelast = "";
-	private String num;//判断是由哪个界面过来的标识
+	private String origin;//判断是由哪个界面过来的标识
 
 	/**创建并返回登录界面布局文件*/
 	@Override
@@ -51,7 +51,7 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	private void initView(View contentView) {
 		Bundle bundle = getArguments();
 		if(bundle !=null){
-			num = bundle.getString("id");
+			origin = bundle.getString("id");
 			fragementName = bundle.getString("fragementName");
 			if(fragementName == null){
 				fragementName = "";
@@ -77,17 +77,16 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 		WaitDialog.cancel();
 		Map<String, Object> userMap = response.data;
 		AhnwApplication.loginUser = UserModel.initWithMap(userMap);
-		if("1".equals(num)){
-			PagePayMethods fm = new PagePayMethods();
-			listener.skipFragment(fm, null);
-		}
 		if (AhnwApplication.loginUser.id == null || AhnwApplication.loginUser.id.trim().equals("")) {
-			Toast.makeText(context, "登录失败", 0).show();
+			AhnwApplication.loginUser = null;
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		} else {
+			PreferencesUtil.putStringContent("username", userName);
+			PreferencesUtil.putStringContent("password", password);
 			dbService = new SwitchUserDBService();
 			List<UserModel> models = dbService.getAllSwitchUserModels();
 			if (AhnwApplication.loginUser.id == null && AhnwApplication.loginUser == null) {
-				Toast.makeText(context, "失败", 0).show();
+				Toast.makeText(context, "失败", Toast.LENGTH_SHORT).show();
 			} else {
 				if ((models != null) && (models.size() > 0)) {
 					for (int i = 0; i < models.size(); i++) {
@@ -114,6 +113,10 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 					onBaseFragementBeBackListener.onBaseFragementBeBack(false,fragementName);
 				}
 				listener.back();
+				if("1".equals(origin)){
+					PagePayMethods fm = new PagePayMethods();
+					listener.skipFragment(fm, null);
+				}
 			}
 		}
 	}
@@ -123,9 +126,9 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 	public void onRequestError(ResponseOwn response) {
 		WaitDialog.cancel();
 		if (response.errorMessage != null && !response.errorMessage.equals("")) {
-			Toast.makeText(context, response.errorMessage, 0).show();
+			Toast.makeText(context, response.errorMessage, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(context, "登录失败", 0).show();
+			Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -144,9 +147,9 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 			userName = userNameET.getEditableText().toString();
 			password = passwordET.getEditableText().toString();
 			if (userName.trim().equals("")) {
-				Toast.makeText(context, "请输入用户名", 0).show();
+				Toast.makeText(context, "请输入用户名", Toast.LENGTH_SHORT).show();
 			} else if (password.trim().equals("")) {
-				Toast.makeText(context, "请输入密码", 0).show();
+				Toast.makeText(context, "请输入密码", Toast.LENGTH_SHORT).show();
 			} else {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				Map<String, String> dataParams = new HashMap<String, String>();
@@ -155,8 +158,6 @@ public class LoginFM extends BaseFragment implements View.OnClickListener {
 				Map<String, String> params = HttpUtil.combParams("userLogin", dataParams);
 				WaitDialog.show(getActivity(), "正在登录...");
 				requestHandler.sendHttpRequestWithParam("http://api.farmportal.example/dataSrv/AppApi.asmx/Service", params, RequestTag.userLogin);
-				PreferencesUtil.putStringContent("username", userName);
-				PreferencesUtil.putStringContent("password", password);
 			}
 			break;
 

@@ -143,7 +143,13 @@ public class PageExpertHotQuestionFM extends BaseFragment {
 
 	@Override
 	public void onRequestError(ResponseOwn response) {
-
+		WaitDialog.cancel();
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
+		if (allModels != null && allModels.size() > 0) {
+			lastTime = allModels.get(allModels.size() - 1).time;
+			startTime = allModels.get(0).time;
+		}
 	}
 
 	private void setLastUpdateTime() {

@@ -65,9 +65,10 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// isInit is true only after onCreateView inflated a new view. Until the view is created
-		// again, every resume reloads the categories.
+		// isInit is true only after onCreateView inflated a new view. Only the first resume after
+		// that reloads the categories.
 		if (isInit) {
+			isInit = false;
 			new Thread(new Runnable() {
 
 				@Override
@@ -248,17 +249,24 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 
 				}
 
+			} else if (ifSearch) {
+				// 如果之前刚搜索过，提示一下not found
+				currentModels.clear();
+				if (predictionAdapter != null) {
+					predictionAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(context, "未搜索到相关数据", Toast.LENGTH_SHORT).show();
 			}
-			// When the list is still empty, the pull indicators and the update label are left as
-			// they are.
+			ifSearch = false;
+			// When the list is still empty, the cursors and the update label are left as they are.
+			refreshListView.onPullDownRefreshComplete();
+			refreshListView.onPullUpRefreshComplete();
 			if (currentModels.size() != 0) {
 				// The cursors are the list's ends after every reply, an empty one too. This
 				// assignment is the reverse of the sibling fragment. It pairs with the swapped
 				// argument order in the request.
 				startTime = currentModels.get(currentModels.size() - 1).time;
 				lastTime = currentModels.get(0).time;
-				refreshListView.onPullDownRefreshComplete();
-				refreshListView.onPullUpRefreshComplete();
 				setLastUpdateTime();
 			}
 		}
@@ -309,6 +317,10 @@ public class PagePredictionFM extends BaseFragment implements View.OnClickListen
 	public void onRequestError(ResponseOwn ro) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() != 0) {
+			startTime = currentModels.get(currentModels.size() - 1).time;
+			lastTime = currentModels.get(0).time;
+		}
 		/**
 		 * 获取不到数据时的提示
 		 */

@@ -66,6 +66,12 @@ public class PageResponsedFM extends BaseFragment{
 	public void onRequestSuccess(ResponseOwn response) {
 		List<Map<String, Object>> modelList = (List<Map<String, Object>>) response.data.get("results");
 		if (modelList == null || modelList.size() == 0) {
+			if (adapter != null && lastId <= 0) {
+				models = new ArrayList<QuestionModel>();
+				allModels = models;
+				adapter.setModels(allModels);
+				adapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		
@@ -142,7 +148,7 @@ public class PageResponsedFM extends BaseFragment{
 		Map<String, String> dataParams = new HashMap<String, String>();
 		String content = searhcContent == null ? "" : searhcContent;
 		dataParams.put("type", "2");
-		dataParams.put("isReply", "1");
+		dataParams.put("isreply", "1");
 		dataParams.put("searchcontent", content);
 		dataParams.put("lastid", String.valueOf(lastId));
 		Map<String, String> params = HttpUtil.combParams("getQuestions", dataParams);

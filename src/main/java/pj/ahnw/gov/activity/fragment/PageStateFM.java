@@ -148,6 +148,13 @@ public class PageStateFM extends BaseFragment implements View.OnClickListener {
 				// 获取更多时请求要求时间
 				lastTime = currentModels.get(currentModels.size() - 1).time;
 				startTime = currentModels.get(0).time;
+			} else if (stateAdapter != null && "".equals(lastTime) && "".equals(startTime)) {
+				currentModels.clear();
+				stateAdapter.setNewsModels(currentModels);
+				stateAdapter.notifyDataSetChanged();
+			} else if (currentModels.size() > 0) {
+				lastTime = currentModels.get(currentModels.size() - 1).time;
+				startTime = currentModels.get(0).time;
 			}
 			refreshListView.onPullDownRefreshComplete();
 			refreshListView.onPullUpRefreshComplete();
@@ -159,6 +166,10 @@ public class PageStateFM extends BaseFragment implements View.OnClickListener {
 	public void onRequestError(ResponseOwn response) {
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
+		if (currentModels.size() > 0) {
+			lastTime = currentModels.get(currentModels.size() - 1).time;
+			startTime = currentModels.get(0).time;
+		}
 	}
 
 	private void setLastUpdateTime() {

@@ -122,6 +122,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 				// Pull-down clears lastTime, so only starttime is sent. The response is then
 				// prepended at the top.
 				lastTime = "";
+				requestType = -1;
 				getDataFromServer(searchContent, startTime, lastTime);
 			}
 
@@ -130,6 +131,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 				// Pull-up clears startTime, so only lasttime is sent. The response is then
 				// appended at the bottom.
 				startTime = "";
+				requestType = 2;
 				getDataFromServer(searchContent, startTime, lastTime);
 			}
 		});
@@ -288,6 +290,12 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 	@Override
 	public void onRequestError(ResponseOwn responseOwn) {
 		super.onRequestError(responseOwn);
+		if (nModel != null && nModel.size() > 0) {
+			lastTime = nModel.get(nModel.size() - 1).time;
+			startTime = nModel.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override
@@ -297,6 +305,7 @@ public class PaymentProgramListFM extends BaseFragment implements ViewPager.OnPa
 		lastTime = "";
 		startTime = "";
 		this.searchContent = searhcContent;
+		requestType = 3;
 		getDataFromServer(searhcContent, startTime, lastTime);
 	}
 

@@ -142,6 +142,13 @@ public class SellFM extends BaseFragment implements View.OnClickListener {
 							detailAdapter.notifyDataSetChanged();
 						}
 					}
+		} else if ((startTime == null || startTime.equals(""))
+				&& (lastTime == null || lastTime.equals(""))) {
+			goodsModels = new ArrayList<GoodsContentModel>();
+			if (detailAdapter != null) {
+				detailAdapter.setContentmodels(goodsModels);
+				detailAdapter.notifyDataSetChanged();
+			}
 		}
 		// After every reply, an empty one too, the cursors are the list's ends.
 		if (goodsModels != null && goodsModels.size() != 0) {
@@ -220,6 +227,17 @@ public class SellFM extends BaseFragment implements View.OnClickListener {
 			getDataFromServer(currentType, searchContent, startTime, lastTime);
 		}
 		listener.changeRightViewState();
+	}
+
+	@Override
+	public void onRequestError(ResponseOwn response) {
+		super.onRequestError(response);
+		if (goodsModels != null && goodsModels.size() != 0) {
+			lastTime = goodsModels.get(goodsModels.size() - 1).time;
+			startTime = goodsModels.get(0).time;
+		}
+		refreshListView.onPullDownRefreshComplete();
+		refreshListView.onPullUpRefreshComplete();
 	}
 
 	@Override
