@@ -434,23 +434,6 @@ public class AhnwApplication extends Application implements RequestListener {
 		}
 	}
 
-	/*
-	 * 安装apk
-	 */
-	private void installApk() {
-		File m_File = new File(Environment.getExternalStorageDirectory()
-				+ APK_PATH + "ahnw.apk");
-		if (m_File.exists()) {
-			// 通过Intent安装APK文件
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			// 从Application启动Activity需要新任务标志
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setDataAndType(Uri.parse("file://" + m_File.toString()),
-					"application/vnd.android.package-archive");
-			startActivity(i);
-		}
-	}
-
 	private Handler handler = new Handler() {
 
 		@Override

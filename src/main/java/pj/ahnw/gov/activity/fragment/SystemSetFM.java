@@ -388,15 +388,4 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 		}
 	};
 	
-	private void openFile(){
-		String filePath = Environment.getExternalStorageDirectory()
-				+ "//ahnw/update/ahnw.apk";
-		File file = new File(filePath);
-		Intent intent = new Intent();    
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    
-		intent.setAction(android.content.Intent.ACTION_VIEW);  
-		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");  
-		getActivity().startActivity(intent);
-	}
-
 }

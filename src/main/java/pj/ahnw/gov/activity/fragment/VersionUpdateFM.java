@@ -347,23 +347,6 @@ public class VersionUpdateFM extends BaseFragment implements View.OnClickListene
 
 	
 
-	/**
-	 * @功能 安装APK文件
-	 */
-	private void installApk() {
-		File apkfile = new File(Environment.getExternalStorageDirectory()
-				+ "//ahnw/update/ahnw.apk");
-		if (!apkfile.exists()) {
-			return;
-		}
-		// 通过Intent安装APK文件
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
-				"application/vnd.android.package-archive");
-		context.startActivity(i);
-
-	}
-
 	private void openFile() {
 		// 通过Intent安装APK文件
 		File file = new File(Environment.getExternalStorageDirectory()
