@@ -1,6 +1,7 @@
 package pj.ahnw.gov.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -89,11 +91,48 @@ public class AhnwApplication extends Application implements RequestListener {
 	private ProgressDialog waitDialog;
 	private String password;
 	private String userName;
+	private Activity resumedActivity;// 更新对话框需要显示在前台界面上
+	private boolean noticePending;// 检测到新版本时没有前台界面,等界面显示后再提示
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		context = this;
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity activity) {
+				resumedActivity = activity;
+				if (noticePending) {
+					noticePending = false;
+					showNoticeDialog();
+				}
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+				resumedActivity = null;
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 
 		// 创建所需的文件
 		createRootDirectory();
@@ -258,7 +297,11 @@ public class AhnwApplication extends Application implements RequestListener {
 				introduce = ModelUtil.getStringValue(response.data, "introduce");
 				editionurl = ModelUtil.getStringValue(response.data, "editionurl");
 				// 与服务器上的进行比对后显示否更新
-				showNoticeDialog();
+				if (resumedActivity != null) {
+					showNoticeDialog();
+				} else {
+					noticePending = true;
+				}
 			}
 		}
 	}
@@ -295,7 +338,7 @@ public class AhnwApplication extends Application implements RequestListener {
 	 * 显示更新版本对话框
 	 */
 	public void showNoticeDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(resumedActivity);
 		builder.setTitle("软件更新");
 		builder.setMessage("亲，软件现在有新版本，需要更新吗？\n\n新版本特征:\n"
 				+ introduce);
@@ -321,7 +364,7 @@ public class AhnwApplication extends Application implements RequestListener {
 	 * 显示下载对话框
 	 */
 	private void showDownloadDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(resumedActivity);
 		builder.setTitle("正在更新");
 		// 给下载对话框增加进度条
 		final LayoutInflater inflater = LayoutInflater.from(context);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -79,9 +81,12 @@ public class StartUpJobsTest {
 	@Test
 	@Config(application = OlderInstall.class)
 	public void anOlderInstallIsOfferedTheUpdateAtStartAndAForeignApkIsNotInstalled() throws Exception {
+		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		TestAhnwApplication.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		// a window on the shown screen: one made from the application context has no window token on a device
+		assertSame(splash, ((ContextThemeWrapper) offer.getContext()).getBaseContext());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestAhnwApplication.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("文件下载失败！", ShadowToast.getTextOfLatestToast());
