@@ -512,7 +512,7 @@ public class AhnwApplication extends Application implements RequestListener {
 
 	};
 
-	private boolean hasSameSignature(File apk) {
+	public boolean hasSameSignature(File apk) {
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(

@@ -295,11 +295,15 @@ public class SystemSetFM extends BaseFragment implements View.OnClickListener {
 		File apkfile = new File(
 				Environment.getExternalStorageDirectory()
 						+ "//ahnw/update/ahnw.apk");
-		if (apkfile.exists()) {
+		// 只安装与本应用签名相同的安装包
+		if (((AhnwApplication) AhnwApplication.getContext()).hasSameSignature(apkfile)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 					"application/vnd.android.package-archive");
 			getActivity().startActivity(intent);
+		} else {
+			apkfile.delete();
+			Toast.makeText(context, "文件下载失败！", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -2,6 +2,7 @@ package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void anUpdateIsOfferedToAnOlderVersionAndDownloadedFromTheService() throws Exception {
+	public void anUpdateIsOfferedToAnOlderVersionAndAForeignApkIsNotInstalled() throws Exception {
 		MainActivity main = more("系统设置");
 		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新")); // the start's check
 		ShadowToast.reset();
@@ -154,11 +155,10 @@ public class MoreJobsTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().endsWith("新版本特征:\n首个版本"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestAhnwApplication.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent install = shadowOf(main).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("placeholder file /files/ahnw.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		// the service's placeholder is no apk signed as this app: it is deleted, not installed
+		TestAhnwApplication.idleUntil(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Environment.getExternalStorageDirectory() + "/ahnw/update/ahnw.apk").exists());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
