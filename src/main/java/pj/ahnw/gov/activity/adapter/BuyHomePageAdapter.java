@@ -18,7 +18,6 @@ import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.activity.fragment.BuyHomePageFM;
 import pj.ahnw.gov.model.GoodsContentModel;
-import pj.ahnw.gov.model.NewsModel;
 import pj.ahnw.gov.model.TypeModel;
 
 /**
@@ -96,7 +95,7 @@ public class BuyHomePageAdapter extends BaseExpandableListAdapter{
 			convertView.setTag(holder);
 		}
 		holder = (ViewHolder) convertView.getTag();
-		NewsModel newsModel = (NewsModel) getChild(groupPosition, childPosition);
+		GoodsContentModel newsModel = (GoodsContentModel) getChild(groupPosition, childPosition);
 		holder.titleTV.setText(newsModel.title);
 		return convertView;
 	}
