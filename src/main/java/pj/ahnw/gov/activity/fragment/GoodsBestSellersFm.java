@@ -154,6 +154,7 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 		if (models.size() > 0) {
 			if (adapter == null) {
 				allModels = models;
+				adapter = new GoodsBestSellersAdapter(allModels, gridView);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
