@@ -212,6 +212,8 @@ public class MessageCenterFM extends BaseFragment implements View.OnClickListene
 		lastTime = lastTime == null ? "" : lastTime;
 		dataParams.put("lasttime", lastTime);
 		dataParams.put("starttime", startTime);
+		dataParams.put("typeid", type == null ? "" : type.id);
+		dataParams.put("searchcontent", searchContent == null ? "" : searchContent);
 		Map<String, String> params = HttpUtil.combParams("getMessages",dataParams);  
         requestHandler.sendHttpRequestWithParam("http://api.example/dataSrv/AppApi.asmx/Service",params, RequestTag.getMessages);
 		isRefreshing =true;
