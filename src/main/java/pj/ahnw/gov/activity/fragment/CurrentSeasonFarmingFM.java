@@ -63,7 +63,7 @@ public class CurrentSeasonFarmingFM extends BaseFragment implements View.OnClick
 			Bundle bundle = getArguments();
 			if(bundle!=null){
 				try{
-					typeModel=(TypeModel) bundle.getSerializable("model");
+					currentType=(TypeModel) bundle.getSerializable("model");
 				}catch(Exception e){
 					e.printStackTrace();
 				}
