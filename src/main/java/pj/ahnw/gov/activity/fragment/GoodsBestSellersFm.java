@@ -181,6 +181,8 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 				adapter.setModels(allModels);
 				adapter.notifyDataSetChanged();
 			}
+			// 下次上拉从当前最后一条之后加载
+			lastId = Integer.parseInt(allModels.get(allModels.size() - 1).id);
 		}
 		// Reached for every reply, so a pull gesture never stays stuck in its loading state.
 		refreshGridView.onPullDownRefreshComplete();
