@@ -428,7 +428,7 @@ public class AddExpertQuestionFM extends BaseFragment implements OnClickListener
 					if(videoThumbnailBitmap1 != null){
 						OutputStream thumbFOS = null;
 						try {
-							File videoThumbnailFile = new File(Environment.getExternalStorageDirectory() + "//ahnw/image/img.temp");
+							File videoThumbnailFile = new File(Environment.getExternalStorageDirectory() + "//ahnw/image/img1.temp");
 							if(!videoThumbnailFile.exists()){
 								videoThumbnailFile.createNewFile();
 							}
