@@ -49,6 +49,8 @@ public class PageFamousMessageFM extends BaseFragment implements View.OnClickLis
 			nameEd.setText(model.enterprisename);
 			contenEd.setText(model.introduction);
 		}
+		Toast.makeText(context, "提交成功", Toast.LENGTH_LONG).show();
+		listener.back();
 	}
 
 
@@ -65,8 +67,6 @@ public class PageFamousMessageFM extends BaseFragment implements View.OnClickLis
 			Map<String, String> params = HttpUtil.combParams("getFamousMessage",dataParams);
 			// 发送请求
 			requestHandler.sendHttpRequestWithParam("http://www.agri-portal.example/dataSrv/AppApi.asmx/Service", params, RequestTag.getFamousMessage);
-			Toast.makeText(context, "提交成功", Toast.LENGTH_LONG).show();
-			listener.back();
 			break;
 
 		default:
