@@ -16,6 +16,7 @@ import pj.ahnw.gov.R;
 import pj.ahnw.gov.activity.AhnwApplication;
 import pj.ahnw.gov.http.HttpUtil;
 import pj.ahnw.gov.http.RequestTag;
+import pj.ahnw.gov.http.ResponseOwn;
 import pj.ahnw.gov.model.GoodsContentModel;
 import pj.ahnw.gov.widget.CustomDialog;
 
@@ -68,6 +69,12 @@ public class BusinessQuestionFM extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onRequestSuccess(ResponseOwn response) {
+        Toast.makeText(context, "提交成功", Toast.LENGTH_LONG).show();
+        listener.back();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
@@ -88,8 +95,6 @@ public class BusinessQuestionFM extends BaseFragment implements View.OnClickList
                 // can be matched.
                 map=HttpUtil.combParams("upBusinessMessage", map);
                 requestHandler.sendHttpRequestWithParam("http://www.agri-service.example/dataSrv/AppApi.asmx/Service", map, RequestTag.upBusinessMessage);
-                Toast.makeText(context, "提交成功", Toast.LENGTH_LONG).show();
-                listener.back();
 				
                 break;
         }

@@ -1,6 +1,7 @@
 package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,14 +144,22 @@ public class BuySellJobsTest {
 		open(main, R.id.messagen_btn_enterprise);
 		open(main, R.id.business_submit_btn);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
+		// a message of spaces, which the service refuses, is not reported sent and the screen stays
+		((TextView) main.findViewById(R.id.business_message_et)).setText("   ");
+		final int refused = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
+		final boolean[] answered = { false };
+		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getSequence() == refused);
+		open(main, R.id.business_submit_btn);
+		TestAhnwApplication.idleUntil(() -> answered[0]);
+		assertFalse(ShadowToast.showedToast("提交成功"));
 		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
 		// the service keeps the message when it answers upBusinessMessage, the next request sent (no screen shows it)
 		final int message = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
 		final boolean[] kept = { false };
 		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> kept[0] |= request.getSequence() == message);
 		open(main, R.id.business_submit_btn);
-		assertTrue(ShadowToast.showedToast("提交成功"));
 		TestAhnwApplication.idleUntil(() -> kept[0]);
+		assertTrue(ShadowToast.showedToast("提交成功"));
 
 		main.back();
 		settle();
