@@ -34,8 +34,8 @@ public class PageFamousContactinformationFM extends BaseFragment implements View
 	private View contentView;
 
 	/**
-	 * Leaves realModel null. onCreateView reads realModel.id, so the other constructor must be
-	 * used before the view is created.
+	 * Leaves realModel null. onCreateView reads realModel.id, so the page needs the model in its
+	 * arguments (a re-created page has the ones the other constructor set).
 	 */
 	public PageFamousContactinformationFM() {
 
@@ -43,6 +43,9 @@ public class PageFamousContactinformationFM extends BaseFragment implements View
 
 	public PageFamousContactinformationFM(EnterpriseFamousModel model) {
 		realModel = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -58,6 +61,10 @@ public class PageFamousContactinformationFM extends BaseFragment implements View
 		timeTv = (TextView) contentView.findViewById(R.id.fromdate_enterprise_detail);
 		adressTv = (TextView) contentView.findViewById(R.id.adress_enterprise_detail);
 
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			realModel = (EnterpriseFamousModel) bundle.getSerializable("model");
+		}
 		Map<String, String> dataParams = new HashMap<String, String>();
 
 		dataParams.put("id", "" + realModel.id);

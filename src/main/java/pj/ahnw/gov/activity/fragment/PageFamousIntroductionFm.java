@@ -73,6 +73,9 @@ public class PageFamousIntroductionFm extends BaseFragment implements View.OnCli
 
 	public PageFamousIntroductionFm(EnterpriseFamousModel model) {
 		this.realModel = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 
 	@Override

@@ -43,6 +43,9 @@ public class PageFamousShowFM extends BaseFragment {
 
 	public PageFamousShowFM(EnterpriseFamousModel model) {
 		this.eModel = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 
 	@Override

@@ -64,22 +64,30 @@ public class PagefamousSupplyDemadFM extends BaseFragment implements ViewPager.O
 	private EnterpriseFamousModel goodsmodel;
 	/**
 	 * The no-argument constructor leaves goodsmodel null. getDataFromServer reads goodsmodel.id on
-	 * the first load, so instances built this way need goodsmodel set before the view is created.
+	 * the first load, so instances built this way need the model in their arguments (a re-created
+	 * page has the ones the other constructor set).
 	 */
 	public PagefamousSupplyDemadFM(){
 		
 	}
 	/**
-	 * The enterprise whose id is sent with every supply and demand request.
+	 * The enterprise whose id is sent with every supply and demand request, kept in the arguments too.
 	 */
 	public PagefamousSupplyDemadFM(EnterpriseFamousModel model){
 		this.goodsmodel = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// The inflated view is kept across onCreateView calls. On later calls it is detached from
 		// its old parent first, because Android refuses to add a view that already has a parent.
 		if(view == null){
+			Bundle bundle = getArguments();
+			if(bundle != null){
+				goodsmodel = (EnterpriseFamousModel) bundle.getSerializable("model");
+			}
 			view = inflater.inflate(R.layout.fm_buy, null);
 			initView(view);
 			

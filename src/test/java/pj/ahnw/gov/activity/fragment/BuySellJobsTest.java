@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +277,20 @@ public class BuySellJobsTest {
 		AppStart.tap(page(main), "砀山酥梨礼盒");
 		waitFor(main, "12个装精品礼盒。");
 		assertTrue(current(main) instanceof FamousShowDetailFM);
+	}
+
+	@Test
+	public void aFamousEnterpriseStillListsItsSuppliesAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppStart.firstRun()).setup();
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新"));
+		MainActivity main = openBuyHome(controller.get());
+		open(main, R.id.more_famous_ll);
+		waitFor(main, "砀山果业合作社");
+		AppStart.tap(root(main), "砀山果业合作社");
+		AppStart.tap(root(main), "供求信息");
+		waitFor(main, "砀山酥梨大量上市");
+		main = controller.recreate().get();
+		waitFor(main, "砀山酥梨大量上市");
 	}
 
 	// ---------------------------------------------------------------- helpers
