@@ -124,6 +124,9 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// This runs on the thread that created the handler, so views can be touched here.
 			// Views are bound here rather than in onCreateView, after the cached response has been
 			// read.

@@ -2,6 +2,7 @@ package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
@@ -165,6 +169,23 @@ public class ExpertJobsTest {
 		waitFor("赵研究员");
 		click(R.id.more_3);
 		waitFor("专家库");
+	}
+
+	@Test
+	public void leavingTheExpertHomeAtOnceLeavesTheHomeBackgroundAsItIs() throws Exception {
+		home(null);
+		AppStart.tap(root(), "专家咨询");
+		shadowOf(Looper.getMainLooper()).idle();
+		View left = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+		main.back();
+		// its exit animation ends, as a device's frames end it well within the second (none are drawn here)
+		Animation exit = left.getAnimation();
+		exit.setStartTime(SystemClock.uptimeMillis() - 1000);
+		exit.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+		Thread.sleep(1500); // the screen reads its cache a second after it opens
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(main.getDrawable(R.drawable.main_bg).getConstantState(),
+				main.findViewById(R.id.content).getBackground().getConstantState());
 	}
 
 	@Test
