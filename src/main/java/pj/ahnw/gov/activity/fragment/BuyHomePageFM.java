@@ -104,6 +104,9 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 	private Handler cacheHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			listener.changeBg(R.drawable.main_bg11);
 			initView(contentView);
