@@ -413,6 +413,9 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		// Builds the views, shows the cached data or the loading layout, and then always asks the
 		// server for fresh data.
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			listener.changeBg(R.drawable.main_bg11);
 			initView(contentView);
 			ResponseOwn responseOwn=(ResponseOwn) msg.obj;
