@@ -78,6 +78,9 @@ public class MeteorologicalScienceFM extends BaseFragment {
     private Handler cacheHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             initView(contentView);
             Map<String,String> params= HttpUtil.combParams("getMeteorologicalSciencePic",null);
             requestHandler.sendHttpRequestWithParam("http://dataservice.example/dataSrv/AppApi.asmx/Service", params, RequestTag.getMeteorologicalSciencePic);
