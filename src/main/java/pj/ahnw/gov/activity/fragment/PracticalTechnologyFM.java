@@ -100,6 +100,9 @@ public class PracticalTechnologyFM extends BaseFragment implements View.OnClickL
     private Handler cacheHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             // This is the only place initView runs, and initView also starts the first news
             // request.
             initView(contentView);
