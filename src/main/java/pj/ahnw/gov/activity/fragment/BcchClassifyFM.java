@@ -208,6 +208,9 @@ public class BcchClassifyFM extends BaseFragment implements View.OnClickListener
 	 */
 	private Handler cacheHandler =new Handler(){
 		    public void handleMessage(Message msg) {
+		    	if (getActivity() == null) {
+		    		return;
+		    	}
 		    	// Listeners and styles are wired here rather than in onCreateView, so this runs
 		    	// once per fresh view. If the cache has no data, the type list is requested from
 		    	// the server instead.
