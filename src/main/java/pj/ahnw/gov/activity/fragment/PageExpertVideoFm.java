@@ -351,6 +351,9 @@ public class PageExpertVideoFm extends BaseFragment implements View.OnClickListe
 	 */
 	private Handler cacheHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			initView(contentView);
 			ResponseOwn response = (ResponseOwn) msg.obj;
 			// On a cache miss, types are fetched over the network. Otherwise the cached response
