@@ -69,6 +69,9 @@ public class PreventionForecastFM extends BaseFragment implements View.OnClickLi
      */
     private Handler cacheHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             initView(contentView);
             ResponseOwn response = (ResponseOwn) msg.obj;
             if(null == response || null == response.data){
