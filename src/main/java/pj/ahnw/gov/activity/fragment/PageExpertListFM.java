@@ -90,6 +90,9 @@ public class PageExpertListFM extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 
 			initView(contentView);
 
