@@ -106,6 +106,8 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		// a reply arriving later would start the banner turns again
+		requestHandler.listener = null;
 		if (videoAdapter != null) {
 			videoAdapter.recycleAllBitmap();
 		}
