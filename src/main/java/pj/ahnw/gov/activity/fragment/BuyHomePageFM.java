@@ -131,6 +131,8 @@ public class BuyHomePageFM extends BaseFragment implements Response.Listener<Str
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		// a reply arriving later would start the banner turns again
+		requestHandler.listener = null;
 		if (goodsbestAdapter != null) {
 			goodsbestAdapter.recycleAllBitmap();
 		}
