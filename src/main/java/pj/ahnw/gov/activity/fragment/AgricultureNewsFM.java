@@ -113,6 +113,8 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 		if(handler!=null){
 			handler.removeCallbacksAndMessages(null);
 		}
+		// a reply arriving later would start the banner turns again
+		requestHandler.listener = null;
 		super.onDestroy();
 	}
 
@@ -297,7 +299,11 @@ public class AgricultureNewsFM extends BaseFragment implements Response.Listener
 				e.printStackTrace();
 			}
 			// handler must exist before the first page change, because onPageSelected posts to it.
-			handler = new Handler();
+			// One handler serves every reply, cleared first, so an earlier reply's turns stop.
+			if(handler==null){
+				handler = new Handler();
+			}
+			handler.removeCallbacksAndMessages(null);
 			// The first auto-advance comes after 3 s. Later ones are scheduled from onPageSelected
 			// every 5 s.
 			handler.postDelayed(new Runnable() {
