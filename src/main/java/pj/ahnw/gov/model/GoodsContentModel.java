@@ -29,6 +29,7 @@ public class GoodsContentModel implements Serializable {
 	public String email; // 邮箱
 	public String content; // 需求内容
 	public String notice; // 注意事项
+	public String typeId; // 所属分类
 
 	public static GoodsContentModel initWithMap(Map<String, Object> data) {
 		GoodsContentModel model = new GoodsContentModel();
@@ -52,6 +53,7 @@ public class GoodsContentModel implements Serializable {
 		model.content = ModelUtil.getStringValue(data, "content");
 		model.notice = ModelUtil.getStringValue(data, "notice");
 		model.name = ModelUtil.getStringValue(data, "name");
+		model.typeId = ModelUtil.getStringValue(data, "typeid");
 		return model;
 	}
 
@@ -69,8 +71,8 @@ public class GoodsContentModel implements Serializable {
 			// type it matches. Each group holds its entries in reverse list order.
 			for (int i = allNews.size() - 1; i >= 0; i--) {
 				GoodsContentModel model = allNews.get(i);
-				// Matching compares the type id with the goods id.
-				if (ft.id.equals(model.id)) {
+				// Matching compares the type id with the goods' type id.
+				if (ft.id.equals(model.typeId)) {
 					singleChild.add(model);
 					allNews.remove(i);
 				}
