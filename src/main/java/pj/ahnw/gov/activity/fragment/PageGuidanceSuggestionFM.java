@@ -234,6 +234,7 @@ public class PageGuidanceSuggestionFM extends BaseFragment {
 		dataParams.put("starttime", startTime);
 		dataParams.put("lasttime", lastTime);
 		dataParams.put("city", "合肥");
+		dataParams.put("typeid", currentType == null ? "" : currentType.id);
 		Map<String, String> params = HttpUtil.combParams("getGuidanceSuggestion", dataParams);
 		requestHandler.sendHttpRequestWithParam("http://www.ahnw.gov.cn/dataSrv/AppApi.asmx/Service", params,
 				RequestTag.getGuidanceSuggestion);
