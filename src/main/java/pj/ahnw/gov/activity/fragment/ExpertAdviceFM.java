@@ -106,6 +106,8 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		// a reply arriving later would start the banner turns again
+		requestHandler.listener = null;
 		if (videoAdapter != null) {
 			videoAdapter.recycleAllBitmap();
 		}
@@ -124,6 +126,9 @@ public class ExpertAdviceFM extends BaseFragment implements ViewPager.OnPageChan
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// This runs on the thread that created the handler, so views can be touched here.
 			// Views are bound here rather than in onCreateView, after the cached response has been
 			// read.

@@ -154,6 +154,7 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 		if (models.size() > 0) {
 			if (adapter == null) {
 				allModels = models;
+				adapter = new GoodsBestSellersAdapter(allModels, gridView);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -180,6 +181,8 @@ public class GoodsBestSellersFm extends BaseFragment implements  View.OnClickLis
 				adapter.setModels(allModels);
 				adapter.notifyDataSetChanged();
 			}
+			// 下次上拉从当前最后一条之后加载
+			lastId = Integer.parseInt(allModels.get(allModels.size() - 1).id);
 		}
 		// Reached for every reply, so a pull gesture never stays stuck in its loading state.
 		refreshGridView.onPullDownRefreshComplete();

@@ -1,6 +1,7 @@
 package pj.ahnw.gov.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,14 +145,22 @@ public class BuySellJobsTest {
 		open(main, R.id.messagen_btn_enterprise);
 		open(main, R.id.business_submit_btn);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
+		// a message of spaces, which the service refuses, is not reported sent and the screen stays
+		((TextView) main.findViewById(R.id.business_message_et)).setText("   ");
+		final int refused = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
+		final boolean[] answered = { false };
+		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getSequence() == refused);
+		open(main, R.id.business_submit_btn);
+		TestAhnwApplication.idleUntil(() -> answered[0]);
+		assertFalse(ShadowToast.showedToast("提交成功"));
 		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
 		// the service keeps the message when it answers upBusinessMessage, the next request sent (no screen shows it)
 		final int message = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
 		final boolean[] kept = { false };
 		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> kept[0] |= request.getSequence() == message);
 		open(main, R.id.business_submit_btn);
-		assertTrue(ShadowToast.showedToast("提交成功"));
 		TestAhnwApplication.idleUntil(() -> kept[0]);
+		assertTrue(ShadowToast.showedToast("提交成功"));
 
 		main.back();
 		settle();
@@ -267,6 +277,20 @@ public class BuySellJobsTest {
 		AppStart.tap(page(main), "砀山酥梨礼盒");
 		waitFor(main, "12个装精品礼盒。");
 		assertTrue(current(main) instanceof FamousShowDetailFM);
+	}
+
+	@Test
+	public void aFamousEnterpriseStillListsItsSuppliesAfterTheScreenIsRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppStart.firstRun()).setup();
+		TestAhnwApplication.idleUntil(() -> ShadowToast.showedToast("当前版本已经是最新版了，不需要更新"));
+		MainActivity main = openBuyHome(controller.get());
+		open(main, R.id.more_famous_ll);
+		waitFor(main, "砀山果业合作社");
+		AppStart.tap(root(main), "砀山果业合作社");
+		AppStart.tap(root(main), "供求信息");
+		waitFor(main, "砀山酥梨大量上市");
+		main = controller.recreate().get();
+		waitFor(main, "砀山酥梨大量上市");
 	}
 
 	// ---------------------------------------------------------------- helpers
