@@ -146,20 +146,10 @@ public class BuySellJobsTest {
 		open(main, R.id.business_submit_btn);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
 		// a message of spaces, which the service refuses, is not reported sent and the screen stays
-		((TextView) main.findViewById(R.id.business_message_et)).setText("   ");
-		final int refused = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
-		final boolean[] answered = { false };
-		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getSequence() == refused);
-		open(main, R.id.business_submit_btn);
-		TestAhnwApplication.idleUntil(() -> answered[0]);
+		submitMessage(main, "   ");
 		assertFalse(ShadowToast.showedToast("提交成功"));
-		((TextView) main.findViewById(R.id.business_message_et)).setText("请问这批稻谷还有货吗？");
-		// the service keeps the message when it answers upBusinessMessage, the next request sent (no screen shows it)
-		final int message = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
-		final boolean[] kept = { false };
-		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> kept[0] |= request.getSequence() == message);
-		open(main, R.id.business_submit_btn);
-		TestAhnwApplication.idleUntil(() -> kept[0]);
+		// the service keeps the message when it answers upBusinessMessage (no screen shows it)
+		submitMessage(main, "请问这批稻谷还有货吗？");
 		assertTrue(ShadowToast.showedToast("提交成功"));
 
 		main.back();
@@ -294,6 +284,16 @@ public class BuySellJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Types a message on an item's message screen, submits it and waits until the service has answered it. */
+	private static void submitMessage(MainActivity main, String text) throws Exception {
+		((TextView) main.findViewById(R.id.business_message_et)).setText(text);
+		final int sent = AhnwApplication.getRequestQueue().getSequenceNumber() + 1;
+		final boolean[] answered = { false };
+		AhnwApplication.getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getSequence() == sent);
+		open(main, R.id.business_submit_btn);
+		TestAhnwApplication.idleUntil(() -> answered[0]);
+	}
 
 	/** From the start: the home grid's 我要买卖, once its lists show. */
 	private static MainActivity buyHome() throws Exception {
