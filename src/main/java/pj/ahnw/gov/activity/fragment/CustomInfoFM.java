@@ -219,8 +219,8 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
     	mLocationClient = new LocationClient(context); 
     	mLocationClient.registerLocationListener( myListener ); 
     	setLocationOption();
-    	// The switch stays on until a result of type 161 arrives. Any other result leaves it on
-    	// and the client running.
+    	// The switch stays on until a result of type 161 with a city arrives. Any other result
+    	// leaves it on and the client running.
     	locationBtn.setBackgroundResource(R.drawable.btn_switch_on);
     	mLocationClient.start();
     	
@@ -240,9 +240,9 @@ public class CustomInfoFM extends BaseFragment implements View.OnClickListener {
             public void onReceiveLocation(BDLocation location) {
                if (location == null)
                    return ;
-               // Only result type 161 is handled. Other types and null are ignored without
-               // feedback.
-               if(location.getLocType() == 161){
+               // Only a result of type 161 that names its city is handled. Other results and null
+               // are ignored without feedback.
+               if(location.getLocType() == 161 && location.getCity() != null && location.getCity().length() > 0){
             	   PreferencesUtil.putStringContent("city", location.getCity());
             	   // Drops one trailing 市, as initView does; other city names are kept whole.
             	   String city=PreferencesUtil.getStringByKey(getActivity(), "city");
