@@ -143,6 +143,12 @@ public class PageExclusiveCustomFM extends BaseFragment {
                 proposalAdapter.notifyDataSetChanged();
             }
         }
+        // The cursors are taken from the list ends, so the next pull-down sends the first item's
+        // time and the next pull-up the last one's.
+        if (currentModels.size() > 0) {
+            startTime = currentModels.get(0).time;
+            lastTime = currentModels.get(currentModels.size() - 1).time;
+        }
 
         // Both indicators are finished because the response does not say which gesture started the
         // request.
@@ -177,8 +183,8 @@ public class PageExclusiveCustomFM extends BaseFragment {
 
         Map<String, String> dataParams = new HashMap<String, String>();
         dataParams.put("searchcontent", searchContent);
-        dataParams.put("starttime", "");
-        dataParams.put("lasttime", "");
+        dataParams.put("starttime", startTime);
+        dataParams.put("lasttime", lastTime);
         dataParams.put("city", "\u5408\u80a5");
         Map<String, String> params = HttpUtil.combParams("getExclusiveCustom",
                 dataParams);
