@@ -49,6 +49,9 @@ public class PageFamousDynamicFM extends BaseFragment{
 
 	public PageFamousDynamicFM(EnterpriseFamousModel model) {
 		this.model = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 
 
@@ -58,6 +61,10 @@ public class PageFamousDynamicFM extends BaseFragment{
 		if (contentView != null) {// 复用已创建的视图，先从原父布局中移除
 			((ViewGroup) contentView.getParent()).removeView(contentView);
 			return contentView;
+		}
+		Bundle bundle = getArguments();
+		if (bundle != null) {
+			model = (EnterpriseFamousModel) bundle.getSerializable("model");
 		}
 		contentView = inflater.inflate(R.layout.page_famous_dynamic, null);
 		initView(contentView);

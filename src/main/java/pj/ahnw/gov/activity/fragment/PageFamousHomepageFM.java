@@ -56,6 +56,9 @@ public class PageFamousHomepageFM extends BaseFragment implements View.OnClickLi
 
 	public PageFamousHomepageFM(EnterpriseFamousModel model) {
 		this.realModel = model;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("model", model);
+		setArguments(bundle);
 	}
 
 	@Override
